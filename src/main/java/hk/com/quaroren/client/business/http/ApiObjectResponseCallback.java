@@ -1,0 +1,20 @@
+package hk.com.quaroren.client.business.http;
+
+/**
+ * 业务服务器返回含有Data字段的响应对象的回调接口
+ * {@link BaseHttpQuery}封装的回调此接口时，不回调onApiSuccess(T)，意味着请求失败
+ */
+public interface ApiObjectResponseCallback<T> {
+
+    /**
+     * 请求失败
+     * @param resultCode 出错码，返回0一定不会走到此回调
+     * @param resultMsg 服务器返回的错误信息
+     */
+    void onApiError(int resultCode, String resultMsg);
+
+    /**
+     * 请求成功，返回由JSON解析得到的对象T
+     */
+    void onApiSuccess(T response);
+}

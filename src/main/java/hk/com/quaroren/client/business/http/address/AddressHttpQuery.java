@@ -1,0 +1,230 @@
+package hk.com.quaroren.client.business.http.address;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+
+import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
+import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
+import hk.com.quaroren.client.business.http.shop.ManageStoreHttpQuery;
+import hk.com.quaroren.client.business.model.Receiver;
+import hk.com.quaroren.client.business.model.ResponseBaseModel;
+import hk.com.quaroren.client.business.model.ResponseReceiverData;
+import hk.com.quaroren.client.business.model.ResponseReceiverListData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Client for the receiver-address endpoints. Every method works the same way: with a null callback
+ * nothing is sent; otherwise the reply is parsed and reported through exactly one call on the
+ * callback.
+ */
+public class AddressHttpQuery extends BaseLoginedHttpQuery {
+
+    private static final String TAG = ManageStoreHttpQuery.class.getSimpleName();
+
+    public AddressHttpQuery(Context ctx) {
+        super(ctx);
+    }
+
+    public void requestAddressList(final BaseListHttpQueryCallback<Receiver> callback) {
+        if (null != callback) {
+            Map<String, String> paramsMap = new HashMap<>(0);
+            BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {
+
+                @Override
+                public void handleBaseHttpQueryResult(int resultCode, String resultMsg, String responseString) {
+                    // A nonzero code here comes from the base query before any body is read, so
+                    // the caller always gets null data and the body is never parsed.
+                    if (0 != resultCode) {
+                        callback.handleBaseListHttpQueryResult(resultCode, resultMsg, null);
+                    } else {
+                        ResponseReceiverListData returnObj = null;
+                        try {
+                            returnObj = JSON.parseObject(responseString, ResponseReceiverListData.class);
+                        } catch (Exception e) {
+                            Log.e(TAG, "parse json [" + responseString + "] exception: ", e);
+                        }
+                        if (null != returnObj) {
+                            // The server's own result code and message are passed on unchanged, so
+                            // the caller must still check the code even on this branch.
+                            callback.handleBaseListHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
+                        } else {
+                            // A body that threw or parsed to null is reported as -2002, with its
+                            // text looked up in MAP_ERROR_CODE, so callers see one code for both
+                            // cases.
+                            callback.handleBaseListHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                        }
+                    }
+                }
+            };
+
+            super.requestByGet("https://www.shopclient.example/api/1/receivers.do", 1, paramsMap, superCallback);
+        }
+    }
+
+    /**
+     * The id is sent as its decimal string, e.g. 42 becomes "42".
+     */
+    public void requestGetOneAddress(final long addressId, final BaseObjectHttpQueryCallback<Receiver> callback) {
+        if (null != callback) {
+            Map<String, String> paramsMap = new HashMap<>(0);
+            paramsMap.put("id", String.valueOf(addressId));
+            BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {
+
+                @Override
+                public void handleBaseHttpQueryResult(int resultCode, String resultMsg, String responseString) {
+                    if (0 != resultCode) {
+                        callback.handleBaseObjectHttpQueryResult(resultCode, resultMsg, null);
+                    } else {
+                        ResponseReceiverData returnObj = null;
+                        try {
+                            returnObj = JSON.parseObject(responseString, ResponseReceiverData.class);
+                        } catch (Exception e) {
+                            Log.e(TAG, "parse json [" + responseString + "] exception: ", e);
+                        }
+                        if (null != returnObj) {
+                            callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
+                        } else {
+                            callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                        }
+                    }
+                }
+            };
+
+            // This is the same URL that requestAddAddress posts to. Here a GET with an id reads
+            // one receiver, and there a POST with a serialized receiver adds one.
+            super.requestByGet("https://www.shopclient.example/api/1/receiver.do", 1, paramsMap, superCallback);
+        }
+    }
+
+    /**
+     * The whole receiver goes into a single "receiver" form field as one fastjson string, not as
+     * separate fields.
+     */
+    public void requestAddAddress(final Receiver receiver, final BaseObjectHttpQueryCallback<Receiver> callback) {
+        if (null != callback) {
+            Map<String, String> paramsMap = new HashMap<>(0);
+            paramsMap.put("receiver", JSON.toJSONString(receiver));
+            BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {
+
+                @Override
+                public void handleBaseHttpQueryResult(int resultCode, String resultMsg, String responseString) {
+                    if (0 != resultCode) {
+                        callback.handleBaseObjectHttpQueryResult(resultCode, resultMsg, null);
+                    } else {
+                        ResponseReceiverData returnObj = null;
+                        try {
+                            returnObj = JSON.parseObject(responseString, ResponseReceiverData.class);
+                        } catch (Exception e) {
+                            Log.e(TAG, "parse json [" + responseString + "] exception: ", e);
+                        }
+                        if (null != returnObj) {
+                            callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
+                        } else {
+                            callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                        }
+                    }
+                }
+            };
+
+            super.requestByPost("https://www.shopclient.example/api/1/receiver.do", 1, paramsMap, superCallback);
+        }
+    }
+
+    /**
+     * This uses the same serialized-receiver field as add, but the reply is only a code and
+     * message, with no receiver returned.
+     */
+    public void requestUpdAddress(final Receiver receiver, final SimpleHttpQueryCallback callback) {
+        if (null != callback) {
+            Map<String, String> paramsMap = new HashMap<>(0);
+            paramsMap.put("receiver", JSON.toJSONString(receiver));
+            BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {
+
+                @Override
+                public void handleBaseHttpQueryResult(int resultCode, String resultMsg, String responseString) {
+                    if (0 != resultCode) {
+                        callback.handleSimpleHttpQueryResult(resultCode, resultMsg);
+                    } else {
+                        ResponseBaseModel returnObj = null;
+                        try {
+                            returnObj = JSON.parseObject(responseString, ResponseBaseModel.class);
+                        } catch (Exception e) {
+                            Log.e(TAG, "parse json [" + responseString + "] exception: ", e);
+                        }
+                        if (null != returnObj) {
+                            callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
+                        } else {
+                            callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                        }
+                    }
+                }
+            };
+            super.requestByPost("https://www.shopclient.example/api/1/receiver/modify.do", 1, paramsMap, superCallback);
+        }
+    }
+
+    /**
+     * Delete and set-default both send only the id and report just a code and message.
+     */
+    public void requestDelAddress(final long addressId, final SimpleHttpQueryCallback callback) {
+        if (null != callback) {
+            Map<String, String> paramsMap = new HashMap<>(0);
+            paramsMap.put("id", String.valueOf(addressId));
+            BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {
+
+                @Override
+                public void handleBaseHttpQueryResult(int resultCode, String resultMsg, String responseString) {
+                    if (0 != resultCode) {
+                        callback.handleSimpleHttpQueryResult(resultCode, resultMsg);
+                    } else {
+                        ResponseBaseModel returnObj = null;
+                        try {
+                            returnObj = JSON.parseObject(responseString, ResponseBaseModel.class);
+                        } catch (Exception e) {
+                            Log.e(TAG, "parse json [" + responseString + "] exception: ", e);
+                        }
+                        if (null != returnObj) {
+                            callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
+                        } else {
+                            callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                        }
+                    }
+                }
+            };
+            super.requestByPost("https://www.shopclient.example/api/1/receiver/delete.do", 1, paramsMap, superCallback);
+        }
+    }
+
+    public void requestSetDefaultAddress(final long addressId, final SimpleHttpQueryCallback callback) {
+        if (null != callback) {
+            Map<String, String> paramsMap = new HashMap<>(0);
+            paramsMap.put("id", String.valueOf(addressId));
+            BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {
+
+                @Override
+                public void handleBaseHttpQueryResult(int resultCode, String resultMsg, String responseString) {
+                    if (0 != resultCode) {
+                        callback.handleSimpleHttpQueryResult(resultCode, resultMsg);
+                    } else {
+                        ResponseBaseModel returnObj = null;
+                        try {
+                            returnObj = JSON.parseObject(responseString, ResponseBaseModel.class);
+                        } catch (Exception e) {
+                            Log.e(TAG, "parse json [" + responseString + "] exception: ", e);
+                        }
+                        if (null != returnObj) {
+                            callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
+                        } else {
+                            callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                        }
+                    }
+                }
+            };
+            super.requestByPost("https://www.shopclient.example/api/1/receiver/default.do", 1, paramsMap, superCallback);
+        }
+    }
+}

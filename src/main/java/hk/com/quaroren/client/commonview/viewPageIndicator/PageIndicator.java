@@ -1,0 +1,20 @@
+package hk.com.quaroren.client.commonview.viewPageIndicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator bound to a ViewPager that also receives its page-change events.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+    void setViewPager(ViewPager view);
+
+    void setViewPager(ViewPager view, int initialPosition);
+
+    void setCurrentItem(int item);
+
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    public void notifyDataSetChanged();
+
+}
