@@ -3,6 +3,7 @@ package hk.com.quaroren.client.business;
 import android.content.Context;
 import android.util.Log;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.commonlib.StringUtil;
 import hk.com.quaroren.client.commonlib.code.des.DesUtil;
 
@@ -69,7 +70,7 @@ public class ProtocalUtil {
         String uploadImgUrlPrefix = PreferenceUtil.getStringValue(ctx, PreferenceUtil.KEY_UPLOAD_IMG_URL_PREFIX, "");
         if (!StringUtil.isNotBlank(uploadImgUrlPrefix)) {
             //使用默认的URL前缀
-            uploadImgUrlPrefix = "http://images.example";
+            uploadImgUrlPrefix = CfgConstant.UPLOAD_IMG_URL_PREFIX;
         }
         return uploadImgUrlPrefix;
     }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseActivity;
@@ -108,17 +109,17 @@ public class AboutActivity extends BaseActivity {
      */
     @Click(R.id.layoutTitleInnovation)
     protected void doClickInnovation(){
-        CommonWebviewActivity_.intent(AboutActivity.this).url("https://www.shop.example/dl/app/innovate.html").title("应用创新").start();
+        CommonWebviewActivity_.intent(AboutActivity.this).url(CfgConstant.URL_APP_INNOVATION).title("应用创新").start();
     }
 
     @Click(R.id.layoutTitleUsageTerm)
     protected void doClickUsageTerm(){
-        CommonWebviewActivity_.intent(AboutActivity.this).url("https://www.shop.example/dl/app/terms.html").title("使用条款").start();
+        CommonWebviewActivity_.intent(AboutActivity.this).url(CfgConstant.URL_USAGE_POLICY).title("使用条款").start();
     }
 
     @Click(R.id.layoutTitlePrivacyTerm)
     protected void doClickPrivacyTerm(){
-        CommonWebviewActivity_.intent(AboutActivity.this).url("https://www.shop.example/dl/app/private_terms.html").title("隐私条款").start();
+        CommonWebviewActivity_.intent(AboutActivity.this).url(CfgConstant.URL_PRIVACY_POLICY).title("隐私条款").start();
     }
 
     @Click(R.id.layoutTitleContactUs)

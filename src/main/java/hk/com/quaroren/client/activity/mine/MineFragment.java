@@ -695,12 +695,12 @@ public class MineFragment extends BaseFragment {
 	
 	@Click(R.id.layoutTitleLogisticsQuery)
 	protected void doClickDeliverQuery(){
-		CommonWebviewActivity_.intent(getActivity()).url("http://g.sdo.com/contact").title("物流查询").start();
+		CommonWebviewActivity_.intent(getActivity()).url(CfgConstant.URL_DELIVER_QUERY).title("物流查询").start();
 	}
 	
 	@Click(R.id.layoutTitleSafeguardIntro)
 	protected void doClickSafeguardIntro(){
-		CommonWebviewActivity_.intent(getActivity()).url("https://www.mall.example/dl/app/guarantee.html").title("保障").start();
+		CommonWebviewActivity_.intent(getActivity()).url(CfgConstant.URL_GUARANTEE).title("保障").start();
 	}
 	
 	@Click(R.id.layoutTitleHotline)

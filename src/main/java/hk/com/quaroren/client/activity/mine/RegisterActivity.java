@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseActivity;
@@ -236,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Click(R.id.layoutPrivacyPolicy)
     protected void doClickPrivacyPolicy() {
-        CommonWebviewActivity_.intent(this).url("https://www.example-broker.example/dl/app/terms.html").title("用户条款")
+        CommonWebviewActivity_.intent(this).url(CfgConstant.URL_USAGE_POLICY).title("用户条款")
                 .start();
     }
 

@@ -15,26 +15,24 @@ import java.util.TimeZone;
  */
 public class CfgConstant {
 
-    public static final String API_SERVER_PREFIX            = "https://www.shop-api.example/api";
-    /**
-     * This is the same host as API_SERVER_PREFIX without the "/api" path, so the two must be
-     * edited together.
-     */
-    public static final String API_SERVER_PREFIX_ADDRESS    = "https://www.shop-api.example";
+    /** The Java system property that, when set, replaces every server host below (e.g. http://127.0.0.1:8130). */
+    public static final String SERVER_PROPERTY              = "quaroren.server";
 
-    public static final String UPLOAD_IMG_URL_PREFIX        = "http://img-cdn.example";
-
+    public static final String API_SERVER_PREFIX            = host("https://www.shop-api.example") + "/api";
     /**
-     * The policy and intro page URLs repeat this prefix literally rather than concatenating it, so
-     * they do not change when it changes.
+     * This is the same host as API_SERVER_PREFIX without the "/api" path.
      */
-    public static final String STATIC_RESOURCE_URL_PREFIX   = "https://www.shop-api.example/dl/App";
+    public static final String API_SERVER_PREFIX_ADDRESS    = host("https://www.shop-api.example");
+
+    public static final String UPLOAD_IMG_URL_PREFIX        = host("http://img-cdn.example");
+
+    public static final String STATIC_RESOURCE_URL_PREFIX   = API_SERVER_PREFIX_ADDRESS + "/dl/App";
     public static final String URL_CONTACT_US               = "http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
-    public static final String URL_PRIVACY_POLICY           = "https://www.shop-api.example/dl/App/private_terms.html";
-    public static final String URL_USAGE_POLICY             = "https://www.shop-api.example/dl/App/terms.html";
-    public static final String URL_APP_INNOVATION           = "https://www.shop-api.example/dl/App/innovate.html";
-    public static final String URL_GUARANTEE                = "https://www.shop-api.example/dl/App/guarantee.html";
-    public static final String URL_DELIVER_QUERY            = "http://deliver-query.example/contact";
+    public static final String URL_PRIVACY_POLICY           = STATIC_RESOURCE_URL_PREFIX + "/private_terms.html";
+    public static final String URL_USAGE_POLICY             = STATIC_RESOURCE_URL_PREFIX + "/terms.html";
+    public static final String URL_APP_INNOVATION           = STATIC_RESOURCE_URL_PREFIX + "/innovate.html";
+    public static final String URL_GUARANTEE                = STATIC_RESOURCE_URL_PREFIX + "/guarantee.html";
+    public static final String URL_DELIVER_QUERY            = host("http://deliver-query.example") + "/contact";
 
     /**
      * Paths must match the server exactly. Most sit under "/1/" and end in ".do", but some have no
@@ -183,4 +181,8 @@ public class CfgConstant {
 
     // 香港特别行政区所用时区
     public static final TimeZone DEFAULT_TIME_ZONE              = TimeZone.getTimeZone("Asia/Hong_Kong");
+
+    private static String host(String givenHost) {
+        return System.getProperty(SERVER_PROPERTY, givenHost);
+    }
 }

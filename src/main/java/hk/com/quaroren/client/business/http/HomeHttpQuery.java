@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.model.GeneralResponseModel;
 import hk.com.quaroren.client.business.model.Goods;
@@ -63,7 +64,7 @@ public class HomeHttpQuery extends BaseHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop.example/api/1/home.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_HOME_PAGE, 1, paramsMap, superCallback);
         }
     }
 
@@ -107,7 +108,7 @@ public class HomeHttpQuery extends BaseHttpQuery {
             };
 
             super.requestByGet(
-                    "https://www.shop.example/api/1/home/goods/hot.do",
+                    CfgConstant.REQUEST_URL_GET_HOME_GOODS_HOT,
                     1,
                     paramsMap,
                     superCallback);
@@ -119,7 +120,7 @@ public class HomeHttpQuery extends BaseHttpQuery {
      * onError unchanged; the map only unwraps data.
      */
     public Observable<HomePageRecommendShops> getRecommendShopList() {
-        return this.okHttpGet("https://www.shop.example/api/1.1/shop/recommend", 1,
+        return this.okHttpGet(CfgConstant.REQUEST_URL_GET_RECOMMEND_SHOP, 1,
                 null, HomePageRecommendShopsResponse.class)
                 .map(new Func1<HomePageRecommendShopsResponse, HomePageRecommendShops>() {
                     @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.http.shop.ManageStoreHttpQuery;
@@ -61,7 +62,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shopclient.example/api/1/receivers.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_RECEIVER_LIST, 1, paramsMap, superCallback);
         }
     }
 
@@ -96,7 +97,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
 
             // This is the same URL that requestAddAddress posts to. Here a GET with an id reads
             // one receiver, and there a POST with a serialized receiver adds one.
-            super.requestByGet("https://www.shopclient.example/api/1/receiver.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_RECEIVER, 1, paramsMap, superCallback);
         }
     }
 
@@ -130,7 +131,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByPost("https://www.shopclient.example/api/1/receiver.do", 1, paramsMap, superCallback);
+            super.requestByPost(CfgConstant.REQUEST_URL_ADD_RECEIVER, 1, paramsMap, superCallback);
         }
     }
 
@@ -163,7 +164,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                     }
                 }
             };
-            super.requestByPost("https://www.shopclient.example/api/1/receiver/modify.do", 1, paramsMap, superCallback);
+            super.requestByPost(CfgConstant.REQUEST_URL_MODIFY_RECEIVER, 1, paramsMap, superCallback);
         }
     }
 
@@ -195,7 +196,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                     }
                 }
             };
-            super.requestByPost("https://www.shopclient.example/api/1/receiver/delete.do", 1, paramsMap, superCallback);
+            super.requestByPost(CfgConstant.REQUEST_URL_DELETE_RECEIVER, 1, paramsMap, superCallback);
         }
     }
 
@@ -224,7 +225,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                     }
                 }
             };
-            super.requestByPost("https://www.shopclient.example/api/1/receiver/default.do", 1, paramsMap, superCallback);
+            super.requestByPost(CfgConstant.REQUEST_URL_SET_DEFAULT_RECEIVER, 1, paramsMap, superCallback);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.http.shop.ManageStoreHttpQuery;
@@ -57,7 +58,7 @@ public class CategoryHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shopclient.example/api/1/categories.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_CATEGORY_PAGE, 1, paramsMap, superCallback);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.model.Goods;
@@ -57,7 +58,7 @@ public class GoodsHttpQuery extends BaseHttpQuery {
                     }
                 }
             };
-            super.requestByGet("https://www.shopclient.example/api/1/goods/detail.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.API_SERVER_PREFIX + "/1/goods/detail.do", 1, paramsMap, superCallback);
         }
     }
 }

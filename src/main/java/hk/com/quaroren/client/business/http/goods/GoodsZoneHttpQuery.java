@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.goods;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.model.Goods;
 import hk.com.quaroren.client.business.model.ResponseGoodsListData;
@@ -27,7 +28,7 @@ public class GoodsZoneHttpQuery extends BaseHttpQuery {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("tag", String.valueOf(goodsTag));
         paramsMap.put("pageNo", String.valueOf(pageNo));
-        return okHttpGet("https://www.shopclient.example/api/1/home/specialGoods.do", 1, paramsMap, ResponseGoodsListData.class)
+        return okHttpGet(CfgConstant.REQUEST_URL_GET_HOME_SPECIAL_GOODS, 1, paramsMap, ResponseGoodsListData.class)
                 .map(new Func1<ResponseGoodsListData, List<Goods>>() {
                     @Override
                     public List<Goods> call(ResponseGoodsListData data) {

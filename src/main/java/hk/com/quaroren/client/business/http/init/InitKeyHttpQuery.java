@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.ProtocalUtil;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
@@ -106,6 +107,6 @@ public class InitKeyHttpQuery extends BaseHttpQuery {
         Map<String, String> paramsMap = new HashMap<>(0);
         paramsMap.put("publicKey", publicKey);
 
-        super.requestByPost("https://www.shop-app.example/api/1/init/initKey.do", 1, paramsMap, superCallback);
+        super.requestByPost(CfgConstant.REQUEST_URL_INIT_KEY, 1, paramsMap, superCallback);
     }
 }

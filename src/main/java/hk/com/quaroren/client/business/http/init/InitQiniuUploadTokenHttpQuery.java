@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.ProtocalUtil;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
@@ -70,6 +71,6 @@ public class InitQiniuUploadTokenHttpQuery extends BaseHttpQuery {
         Map<String, String> paramsMap = new HashMap<>(0);
 
         // No parameters are needed, but an empty map is still passed.
-        super.requestByPost("https://www.shop-app.example/api/1/qiniu/token/up.do", 1, paramsMap, superCallback);
+        super.requestByPost(CfgConstant.REQUEST_URL_INIT_QINIU_UPLOAD_TOKEN, 1, paramsMap, superCallback);
     }
 }

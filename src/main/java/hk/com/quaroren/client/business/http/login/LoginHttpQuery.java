@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.ProtocalUtil;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
@@ -72,6 +73,6 @@ public class LoginHttpQuery extends BaseHttpQuery {
         };
 
         // 请求数据
-        super.requestByPost("https://www.shop-app.example/api/1/access/login.do", 1, paramsMap, superCallback);
+        super.requestByPost(CfgConstant.REQUEST_URL_LOGIN, 1, paramsMap, superCallback);
     }
 }

@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.login;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.ProtocalUtil;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.model.ResponseBaseModel;
@@ -34,7 +35,7 @@ public class RegisterHttpQuery extends BaseHttpQuery {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("mobileNationalCode", String.valueOf(countryCode));
         paramsMap.put("mobile", phoneNum);
-        return super.okHttpPost("https://www.shop-app.example/api/1/access/verifyCode.do", 1, paramsMap, ResponseBaseModel.class);
+        return super.okHttpPost(CfgConstant.REQUEST_URL_SEND_VERIFY_CODE, 1, paramsMap, ResponseBaseModel.class);
     }
 
     /**
@@ -45,7 +46,7 @@ public class RegisterHttpQuery extends BaseHttpQuery {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("mobileNationalCode", String.valueOf(countryCode));
         paramsMap.put("mobile", phoneNum);
-        return super.okHttpPost("https://www.shop-app.example/api/1/access/verifyCode/password.do", 1, paramsMap, ResponseBaseModel.class);
+        return super.okHttpPost(CfgConstant.REQUEST_URL_SEND_RESET_PWD_VERIFY_CODE, 1, paramsMap, ResponseBaseModel.class);
     }
 
     /**
@@ -58,7 +59,7 @@ public class RegisterHttpQuery extends BaseHttpQuery {
         paramsMap.put("verifyCode", verifyCode);
         // Only the new password is encrypted; the phone number and verify code go as plain text.
         paramsMap.put("newPassword", ProtocalUtil.encryptData(mCtx, newPassword));
-        return super.okHttpPost("https://www.shop-app.example/api/1/access/password/reset/phone", 1, paramsMap, ResponseBaseModel.class);
+        return super.okHttpPost(CfgConstant.REQUEST_URL_RESET_PASSWORD_BY_PHONE, 1, paramsMap, ResponseBaseModel.class);
     }
 
     /**
@@ -81,6 +82,6 @@ public class RegisterHttpQuery extends BaseHttpQuery {
         // The password is always encrypted and sent, whatever the other fields hold.
         paramsMap.put("loginPwd", ProtocalUtil.encryptData(mCtx, loginPwd));
         paramsMap.put("verifyCode", verifyCode);
-        return super.okHttpPost("https://www.shop-app.example/api/1/access/register.do", 1, paramsMap, ResponseLoginModel.class);
+        return super.okHttpPost(CfgConstant.REQUEST_URL_REGISTER, 1, paramsMap, ResponseLoginModel.class);
     }
 }

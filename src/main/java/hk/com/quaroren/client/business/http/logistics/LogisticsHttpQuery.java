@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -74,7 +75,7 @@ public class LogisticsHttpQuery extends BaseLoginedHttpQuery {
         };
 
         // 请求数据
-        super.requestByGet("https://www.shop-app.example/api/1/logistics/", 1, paramsMap, superCallback);
+        super.requestByGet(CfgConstant.REQUEST_URL_GET_LOGISTICS, 1, paramsMap, superCallback);
     }
 
     /**
@@ -123,6 +124,6 @@ public class LogisticsHttpQuery extends BaseLoginedHttpQuery {
         };
 
         // 请求数据
-        super.requestByPost("https://www.shop-app.example/api/1/logistics/", 1, paramsMap, superCallback);
+        super.requestByPost(CfgConstant.REQUEST_URL_UPDATE_LOGISTICS, 1, paramsMap, superCallback);
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.ResponseBaseModel;
@@ -25,7 +26,7 @@ public class LogoutHttpQuery extends BaseLoginedHttpQuery {
      */
     public void request(final SimpleHttpQueryCallback callback) {
         if(callback != null) {
-            String requestUrl = "https://www.api-host.example/api/login/logout";
+            String requestUrl = CfgConstant.REQUEST_URL_LOGOUT;
             Map<String, String> paramsMap = new HashMap<>(0);
             BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {
                 @Override

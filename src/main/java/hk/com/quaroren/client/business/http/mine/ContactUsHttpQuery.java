@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.ResponseBaseModel;
@@ -29,7 +30,7 @@ public class ContactUsHttpQuery extends BaseLoginedHttpQuery {
      */
     public void requestSubmit(int type, String contactInfo, String content, List<String> imgList, final SimpleHttpQueryCallback callback) {
         if(callback != null) {
-            String requestUrl = "https://www.api-host.example/api/1/suggestion/";
+            String requestUrl = CfgConstant.REQUEST_URL_ADD_SUGGESTION;
             Suggestion suggestion = new Suggestion();
             suggestion.setType(type);
             suggestion.setContactInfo(contactInfo);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.Feedback;
@@ -26,7 +27,7 @@ public class FeedbackHttpQuery extends BaseLoginedHttpQuery {
      */
     public void requestSaveFeedback(final String content, final SimpleHttpQueryCallback callback) {
         if(callback != null) {
-            String requestUrl = "https://www.api-host.example/api/1/feedback/";
+            String requestUrl = CfgConstant.REQUEST_URL_ADD_FEEDBACK;
             Map<String, String> paramsMap = new HashMap<>(0);
             paramsMap.put("feedback", JSON.toJSONString(new Feedback(content)));
             BaseHttpQueryCallback superCallback = new BaseHttpQueryCallback() {

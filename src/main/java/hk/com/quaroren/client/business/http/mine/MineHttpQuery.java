@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.mine;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.ProtocalUtil;
 import hk.com.quaroren.client.business.http.ApiObjectResponseCallback;
 import hk.com.quaroren.client.business.http.ApiResultResponseCallback;
@@ -27,7 +28,7 @@ public class MineHttpQuery extends BaseLoginedHttpQuery {
      * 获取我的页面数据
      */
     public Observable<MineInfo> getMinePageInfo() {
-        String requestUrl = "https://www.api-host.example/api/1/user/mine.do";
+        String requestUrl = CfgConstant.REQUEST_URL_MINE_PAGE;
 
         // A null response maps to a null MineInfo instead of failing the stream, so subscribers
         // must handle null.
@@ -48,7 +49,7 @@ public class MineHttpQuery extends BaseLoginedHttpQuery {
      * through the callback.
      */
     public void requestSaveHeadImgUrl(String headImgUrl, final ApiResultResponseCallback callback) {
-        String requestUrl = "https://www.api-host.example/api/1/user/portrait/";
+        String requestUrl = CfgConstant.REQUEST_URL_MODIFY_USER_PORTRAIT;
         unifyApiPostResult(requestUrl, 1, ParamsBuilder.singleParam("portrait", headImgUrl), callback);
     }
 
@@ -56,12 +57,12 @@ public class MineHttpQuery extends BaseLoginedHttpQuery {
      * The body is parsed into ResponseUserData and handed to the callback.
      */
     public void requestGetUserInfo(final ApiObjectResponseCallback<ResponseUserData> callback) {
-        String requestUrl = "https://www.api-host.example/api/1/user/info";
+        String requestUrl = CfgConstant.REQUEST_URL_GET_USER_INFO;
         unifyApiGetObject(requestUrl, 1, null, ResponseUserData.class, callback);
     }
 
     public void requestGetUserFlags(final ApiObjectResponseCallback<ResponseUserFlagsData> callback) {
-        String requestUrl = "https://www.api-host.example/api/1/user/flags";
+        String requestUrl = CfgConstant.REQUEST_URL_GET_USER_FLAGS;
         unifyApiGetObject(requestUrl, 1, null, ResponseUserFlagsData.class, callback);
     }
 
@@ -70,7 +71,7 @@ public class MineHttpQuery extends BaseLoginedHttpQuery {
      * instead of through a callback.
      */
     public Observable<ResponseUserFlagsData> getUserFlags() {
-        String requestUrl = "https://www.api-host.example/api/1/user/flags";
+        String requestUrl = CfgConstant.REQUEST_URL_GET_USER_FLAGS;
         return super.okHttpGet(requestUrl, 1, null, ResponseUserFlagsData.class);
     }
 
@@ -78,12 +79,12 @@ public class MineHttpQuery extends BaseLoginedHttpQuery {
      * Emits the whole ResponseBaseModel, so the caller must check its result code itself.
      */
     public Observable<ResponseBaseModel> saveNickName(String nickName) {
-        String requestUrl = "https://www.api-host.example/api/1/user/nickname";
+        String requestUrl = CfgConstant.REQUEST_URL_MODIFY_NICKNAME;
         return super.okHttpPost(requestUrl, 1, ParamsBuilder.singleParam("nickname", nickName), ResponseBaseModel.class);
     }
 
     public void requestUpdPwd(String oldPwd, String newPwd, final ApiResultResponseCallback callback) {
-        String requestUrl = "https://www.api-host.example/api/1/user/password";
+        String requestUrl = CfgConstant.REQUEST_URL_MODIFY_PASSWORD;
         // Both passwords go through ProtocalUtil.encryptData with the context first. Only the
         // encrypted values are put into the params map.
         Map<String, String> params = ParamsBuilder.create().param("oldPwd", ProtocalUtil.encryptData(mCtx, oldPwd))
@@ -92,7 +93,7 @@ public class MineHttpQuery extends BaseLoginedHttpQuery {
     }
 
     public void requestUpdMoreInfo(String realName, String mobile, String idNumber, final ApiResultResponseCallback callback) {
-        String requestUrl = "https://www.api-host.example/api/1/user/private";
+        String requestUrl = CfgConstant.REQUEST_URL_RESET_USER_PRIVATE_INFO;
         Map<String, String> params = ParamsBuilder.create().param("realName", realName).param("idNumber", idNumber).build();
         unifyApiPostResult(requestUrl, 1, params, callback);
     }

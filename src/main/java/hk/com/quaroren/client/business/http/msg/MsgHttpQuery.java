@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -73,7 +74,7 @@ public class MsgHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop-api.example/api/1/announcements.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_ANNOUNCEMENT_LIST, 1, paramsMap, superCallback);
         }
     }
 
@@ -112,7 +113,7 @@ public class MsgHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop-api.example/api/1/announcement.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_ANNOUNCEMENT, 1, paramsMap, superCallback);
         }
     }
 

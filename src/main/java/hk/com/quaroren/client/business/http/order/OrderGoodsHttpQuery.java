@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.order;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.GeneralResponseModel;
 import hk.com.quaroren.client.business.model.GoodsItem;
@@ -31,7 +32,7 @@ public class OrderGoodsHttpQuery extends BaseLoginedHttpQuery {
     public Observable<Boolean> checkGoodsInventory(List<GoodsItem> items) {
         // The items list is sent as the JSON request body. The Observable emits false when the
         // response has no data, so a missing answer reads as "cannot buy".
-        return okHttpPostJSON("https://www.shop-api.example/api/1/buyer/inventory/check",
+        return okHttpPostJSON(CfgConstant.REQUEST_URL_CHECK_GOODS_INVENTORY,
                 1,
                 items,
                 GoodsInventoryResponse.class)
@@ -50,7 +51,7 @@ public class OrderGoodsHttpQuery extends BaseLoginedHttpQuery {
      * @param items 商品列表
      */
     public Observable<Long> calculateDeliveryFee(List<GoodsItem> items) {
-        return okHttpPostJSON("https://www.shop-api.example/api/1/buyer/delivery_fee",
+        return okHttpPostJSON(CfgConstant.REQUEST_URL_BUYER_DELIVERY_FEE,
                 1,
                 items,
                 GoodsDeliveryFeeResponse.class)
@@ -73,7 +74,7 @@ public class OrderGoodsHttpQuery extends BaseLoginedHttpQuery {
         params.put("orderId", String.valueOf(orderId));
         params.put("deliveryFee", String.valueOf(deliveryFee));
         // Unlike the two calls above, this one posts form parameters instead of a JSON body.
-        return okHttpPost("https://www.shop-api.example/api/1/buyer/delivery_fee/modify",
+        return okHttpPost(CfgConstant.REQUEST_URL_BUYER_MODIFY_DELIVERY_FEE,
                 1,
                 params,
                 ModifyDeliveryFeeResponse.class)

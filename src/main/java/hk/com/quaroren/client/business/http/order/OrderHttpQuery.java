@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -92,7 +93,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                     }
                 };
 
-                super.requestByGet("https://www.shop-api.example/api/1/goods/barcode.do", 1, paramsMap, superCallback);
+                super.requestByGet(CfgConstant.REQUEST_URL_GET_GOODS_BAR_CODE_LIST, 1, paramsMap, superCallback);
             }
         }
     }
@@ -134,7 +135,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByPost("https://www.shop-api.example/api/1/buyer/order.do", 1, paramsMap, superCallback);
+            super.requestByPost(CfgConstant.REQUEST_URL_SUBMIT_ORDER, 1, paramsMap, superCallback);
         }
     }
 
@@ -174,7 +175,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop-api.example/api/1/order.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_ORDER_DETAIL, 1, paramsMap, superCallback);
         }
     }
 
@@ -214,7 +215,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop-api.example/api/1/payment/ali/orderInfo.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_ORDER_PAY_INFO, 1, paramsMap, superCallback);
         }
     }
 
@@ -332,7 +333,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByPost("https://www.shop-api.example/api/1/buyer/order/operation.do", 1, paramsMap, superCallback);
+            super.requestByPost(CfgConstant.REQUEST_URL_OPERATE_ORDER, 1, paramsMap, superCallback);
         }
     }
 
@@ -370,7 +371,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop-api.example/api/1/buyer/order/count.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_BUYER_ORDER_COUNT, 1, paramsMap, superCallback);
         }
     }
 
@@ -408,7 +409,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop-api.example/api/1/seller/order/count.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_SELLER_ORDER_COUNT, 1, paramsMap, superCallback);
         }
     }
 
@@ -425,7 +426,7 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
         params.put("endTime", String.valueOf(endTime));
         // The raw OkHttp Response is returned so the subscriber can read the file body. Whoever
         // receives it owns the body and must close it.
-        return okHttpDownload("https://www.shop-api.example/api/1/seller/orders/excel",
+        return okHttpDownload(CfgConstant.REQUEST_URL_DOWNLOAD_SHOP_ORDERS,
                 1,
                 params);
     }

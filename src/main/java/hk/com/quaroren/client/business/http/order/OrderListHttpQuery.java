@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -76,9 +77,9 @@ public class OrderListHttpQuery extends BaseLoginedHttpQuery {
             // orderType selects the endpoint and is not sent as a parameter itself. Any value
             // other than 0 or 1 sends nothing, and the callback is never called.
             if (orderType == 0) {
-                super.requestByGet("https://www.shop-api.example/api/1/buyer/orders.do", 1, paramsMap, superCallback);
+                super.requestByGet(CfgConstant.REQUEST_URL_GET_MY_ORDER_LIST, 1, paramsMap, superCallback);
             } else if (orderType == 1) {
-                super.requestByGet("https://www.shop-api.example/api/1/seller/orders.do", 1, paramsMap, superCallback);
+                super.requestByGet(CfgConstant.API_SERVER_PREFIX + "/1/seller/orders.do", 1, paramsMap, superCallback);
             }
         }
     }

@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.order;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.GeneralResponseModel;
 import hk.com.quaroren.client.business.wxpay.PrePayInfo;
@@ -29,7 +30,7 @@ public class WxPayHttpQuery extends BaseLoginedHttpQuery {
         prepayParamMap.put("orderId", String.valueOf(orderId));
 
         return okHttpPost(
-                "https://www.shop.example/api/1/payment/wx/prepay",
+                CfgConstant.REQUEST_URL_WX_PAY_PREPAY,
                 1,
                 prepayParamMap,
                 PrePayResponse.class
@@ -49,7 +50,7 @@ public class WxPayHttpQuery extends BaseLoginedHttpQuery {
         prepayParamMap.put("orderId", String.valueOf(orderId));
 
         return okHttpPost(
-                "https://www.shop.example/api/1/payment/wx/query",
+                CfgConstant.REQUEST_URL_WX_PAY_QUERY,
                 1,
                 prepayParamMap,
                 QueryResponse.class

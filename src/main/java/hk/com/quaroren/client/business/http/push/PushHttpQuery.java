@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.ApiObjectResponseCallback;
 import hk.com.quaroren.client.business.http.ApiResultResponseCallback;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -33,7 +34,7 @@ public class PushHttpQuery extends BaseLoginedHttpQuery {
         Map<String, String> tokenParamMap = new HashMap<String, String>();
         tokenParamMap.put("device", JSON.toJSONString(new PushToken(umengToken)));
 
-        unifyApiPost("https://www.shop.example/api/1/user/device",
+        unifyApiPost(CfgConstant.REQUEST_URL_USER_DEVICES,
                 1,
                 tokenParamMap,
                 ResponseBaseModel.class,
@@ -65,7 +66,7 @@ public class PushHttpQuery extends BaseLoginedHttpQuery {
         Map<String, String> tokenParamMap = new HashMap<String, String>();
         tokenParamMap.put("device", JSON.toJSONString(new PushToken(umengToken)));
 
-        unifyApiPost("https://www.shop.example/api/1/user/device/delete",
+        unifyApiPost(CfgConstant.REQUEST_URL_DELETE_USER_DEVICES,
                 1,
                 tokenParamMap,
                 ResponseBaseModel.class,

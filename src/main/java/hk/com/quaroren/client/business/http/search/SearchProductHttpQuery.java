@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.activity.search.model.GoodsSortItem;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
@@ -82,7 +83,7 @@ public class SearchProductHttpQuery extends BaseHttpQuery {
             }
         };
 
-        super.requestByGet("https://www.shop.example/api/1/search/words/", 1, paramsMap, superCallback);
+        super.requestByGet(CfgConstant.REQUEST_URL_GET_SEARCH_HOT_WORD_LIST, 1, paramsMap, superCallback);
     }
 
     public void requestSearchGoodsList(
@@ -136,7 +137,7 @@ public class SearchProductHttpQuery extends BaseHttpQuery {
                 }
             }
         };
-        super.requestByGet("https://www.shop.example/api/1/goods.do", 1, paramsMap, superCallback);
+        super.requestByGet(CfgConstant.REQUEST_URL_GET_GOODS_LIST, 1, paramsMap, superCallback);
     }
 
 }

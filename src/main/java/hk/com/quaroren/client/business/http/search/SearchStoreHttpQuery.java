@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.activity.search.model.ShopSortItem;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
@@ -78,6 +79,6 @@ public class SearchStoreHttpQuery extends BaseHttpQuery {
                 }
             }
         };
-        super.requestByGet("https://www.shop.example/api/1/search/shop.do", 1, paramsMap, superCallback);
+        super.requestByGet(CfgConstant.REQUEST_URL_SEARCH_STORE_LIST, 1, paramsMap, superCallback);
     }
 }

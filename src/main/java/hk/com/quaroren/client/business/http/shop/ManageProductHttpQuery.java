@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -85,7 +86,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByGet("https://www.market.example/api/1/goods/mine/list.do", 1, paramsMap, superCallback);
+			super.requestByGet(CfgConstant.REQUEST_URL_LIST_GOODS, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -123,7 +124,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/goods/mine/showUp.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_SHOW_UP_GOODS, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -159,7 +160,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/goods/mine/pullOut.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_PULL_OUT_GOODS, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -195,7 +196,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/goods/mine/remove.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_REMOVE_GOODS, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -245,7 +246,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						}
 					}
 				};
-				super.requestByPost("https://www.market.example/api/1/goods/mine/add.do", 1, paramsMap, superCallback);
+				super.requestByPost(CfgConstant.REQUEST_URL_ADD_GOODS, 1, paramsMap, superCallback);
 			}
 		}
 	}
@@ -292,7 +293,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						}
 					}
 				};
-				super.requestByPost("https://www.market.example/api/1/goods/mine/modify.do", 1, paramsMap, superCallback);
+				super.requestByPost(CfgConstant.REQUEST_URL_MODIFY_GOODS, 1, paramsMap, superCallback);
 			}
 		}
 	}
@@ -331,7 +332,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByGet("https://www.market.example/api/1/goods/detail.do", 1, paramsMap, superCallback);
+			super.requestByGet(CfgConstant.API_SERVER_PREFIX + "/1/goods/detail.do", 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -369,7 +370,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/goods/mine/addPhoto.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_ADD_PHOTO_TO_GOODS, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -406,7 +407,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/goods/mine/softDeletePhoto.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_DELETE_PHOTO_FROM_GOODS, 1, paramsMap, superCallback);
 		}
 	}
 }

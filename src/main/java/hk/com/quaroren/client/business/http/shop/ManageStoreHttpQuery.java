@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -66,7 +67,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByGet("https://www.market.example/api/1/seller/shop.do", 1, paramsMap, superCallback);
+			super.requestByGet(CfgConstant.REQUEST_URL_GET_SELLER_SHOP_INFO, 1, paramsMap, superCallback);
 		}
 	}
 	/**
@@ -76,7 +77,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
         // Rx counterpart of requestGetStoreInfo on the same endpoint. Only the data is emitted.
         // The result code and message inside the response are not inspected here, so a response
         // without data emits null rather than an error.
-        return okHttpGet("https://www.market.example/api/1/seller/shop.do", 1, null, ResponseStoreExistInfo.class).map(new Func1<ResponseStoreExistInfo, StoreExistInfo>() {
+        return okHttpGet(CfgConstant.REQUEST_URL_GET_SELLER_SHOP_INFO, 1, null, ResponseStoreExistInfo.class).map(new Func1<ResponseStoreExistInfo, StoreExistInfo>() {
             @Override
             public StoreExistInfo call(ResponseStoreExistInfo response) {
                 // A null response also maps to a null item, not an error.
@@ -118,7 +119,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/seller/shop.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_APPLE_STORE, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -155,7 +156,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/seller/shop/modify.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_MODIFY_STORE, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -192,7 +193,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/seller/shop/photo.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_ADD_PHOTO_TO_STORE, 1, paramsMap, superCallback);
 		}
 	}
 	
@@ -228,7 +229,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 					}
 				}
 			};
-			super.requestByPost("https://www.market.example/api/1/seller/shop/photo/delete.do", 1, paramsMap, superCallback);
+			super.requestByPost(CfgConstant.REQUEST_URL_DELETE_PHOTO_FROM_STORE, 1, paramsMap, superCallback);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.shop;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.GeneralResponseModel;
 import hk.com.quaroren.client.business.model.ResponseBaseModel;
@@ -24,7 +25,7 @@ public class ShopLoginedHttpQuery extends BaseLoginedHttpQuery {
     public Observable<Shop> showShopSummary(long shopId) {
         // shopId is concatenated straight into the path, so 42 produces the segment "42" before
         // "/summary".
-        return okHttpGet("https://www.shop.example/api/1/shopInfo/" + shopId + "/summary",
+        return okHttpGet(CfgConstant.REQUEST_URL_SHOW_SHOP_SUMMARY + "/" + shopId + "/summary",
                 1,
                 null,
                 ShopSummaryResponse.class)
@@ -42,7 +43,7 @@ public class ShopLoginedHttpQuery extends BaseLoginedHttpQuery {
      * reads it back.
      */
     public Observable<Void> saveShippingFeeAgreement(ShippingFeeAgreement sfa) {
-        String url = "https://www.shop.example/api/1/seller/ship_fee_settings";
+        String url = CfgConstant.REQUEST_URL_SAVE_SHOP_SHIPPING_SETTING;
         return okHttpPostJSON(url, 1, sfa, ResponseBaseModel.class)
                 .map(new Func1<ResponseBaseModel, Void>() {
                     @Override
@@ -54,7 +55,7 @@ public class ShopLoginedHttpQuery extends BaseLoginedHttpQuery {
     }
 
     public Observable<ShippingFeeAgreement> getMyShippingFeeAgreement() {
-        String url = "https://www.shop.example/api/1/seller/ship_fee_settings";
+        String url = CfgConstant.REQUEST_URL_SAVE_SHOP_SHIPPING_SETTING;
         return okHttpGet(url, 1, null, GetShippingFeeAgreementResponse.class)
                 .map(new Func1<GetShippingFeeAgreementResponse, ShippingFeeAgreement>() {
                     @Override

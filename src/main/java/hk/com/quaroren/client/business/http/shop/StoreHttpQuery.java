@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.model.Goods;
@@ -68,7 +69,7 @@ public class StoreHttpQuery extends BaseHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop.example/api/1/shop.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_SHOP_DETAIL, 1, paramsMap, superCallback);
         }
     }
 
@@ -110,7 +111,7 @@ public class StoreHttpQuery extends BaseHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop.example/api/1/shop/goods/hot.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_SHOP_GOODS_HOT, 1, paramsMap, superCallback);
         }
     }
 
@@ -151,7 +152,7 @@ public class StoreHttpQuery extends BaseHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop.example/api/1/shop/goods/recommend.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_GET_SHOP_GOODS_RECOMMEND, 1, paramsMap, superCallback);
         }
     }
 

@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.tim;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.GeneralResponseModel;
 import hk.com.quaroren.client.business.model.TimShop;
@@ -24,7 +25,7 @@ public class TimHttpQuery extends BaseLoginedHttpQuery {
     }
 
     public Observable<TimUser> getMyTimUser() {
-        return okHttpGet("https://www.shop.example/api/1/tim/myTimUser", 1, null, TimUserResp.class)
+        return okHttpGet(CfgConstant.REQUEST_URL_GET_MY_TIM_USER, 1, null, TimUserResp.class)
                 .map(new Func1<TimUserResp, TimUser>() {
                     @Override
                     public TimUser call(TimUserResp timUserResp) {
@@ -39,7 +40,7 @@ public class TimHttpQuery extends BaseLoginedHttpQuery {
     public Observable<ChangeLoginStatusResult> markLogin(boolean force) {
         Map<String, String> params = new HashMap<>();
         params.put("force", force ? "1" : "0");
-        return okHttpPost("https://www.shop.example/api/1/tim/markLogin", 1, params, ChangeLoginStatusResp.class)
+        return okHttpPost(CfgConstant.REQUEST_URL_MARK_TIM_LOGIN, 1, params, ChangeLoginStatusResp.class)
                 .map(new Func1<ChangeLoginStatusResp, ChangeLoginStatusResult>() {
                     @Override
                     public ChangeLoginStatusResult call(ChangeLoginStatusResp changeLoginStatusResp) {
@@ -52,7 +53,7 @@ public class TimHttpQuery extends BaseLoginedHttpQuery {
      * Logout posts no parameters, so there is no force flag to send.
      */
     public Observable<ChangeLoginStatusResult> markLogout() {
-        return okHttpPost("https://www.shop.example/api/1/tim/markLogout", 1, null, ChangeLoginStatusResp.class)
+        return okHttpPost(CfgConstant.REQUEST_URL_MARK_TIM_LOGOUT, 1, null, ChangeLoginStatusResp.class)
                 .map(new Func1<ChangeLoginStatusResp, ChangeLoginStatusResult>() {
                     @Override
                     public ChangeLoginStatusResult call(ChangeLoginStatusResp changeLoginStatusResp) {
@@ -68,7 +69,7 @@ public class TimHttpQuery extends BaseLoginedHttpQuery {
     public Observable<ChangeShopLoginStatusResult> markMyShopLogin(boolean force) {
         Map<String, String> params = new HashMap<>();
         params.put("force", force ? "1" : "0");
-        return okHttpPost("https://www.shop.example/api/1/tim/markMyShopLogin", 1, params, ChangeShopLoginStatusResp.class)
+        return okHttpPost(CfgConstant.REQUEST_URL_TIM_MARK_MY_SHOP_LOGIN, 1, params, ChangeShopLoginStatusResp.class)
                 .map(new Func1<ChangeShopLoginStatusResp, ChangeShopLoginStatusResult>() {
                     @Override
                     public ChangeShopLoginStatusResult call(ChangeShopLoginStatusResp changeShopLoginStatusResp) {
@@ -81,7 +82,7 @@ public class TimHttpQuery extends BaseLoginedHttpQuery {
      * Shop-level counterpart of markLogout. It also posts no parameters.
      */
     public Observable<ChangeShopLoginStatusResult> markMyShopLogout() {
-        return okHttpPost("https://www.shop.example/api/1/tim/markMyShopLogout", 1, null, ChangeShopLoginStatusResp.class)
+        return okHttpPost(CfgConstant.REQUEST_URL_TIM_MARK_MY_SHOP_LOGOUT, 1, null, ChangeShopLoginStatusResp.class)
                 .map(new Func1<ChangeShopLoginStatusResp, ChangeShopLoginStatusResult>() {
                     @Override
                     public ChangeShopLoginStatusResult call(ChangeShopLoginStatusResp changeShopLoginStatusResp) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
@@ -65,7 +66,7 @@ public class ChkUpgradeHttpQuery extends BaseLoginedHttpQuery {
                 }
             };
 
-            super.requestByGet("https://www.shop.example/api/1/app/chkUpdate.do", 1, paramsMap, superCallback);
+            super.requestByGet(CfgConstant.REQUEST_URL_CHK_UPGRADE, 1, paramsMap, superCallback);
         }
     }
 

@@ -2,6 +2,7 @@ package hk.com.quaroren.client.business.http.user;
 
 import android.content.Context;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.GeneralResponseModel;
 import hk.com.quaroren.client.business.model.UserSummary;
@@ -22,7 +23,7 @@ public class UserHttpQuery extends BaseLoginedHttpQuery {
      * A null parsed response maps to null rather than throwing.
      */
     public Observable<UserSummary> showUserSummary(long userId) {
-        String url = "https://www.shopapp.example/api/1/userInfo/" + userId + "/summary";
+        String url = CfgConstant.REQUEST_URL_SHOW_USER_SUMMARY + "/" + userId + "/summary";
         return okHttpGet(url, 1, null, UserSummaryResponse.class)
                 .map(new Func1<UserSummaryResponse, UserSummary>() {
                     @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.OkHttpUtil;
 import hk.com.quaroren.client.business.http.video.qcloud.VideoUploadResult;
 import hk.com.quaroren.client.business.model.video.VideoUploadParamsSignResponse;
@@ -154,7 +155,7 @@ public class QCloudVideoUploader {
             formBody.add(entry.getKey(), entry.getValue());
         }
 
-        String url = "https://www.shopapp.example/api/1/video/signQCloudVodUrl";
+        String url = CfgConstant.REQUEST_URL_SIGN_QCLOUD_VOD_URL;
         Request signRequest = OkHttpUtil.reqBuilder(url).post(formBody.build()).build();
         Response response = OkHttpUtil.newCall(signRequest).execute();
         VideoUploadParamsSignResponse signResult = JSON.parseObject(response.body().string(), VideoUploadParamsSignResponse.class);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.BaseLoginedHttpQuery;
 import hk.com.quaroren.client.business.model.GeneralResponseModel;
 import hk.com.quaroren.client.business.model.ResponseBaseModel;
@@ -37,7 +38,7 @@ public class VideoHttpQuery extends BaseLoginedHttpQuery {
     }
 
     public Observable<ShopLive> startMyShopLive() {
-        String url = "https://www.shopapp.example/api/1/video/startMyShopLive";
+        String url = CfgConstant.REQUEST_URL_START_MY_SHOP_LIVE;
         // Unlike getMyUserLiveInfo, this does not check the parsed response for null.
         return okHttpPost(url, 1, null, ShopLiveResponse.class)
                 .map(new Func1<ShopLiveResponse, ShopLive>() {
@@ -49,13 +50,13 @@ public class VideoHttpQuery extends BaseLoginedHttpQuery {
     }
 
     public Observable<ResponseBaseModel> stopMyShopLive() {
-        String url = "https://www.shopapp.example/api/1/video/stopMyShopLive";
+        String url = CfgConstant.REQUEST_URL_STOP_MY_SHOP_LIVE;
         // Only the base result is returned, since this call carries no data payload.
         return okHttpPost(url, 1, null, ResponseBaseModel.class);
     }
 
     public Observable<ShopLivePlayInfo> getShopLivePlayUrl(long shopId) {
-        String url = "https://www.shopapp.example/api/1/video/shopLivePlayInfo/" + shopId;
+        String url = CfgConstant.REQUEST_URL_GET_SHOP_LIVE_PLAY_INFO + shopId;
         // The parsed response is not checked for null here either.
         return okHttpGet(url, 1, null, ShopLivePlayInfoResponse.class)
                 .map(new Func1<ShopLivePlayInfoResponse, ShopLivePlayInfo>() {
@@ -68,7 +69,7 @@ public class VideoHttpQuery extends BaseLoginedHttpQuery {
     }
 
     public Observable<UserLive> getMyUserLiveInfo() {
-        String url = "https://www.shopapp.example/api/1/video/myUserLiveInfo";
+        String url = CfgConstant.REQUEST_URL_GET_MY_USER_LIVE;
         return okHttpGet(url, 1, null, UserLiveResponse.class)
                 .map(new Func1<UserLiveResponse, UserLive>() {
                     @Override

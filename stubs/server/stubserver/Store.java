@@ -1,0 +1,106 @@
+/*
+ * The server replacement's in-memory store: tables of JSON objects seeded from seed.json beside it, the login
+ * tickets it has handed out and the verification codes it has "sent". Part of the server replacement (StubServer).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store {
+
+    private final JSONObject tables;
+    private final Map<String, Long> tickets = new HashMap<>();
+    private final Map<String, String> verifyCodes = new HashMap<>();
+
+    private Store(JSONObject tables) {
+        this.tables = tables;
+    }
+
+    static Store seeded() throws IOException {
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+            return new Store(JSON.parseObject(in, JSONObject.class));
+        }
+    }
+
+    /** The rows of a table (created empty when the seed has none). */
+    synchronized List<JSONObject> table(String name) {
+        JSONArray rows = tables.getJSONArray(name);
+        if (rows == null) {
+            rows = new JSONArray();
+            tables.put(name, rows);
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            list.add(rows.getJSONObject(i));
+        }
+        return list;
+    }
+
+    synchronized JSONObject byId(String table, long id) {
+        for (JSONObject row : table(table)) {
+            if (row.getLongValue("id") == id) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    synchronized JSONObject first(String table, String field, Object value) {
+        for (JSONObject row : table(table)) {
+            if (value != null && value.toString().equals(row.getString(field))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a row with the next free id, and returns it. */
+    synchronized JSONObject insert(String table, JSONObject row) {
+        long max = 0;
+        for (JSONObject r : table(table)) {
+            max = Math.max(max, r.getLongValue("id"));
+        }
+        row.put("id", max + 1);
+        tables.getJSONArray(table).add(row);
+        return row;
+    }
+
+    synchronized String newTicket(long userId) {
+        String ticket = UUID.randomUUID().toString().replace("-", "");
+        tickets.put(ticket, userId);
+        return ticket;
+    }
+
+    synchronized void dropTicket(String ticket) {
+        tickets.remove(ticket);
+    }
+
+    synchronized JSONObject userByTicket(String ticket) {
+        Long id = tickets.get(ticket);
+        return id == null ? null : byId("users", id);
+    }
+
+    synchronized void saveVerifyCode(String purpose, String mobile, String code) {
+        verifyCodes.put(purpose + ":" + mobile, code);
+    }
+
+    /** True once for the code last sent for that purpose and number; a used code is gone. */
+    synchronized boolean useVerifyCode(String purpose, String mobile, String code) {
+        String key = purpose + ":" + mobile;
+        if (code == null || code.isEmpty() || !code.equals(verifyCodes.get(key))) {
+            return false;
+        }
+        verifyCodes.remove(key);
+        return true;
+    }
+}
