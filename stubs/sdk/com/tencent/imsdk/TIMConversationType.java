@@ -1,0 +1,9 @@
+package com.tencent.imsdk;
+
+/**
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk): the real SDK is native and can't load on a
+ * JVM, so an in-process IM ({@link TIMHub}) answers here. One-to-one or group conversation.
+ */
+public enum TIMConversationType {
+    C2C, Group
+}
