@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -70,12 +71,14 @@ public class StubServer {
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger inFlight = new AtomicInteger();
     private HttpServer http;
 
     public StubServer() throws IOException {
         store = Store.seeded();
         desKey = randomDigits(8);
         AccountApi.register(this);
+        HomeApi.register(this);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: a free one); returns the base address, e.g. http://127.0.0.1:8130. */
@@ -146,7 +149,21 @@ public class StubServer {
         return h;
     }
 
+    /** True while a request is being answered. */
+    public boolean busy() {
+        return inFlight.get() > 0;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         int status = 200;
         Object body;
         String contentType = "application/json; charset=utf-8";

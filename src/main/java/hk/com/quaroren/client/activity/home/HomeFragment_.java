@@ -41,10 +41,10 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Lookups go through the fragment's own content view, so this returns null before
         // onCreateView and after onDestroyView.
-        return (contentView_ == null)?null:contentView_.findViewById(id);
+        return ((T)((contentView_ == null)?null:contentView_.findViewById(id)));
     }
 
     @Override
@@ -90,44 +90,44 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
     public void onViewChanged(HasViews hasViews) {
         // A missing id leaves the field null. An id whose view has a different type throws
         // ClassCastException here.
-        layoutRecommendShopsLiveSign = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutRecommendShopsLiveSign));
-        layoutIconCategory2 = ((RelativeLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutIconCategory2));
-        gvZoneEntries = ((MyGridView) hasViews.findViewById(hk.com.quaroren.client.R.id.gvZoneEntries));
-        vpTjq = ((ViewPager) hasViews.findViewById(hk.com.quaroren.client.R.id.vpTjq));
-        layoutTitleNrj = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTitleNrj));
-        layoutShopRecommend = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutShopRecommend));
-        ivNrjCover = ((ImageView) hasViews.findViewById(hk.com.quaroren.client.R.id.ivNrjCover));
-        layoutTitleZyzg = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTitleZyzg));
-        layoutLoadingMoreProducts = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutLoadingMoreProducts));
-        layoutIconCategory1 = ((RelativeLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutIconCategory1));
-        vpRecommendShopsLive = ((ViewPager) hasViews.findViewById(hk.com.quaroren.client.R.id.vpRecommendShopsLive));
-        svStoreContent = ((XScrollView) hasViews.findViewById(hk.com.quaroren.client.R.id.svStoreContent));
-        vvpTxtNotice = ((VerticalViewPager) hasViews.findViewById(hk.com.quaroren.client.R.id.vvpTxtNotice));
-        layoutTitleTjq = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTitleTjq));
-        ivHotSaleCover = ((ImageView) hasViews.findViewById(hk.com.quaroren.client.R.id.ivHotSaleCover));
-        layoutIconCategory4 = ((RelativeLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutIconCategory4));
-        layoutNoMoreProducts = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutNoMoreProducts));
-        layoutTitleHotSale = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTitleHotSale));
-        etSearchContent = ((EditText) hasViews.findViewById(hk.com.quaroren.client.R.id.etSearchContent));
-        layoutRecommendShopsSign = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutRecommendShopsSign));
-        layoutNrjVpSign = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutNrjVpSign));
-        ivZyzgCover = ((ImageView) hasViews.findViewById(hk.com.quaroren.client.R.id.ivZyzgCover));
-        layoutZyzgVpSign = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutZyzgVpSign));
-        vpTopAd = ((ViewPager) hasViews.findViewById(hk.com.quaroren.client.R.id.vpTopAd));
-        vpNrj = ((ViewPager) hasViews.findViewById(hk.com.quaroren.client.R.id.vpNrj));
-        btnBackToTop = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.btnBackToTop));
-        layoutScrollViewRoot = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutScrollViewRoot));
-        layoutRecommendShopsLive = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutRecommendShopsLive));
-        ivTjqCover = ((ImageView) hasViews.findViewById(hk.com.quaroren.client.R.id.ivTjqCover));
-        gvHotSale = ((MyGridView) hasViews.findViewById(hk.com.quaroren.client.R.id.gvHotSale));
-        layoutIconCategoryAll = ((RelativeLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutIconCategoryAll));
-        vpZyzg = ((ViewPager) hasViews.findViewById(hk.com.quaroren.client.R.id.vpZyzg));
-        layoutIconCategory3 = ((RelativeLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutIconCategory3));
-        layoutTjqVpSign = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTjqVpSign));
-        layoutTopAdSign = ((LinearLayout) hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTopAdSign));
-        vpRecommendShops = ((ViewPager) hasViews.findViewById(hk.com.quaroren.client.R.id.vpRecommendShops));
+        layoutRecommendShopsLiveSign = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutRecommendShopsLiveSign));
+        layoutIconCategory2 = ((RelativeLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutIconCategory2));
+        gvZoneEntries = ((MyGridView) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.gvZoneEntries));
+        vpTjq = ((ViewPager) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.vpTjq));
+        layoutTitleNrj = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTitleNrj));
+        layoutShopRecommend = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutShopRecommend));
+        ivNrjCover = ((ImageView) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.ivNrjCover));
+        layoutTitleZyzg = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTitleZyzg));
+        layoutLoadingMoreProducts = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutLoadingMoreProducts));
+        layoutIconCategory1 = ((RelativeLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutIconCategory1));
+        vpRecommendShopsLive = ((ViewPager) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.vpRecommendShopsLive));
+        svStoreContent = ((XScrollView) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.svStoreContent));
+        vvpTxtNotice = ((VerticalViewPager) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.vvpTxtNotice));
+        layoutTitleTjq = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTitleTjq));
+        ivHotSaleCover = ((ImageView) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.ivHotSaleCover));
+        layoutIconCategory4 = ((RelativeLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutIconCategory4));
+        layoutNoMoreProducts = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutNoMoreProducts));
+        layoutTitleHotSale = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTitleHotSale));
+        etSearchContent = ((EditText) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.etSearchContent));
+        layoutRecommendShopsSign = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutRecommendShopsSign));
+        layoutNrjVpSign = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutNrjVpSign));
+        ivZyzgCover = ((ImageView) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.ivZyzgCover));
+        layoutZyzgVpSign = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutZyzgVpSign));
+        vpTopAd = ((ViewPager) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.vpTopAd));
+        vpNrj = ((ViewPager) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.vpNrj));
+        btnBackToTop = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.btnBackToTop));
+        layoutScrollViewRoot = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutScrollViewRoot));
+        layoutRecommendShopsLive = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutRecommendShopsLive));
+        ivTjqCover = ((ImageView) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.ivTjqCover));
+        gvHotSale = ((MyGridView) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.gvHotSale));
+        layoutIconCategoryAll = ((RelativeLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutIconCategoryAll));
+        vpZyzg = ((ViewPager) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.vpZyzg));
+        layoutIconCategory3 = ((RelativeLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutIconCategory3));
+        layoutTjqVpSign = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTjqVpSign));
+        layoutTopAdSign = ((LinearLayout) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTopAdSign));
+        vpRecommendShops = ((ViewPager) hasViews.internalFindViewById(hk.com.quaroren.client.R.id.vpRecommendShops));
         {
-            View view = hasViews.findViewById(hk.com.quaroren.client.R.id.layoutGotoCategory);
+            View view = hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutGotoCategory);
             // Layouts without this id simply get no click handler, and the same null check guards
             // every block below.
             if (view!= null) {
@@ -144,7 +144,7 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
             }
         }
         {
-            View view = hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTopRight);
+            View view = hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTopRight);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -159,7 +159,7 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
             }
         }
         {
-            View view = hasViews.findViewById(hk.com.quaroren.client.R.id.ivSearchIcon);
+            View view = hasViews.internalFindViewById(hk.com.quaroren.client.R.id.ivSearchIcon);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -191,7 +191,7 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
             }
         }
         {
-            View view = hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTopLeft);
+            View view = hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTopLeft);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -222,7 +222,7 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
             }
         }
         {
-            View view = hasViews.findViewById(hk.com.quaroren.client.R.id.layoutTopTxtAd);
+            View view = hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutTopTxtAd);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -237,7 +237,7 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
             }
         }
         {
-            View view = hasViews.findViewById(hk.com.quaroren.client.R.id.layoutGuaranteeStatement);
+            View view = hasViews.internalFindViewById(hk.com.quaroren.client.R.id.layoutGuaranteeStatement);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 

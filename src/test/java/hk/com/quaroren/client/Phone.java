@@ -1,0 +1,299 @@
+package hk.com.quaroren.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part, as a phone plays it under Robolectric: launches the manifest's launcher, starts the activities the
+ * app asks for, finishes, returns results, delivers back and finger actions, and prints the screen. Only what a
+ * finger would do.
+ */
+public class Phone {
+    private static final String PACKAGE = "hk.com.quaroren.client";
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    /** Starts the server replacement, then the launcher activity, and lets it settle. */
+    public Phone launch() throws Exception {
+        TestServer.get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        open(launch, -1);
+        settle();
+        return this;
+    }
+
+    public Activity foreground() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == type) {
+                    while (stack.size() > i + 1) {
+                        stack.get(stack.size() - 1).get().finish();
+                        reap();
+                    }
+                    stack.get(i).newIntent(intent);
+                    return;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /** Removes finished activities, handing a result to the one below, and resumes the new top. */
+    private boolean reap() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            ActivityController<? extends Activity> c = stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            boolean top = i == stack.size();
+            if (top) {
+                c.pause();
+            }
+            c.stop().destroy();
+            if (requestCode >= 0 && i > 0) {
+                ShadowActivity result = shadowOf(a);
+                shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), result.getResultCode(), result.getResultIntent());
+            }
+            if (top && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Starts what the app asked for since the last step. */
+    private boolean startRequested() throws Exception {
+        boolean changed = false;
+        ShadowActivity.IntentForResult forResult;
+        while (!stack.isEmpty() && (forResult = shadowOf(foreground()).getNextStartedActivityForResult()) != null) {
+            open(forResult.intent, forResult.requestCode);
+            changed = true;
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                open(intent, -1);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Lets the main looper, the app's background work and the server settle (simulated time runs on). */
+    public void settle() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !looper.isIdle() || TestServer.get().busy();
+            looper.idleFor(Duration.ofMillis(50));
+            busy |= reap() | startRequested();
+            Duration next = looper.getNextScheduledTaskTime();
+            busy |= next.toMillis() > 0 && next.toMillis() - android.os.SystemClock.uptimeMillis() < 2600;
+            long now = System.currentTimeMillis();
+            if (busy) {
+                quietSince = now;
+            } else if (now - quietSince > 400) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : foreground().getWindow().getDecorView();
+    }
+
+    /** The first shown view with that id name (the app's, else the platform's), in an open dialog or the screen. */
+    public View view(String idName) {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(idName, "id", PACKAGE);
+        if (id == 0) {
+            id = res.getIdentifier(idName, "id", "android");
+        }
+        View v = id == 0 ? null : find(root(), id);
+        if (v == null) {
+            throw new IllegalArgumentException("no shown view " + idName);
+        }
+        return v;
+    }
+
+    private static View find(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String id) throws Exception {
+        view(id).performClick();
+        settle();
+    }
+
+    public void type(String id, String text) throws Exception {
+        ((TextView) view(id)).setText(text);
+        settle();
+    }
+
+    /** A tap on a row or cell of an adapter view, a recycler view's item, or a pager's page. */
+    public void item(String id, int position) throws Exception {
+        View v = view(id);
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (row == null) {
+                row = list.getAdapter().getView(position, null, list);
+            }
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.scrollToPosition(position);
+            rv.measure(0, 0);
+            rv.layout(0, 0, rv.getWidth(), rv.getHeight());
+            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else if (v instanceof ViewPager) {
+            ((ViewPager) v).setCurrentItem(position);
+        } else {
+            throw new IllegalArgumentException(id + " holds no items");
+        }
+        settle();
+    }
+
+    public void back() throws Exception {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    /** Starts a screen of the manifest by its class name (e.g. SearchActivity), as the system can. */
+    public void start(String screen) throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(PACKAGE, PackageManager.GET_ACTIVITIES);
+        for (ActivityInfo a : info.activities) {
+            String simple = a.name.substring(a.name.lastIndexOf('.') + 1);
+            if (simple.equals(screen) || simple.equals(screen + "_")) {
+                open(new Intent().setClassName(PACKAGE, a.name), -1);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no screen " + screen);
+    }
+
+    /** The foreground activity, its shown views (id, class, text), an open dialog, and the latest toast. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("== ").append(foreground().getClass().getSimpleName()).append('\n');
+        dump(foreground().getWindow().getDecorView(), sb, 1);
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("-- dialog");
+            if (d instanceof AlertDialog) {
+                sb.append(": ").append(shadowOf((AlertDialog) d).getTitle())
+                        .append(" / ").append(shadowOf((AlertDialog) d).getMessage());
+            }
+            sb.append('\n');
+            dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            sb.append("-- toast: ").append(toast).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb, int depth) {
+        if (!v.isShown()) {
+            return;
+        }
+        String name = null;
+        if (v.getId() > 0) {
+            try {
+                android.content.res.Resources res = v.getResources();
+                name = (PACKAGE.equals(res.getResourcePackageName(v.getId())) ? "" : "android:") + res.getResourceEntryName(v.getId());
+            } catch (android.content.res.Resources.NotFoundException ignored) {
+                name = null;
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean hasText = text != null && text.length() > 0;
+        if (name != null || hasText) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(name == null ? "-" : name).append("  ").append(v.getClass().getSimpleName());
+            if (hasText) {
+                sb.append("  \"").append(text.toString().replace('\n', ' ')).append('"');
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), sb, name != null || hasText ? depth + 1 : depth);
+            }
+        }
+    }
+}
