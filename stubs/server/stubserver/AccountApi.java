@@ -253,6 +253,6 @@ final class AccountApi {
         policy.put("returnBody", "{\"key\":\"$(key)\"}");
         Base64.Encoder b64 = Base64.getUrlEncoder();
         String encoded = b64.encodeToString(policy.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return "local:" + s.randomDigits(16) + ":" + encoded;
+        return s.newUploadToken("local:" + s.randomDigits(16) + ":" + encoded);
     }
 }

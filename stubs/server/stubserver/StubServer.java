@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -79,6 +81,7 @@ public class StubServer {
         desKey = randomDigits(8);
         AccountApi.register(this);
         HomeApi.register(this);
+        FilesApi.register(this);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: a free one); returns the base address, e.g. http://127.0.0.1:8130. */
@@ -137,13 +140,16 @@ public class StubServer {
         if (h == null) {
             h = routes.get(path);
         }
-        if (h == null) {
-            for (Map.Entry<String, Handler> e : prefixRoutes.entrySet()) {
-                String k = e.getKey();
-                boolean any = !k.contains(" ");
-                if ((any ? path : method + " " + path).startsWith(k)) {
-                    return e.getValue();
-                }
+        if (h != null) {
+            return h;
+        }
+        int longest = -1;
+        for (Map.Entry<String, Handler> e : prefixRoutes.entrySet()) {
+            String k = e.getKey();
+            String target = k.contains(" ") ? method + " " + path : path;
+            if (target.startsWith(k) && k.length() > longest) {
+                longest = k.length();
+                h = e.getValue();
             }
         }
         return h;
@@ -215,6 +221,18 @@ public class StubServer {
         return Base64.getEncoder().encodeToString(rsa.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** Upload tokens handed out by the token endpoint. */
+    private final Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
+
+    String newUploadToken(String token) {
+        uploadTokens.add(token);
+        return token;
+    }
+
+    boolean issuedUploadToken(String token) {
+        return uploadTokens.contains(token);
+    }
+
     String desKey() {
         return desKey;
     }
@@ -250,10 +268,12 @@ public class StubServer {
         final Map<String, String> params = new HashMap<>();
         String body = "";
         String contentType = "application/octet-stream";
+        private final HttpExchange exchange;
         byte[] raw = new byte[0];
 
         Call(StubServer server, HttpExchange ex) throws IOException {
             this.server = server;
+            exchange = ex;
             method = ex.getRequestMethod();
             path = ex.getRequestURI().getPath();
             parseQuery(ex.getRequestURI().getRawQuery());
@@ -290,6 +310,11 @@ public class StubServer {
                 out.write(buf, 0, n);
             }
             return out.toByteArray();
+        }
+
+        public String header(String name) {
+            String v = exchange.getRequestHeaders().getFirst(name);
+            return v == null ? "" : v;
         }
 
         public String param(String name) {
