@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 
 import hk.com.quaroren.client.TestServer;
 import hk.com.quaroren.client.business.PreferenceUtil;
 import hk.com.quaroren.client.business.ProtocalUtil;
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.http.init.InitKeyHttpQuery;
 import hk.com.quaroren.client.business.http.login.LoginHttpQuery;
 import hk.com.quaroren.client.business.http.login.RegisterHttpQuery;
@@ -19,6 +23,8 @@ import hk.com.quaroren.client.business.login.LoginService;
 import hk.com.quaroren.client.business.login.LoginUtil;
 import hk.com.quaroren.client.business.model.LoginResponseData;
 import hk.com.quaroren.client.business.model.mine.ResponseUserData;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +137,68 @@ public class AccountTest {
         TestServer.settle(() -> info[0] != null);
         assertEquals("95556666", info[0].getData().getMobile());
         assertEquals("newbie", info[0].getData().getName());
+    }
+
+    private int userInfoCode() throws Exception {
+        final Integer[] code = new Integer[1];
+        new MineHttpQuery(ctx).requestGetUserInfo(new ApiObjectResponseCallback<ResponseUserData>() {
+            @Override
+            public void onApiError(int resultCode, String resultMsg) {
+                code[0] = resultCode;
+            }
+
+            @Override
+            public void onApiSuccess(ResponseUserData response) {
+                code[0] = response.getResultCode();
+            }
+        });
+        TestServer.settle(() -> code[0] != null);
+        return code[0];
+    }
+
+    private boolean loginInvalidBroadcast() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (Intent intent : sent) {
+            if (CfgConstant.RECEIVER_INTENT_LOGIN_INVALID.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anUnknownTicketEndsTheLoginButAnAnonymousCallerIsOnlyAskedToLogIn() throws Exception {
+        exchangeKeys();
+
+        assertNotEquals(0, userInfoCode());
+        assertFalse(loginInvalidBroadcast());
+
+        LoginUtil.saveOriginTicket(ctx, "a-ticket-the-server-never-gave");
+        assertNotEquals(0, userInfoCode());
+        assertTrue(loginInvalidBroadcast());
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefusedWithTheServersMessage() throws Exception {
+        exchangeKeys();
+        new LoginHttpQuery(ctx).request(callback, "seller", "seller123");
+        await();
+        final Object[] outcome = new Object[2];
+        new MineHttpQuery(ctx).requestUpdPwd("not-mine", "another1", new ApiResultResponseCallback() {
+            @Override
+            public void onApiError(int resultCode, String resultMsg) {
+                outcome[0] = resultCode;
+                outcome[1] = resultMsg;
+            }
+
+            @Override
+            public void onApiSuccess() {
+                outcome[0] = 0;
+            }
+        });
+        TestServer.settle(() -> outcome[0] != null);
+
+        assertNotEquals(0, outcome[0]);
+        assertEquals("原密码错误", outcome[1]);
     }
 }

@@ -8,9 +8,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,19 +56,6 @@ public class RSACoder {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         return new String(cipher.doFinal(decodeBase64(data)), UTF8);
-    }
-
-    /**
-     * @param data plain text, encrypted as UTF-8
-     * @param key  Base64 X.509 public key
-     * @return Base64 cipher text
-     */
-    public static String encryptByPublicKey(String data, String key) throws Exception {
-        PublicKey publicKey = KeyFactory.getInstance(KEY_ALGORITHM)
-                .generatePublic(new X509EncodedKeySpec(decodeBase64(key)));
-        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        return encodeBase64(cipher.doFinal(data.getBytes(UTF8)));
     }
 
     private static String encodeBase64(byte[] bytes) {
