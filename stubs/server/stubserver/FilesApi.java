@@ -1,7 +1,7 @@
 /*
  * The server replacement's upload storage: takes the uploads that go to cloud storage in the real world (Qiniu's
  * form upload: token, optional key, file) and serves every stored file back by URL (the server's address, '/', the
- * key). Part of the server replacement (StubServer).
+ * key), and the static pages the app opens (seed.json's pages). Part of the server replacement (StubServer).
  */
 package stubserver;
 
@@ -44,11 +44,17 @@ final class FilesApi {
         });
         s.route("GET /*", c -> {
             byte[] file = FILES.get(c.path);
-            if (file == null) {
+            if (file != null) {
+                c.contentType = TYPES.get(c.path);
+                return file;
+            }
+            JSONObject page = s.store.first("pages", "path", c.path);
+            if (page == null) {
                 throw new ApiError(-404, "not found", 404);
             }
-            c.contentType = TYPES.get(c.path);
-            return file;
+            c.contentType = "text/html; charset=utf-8";
+            return ("<html><head><meta charset=\"utf-8\"><title>" + page.getString("title") + "</title></head><body><h1>"
+                    + page.getString("title") + "</h1><p>" + page.getString("body") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         });
     }
 

@@ -5,5 +5,5 @@ package com.tencent.imsdk;
  * JVM, so an in-process IM ({@link TIMHub}) answers here. SDK log levels.
  */
 public enum TIMLogLevel {
-    OFF, ERROR, WARN, INFO, DEBUG
+    WARN, INFO
 }

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  * plain, empty FrameLayout and its lifecycle calls have nothing to pause or release.
  */
 public class TXCloudVideoView extends FrameLayout {
-    public TXCloudVideoView(Context context) {
-        super(context);
-    }
-
     public TXCloudVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

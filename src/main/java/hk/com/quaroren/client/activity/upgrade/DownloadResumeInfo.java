@@ -19,10 +19,6 @@ public class DownloadResumeInfo implements Serializable {
         this.generateTime = System.currentTimeMillis();
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
@@ -33,10 +29,6 @@ public class DownloadResumeInfo implements Serializable {
 
     public void setFileSize(int fileSize) {
         this.fileSize = fileSize;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {

@@ -7,7 +7,6 @@ public class PayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (rawResult == null) {
@@ -18,8 +17,6 @@ public class PayResult {
                 resultStatus = getValue(item, "resultStatus");
             } else if (item.startsWith("result")) {
                 result = getValue(item, "result");
-            } else if (item.startsWith("memo")) {
-                memo = getValue(item, "memo");
             }
         }
     }
@@ -40,9 +37,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -5,7 +5,6 @@ package hk.com.quaroren.client.business.model;
  */
 public class UserSummary {
 
-    private long id;
     private String name;//账号
     private String nickName;
     private String portraitImgUrl;
@@ -14,14 +13,6 @@ public class UserSummary {
     /**显示名：昵称优先，否则账号*/
     public String nameForDisplay() {
         return nickName != null && nickName.trim().length() > 0 ? nickName : name;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public String getName() {

@@ -8,7 +8,6 @@ public class ZoneEntry {
     private String name;
     private String imageUrl;
     private long tag;//GoodsTag
-    private String position;//ZoneEntryPosition
 
     public String getName() {
         return name;
@@ -32,13 +31,5 @@ public class ZoneEntry {
 
     public void setTag(long tag) {
         this.tag = tag;
-    }
-
-    public String getPosition() {
-        return position;
-    }
-
-    public void setPosition(String position) {
-        this.position = position;
     }
 }

@@ -18,16 +18,8 @@ public class XScrollView extends ScrollView {
 
     private OnScrollListener mOnScrollListener;
 
-    public XScrollView(Context context) {
-        super(context);
-    }
-
     public XScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public XScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnScrollListener(OnScrollListener listener) {

@@ -81,21 +81,10 @@ public class AccountTest {
         assertEquals(1, LoginUtil.getLoginedUserId(ctx));
         assertEquals("buyer", LoginUtil.getLoginedAccountName(ctx));
 
-        final ResponseUserData[] info = new ResponseUserData[1];
-        new MineHttpQuery(ctx).requestGetUserInfo(new ApiObjectResponseCallback<ResponseUserData>() {
-            @Override
-            public void onApiError(int resultCode, String resultMsg) {
-            }
-
-            @Override
-            public void onApiSuccess(ResponseUserData response) {
-                info[0] = response;
-            }
-        });
-        TestServer.settle(() -> info[0] != null);
-        assertEquals(0, info[0].getResultCode());
-        assertEquals(1, info[0].getData().getId());
-        assertEquals("小明", info[0].getData().getNickName());
+        ResponseUserData info = userInfo();
+        assertEquals(0, info.getResultCode());
+        assertEquals(1, info.getData().getId());
+        assertEquals("小明", info.getData().getNickName());
     }
 
     @Test
@@ -123,10 +112,19 @@ public class AccountTest {
         LoginService.onLogin(ctx, data.getUserId(), data.getTicket(), data.getLoginPushId(), "newbie");
 
         assertTrue(LoginUtil.isLogined(ctx));
+        ResponseUserData info = userInfo();
+        assertEquals("95556666", info.getData().getMobile());
+        assertEquals("newbie", info.getData().getName());
+    }
+
+    /** The user info as the app asks for it; a transport error comes back as its code alone. */
+    private ResponseUserData userInfo() throws Exception {
         final ResponseUserData[] info = new ResponseUserData[1];
         new MineHttpQuery(ctx).requestGetUserInfo(new ApiObjectResponseCallback<ResponseUserData>() {
             @Override
             public void onApiError(int resultCode, String resultMsg) {
+                info[0] = new ResponseUserData();
+                info[0].setResultCode(resultCode);
             }
 
             @Override
@@ -135,25 +133,7 @@ public class AccountTest {
             }
         });
         TestServer.settle(() -> info[0] != null);
-        assertEquals("95556666", info[0].getData().getMobile());
-        assertEquals("newbie", info[0].getData().getName());
-    }
-
-    private int userInfoCode() throws Exception {
-        final Integer[] code = new Integer[1];
-        new MineHttpQuery(ctx).requestGetUserInfo(new ApiObjectResponseCallback<ResponseUserData>() {
-            @Override
-            public void onApiError(int resultCode, String resultMsg) {
-                code[0] = resultCode;
-            }
-
-            @Override
-            public void onApiSuccess(ResponseUserData response) {
-                code[0] = response.getResultCode();
-            }
-        });
-        TestServer.settle(() -> code[0] != null);
-        return code[0];
+        return info[0];
     }
 
     private boolean loginInvalidBroadcast() {
@@ -170,11 +150,11 @@ public class AccountTest {
     public void anUnknownTicketEndsTheLoginButAnAnonymousCallerIsOnlyAskedToLogIn() throws Exception {
         exchangeKeys();
 
-        assertNotEquals(0, userInfoCode());
+        assertNotEquals(0, userInfo().getResultCode());
         assertFalse(loginInvalidBroadcast());
 
         LoginUtil.saveOriginTicket(ctx, "a-ticket-the-server-never-gave");
-        assertNotEquals(0, userInfoCode());
+        assertNotEquals(0, userInfo().getResultCode());
         assertTrue(loginInvalidBroadcast());
     }
 
