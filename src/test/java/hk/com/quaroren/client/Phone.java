@@ -103,22 +103,25 @@ public class Phone {
         return changed;
     }
 
-    /** Starts what the app asked for since the last step. */
+    /** Starts what the app asked for since the last step, in the order it asked. */
     private boolean startRequested() throws Exception {
-        boolean changed = false;
-        ShadowActivity.IntentForResult forResult;
-        while (!stack.isEmpty() && (forResult = shadowOf(foreground()).getNextStartedActivityForResult()) != null) {
-            open(forResult.intent, forResult.requestCode);
-            changed = true;
+        if (stack.isEmpty()) {
+            return false;
         }
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) {
-                open(intent, -1);
-                changed = true;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(foreground()).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        while (shadowOf(foreground()).getNextStartedActivity() != null) {
+            // the same starts, kept a second time without their request codes
+        }
+        for (ShadowActivity.IntentForResult s : started) {
+            if (s.intent.getComponent() != null) {
+                open(s.intent, s.requestCode);
             }
         }
-        return changed;
+        return !started.isEmpty();
     }
 
     /** Lets the main looper, the app's background work and the server settle (simulated time runs on). */
@@ -129,7 +132,7 @@ public class Phone {
         while (System.currentTimeMillis() < end) {
             boolean busy = !looper.isIdle() || TestServer.get().busy();
             looper.idleFor(Duration.ofMillis(50));
-            busy |= reap() | startRequested();
+            busy |= startRequested() | reap();
             Duration next = looper.getNextScheduledTaskTime();
             busy |= next.toMillis() > 0 && next.toMillis() - android.os.SystemClock.uptimeMillis() < 2600;
             long now = System.currentTimeMillis();
@@ -244,8 +247,11 @@ public class Phone {
         throw new IllegalArgumentException("no screen " + screen);
     }
 
-    /** The foreground activity, its shown views (id, class, text), an open dialog, and the latest toast. */
+    /** The foreground activity, its shown views (id, class, text or [hint]), an open dialog, and the latest toast. */
     public String screen() {
+        if (stack.isEmpty()) {
+            return "== (the app has closed)\n";
+        }
         StringBuilder sb = new StringBuilder("== ").append(foreground().getClass().getSimpleName()).append('\n');
         dump(foreground().getWindow().getDecorView(), sb, 1);
         Dialog d = dialog();
@@ -279,6 +285,9 @@ public class Phone {
             }
         }
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if ((text == null || text.length() == 0) && v instanceof TextView && ((TextView) v).getHint() != null) {
+            text = "[" + ((TextView) v).getHint() + "]";
+        }
         boolean hasText = text != null && text.length() > 0;
         if (name != null || hasText) {
             for (int i = 0; i < depth; i++) {
