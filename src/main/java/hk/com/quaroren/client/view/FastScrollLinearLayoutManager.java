@@ -1,7 +1,6 @@
 package hk.com.quaroren.client.view;
 
 import android.content.Context;
-import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
@@ -19,18 +18,18 @@ public class FastScrollLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
-            @Override
-            public PointF computeScrollVectorForPosition(int targetPosition) {
-                return FastScrollLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
-            }
+        startSmoothScroll(fastScroller(recyclerView.getContext(), position));
+    }
 
+    /** A scroller to the position at 5 ms per inch; it asks the layout manager it runs in for the direction. */
+    static LinearSmoothScroller fastScroller(Context context, int position) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(context) {
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 return 5f / displayMetrics.densityDpi;
             }
         };
         scroller.setTargetPosition(position);
-        startSmoothScroll(scroller);
+        return scroller;
     }
 }
