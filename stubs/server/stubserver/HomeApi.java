@@ -34,7 +34,8 @@ final class HomeApi {
             data.put("categories", categories);
             for (int tag = 1; tag <= ZONES.length; tag++) {
                 data.put(ZONES[tag - 1] + "GoodsList", Views.page(Views.goodsOnSale(db, tag), 1));
-                data.put(ZONES[tag - 1] + "Entry", zones(db, "main", tag).isEmpty() ? null : zones(db, "main", tag).get(0));
+                List<Object> entries = zones(db, "main", tag);
+                data.put(ZONES[tag - 1] + "Entry", entries.isEmpty() ? null : entries.get(0));
             }
             data.put("zoneEntryList", zones(db, "entry", 0));
             data.put("topAdEntryList", zones(db, "topad", 0));

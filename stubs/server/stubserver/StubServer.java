@@ -263,10 +263,8 @@ public class StubServer {
     /** One request: its parameters (query, form, or JSON body with the base params as headers) and its caller. */
     public static class Call {
         final StubServer server;
-        final String method;
         final String path;
         final Map<String, String> params = new HashMap<>();
-        String body = "";
         String contentType = "application/octet-stream";
         private final HttpExchange exchange;
         byte[] raw = new byte[0];
@@ -274,7 +272,6 @@ public class StubServer {
         Call(StubServer server, HttpExchange ex) throws IOException {
             this.server = server;
             exchange = ex;
-            method = ex.getRequestMethod();
             path = ex.getRequestURI().getPath();
             parseQuery(ex.getRequestURI().getRawQuery());
             raw = readAll(ex.getRequestBody());
@@ -282,7 +279,6 @@ public class StubServer {
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(raw, StandardCharsets.UTF_8));
             } else if (type.startsWith("application/json")) {
-                body = new String(raw, StandardCharsets.UTF_8);
                 for (String h : new String[] {"version", "source", "appVersion", "deviceId", "sequence", "ticket"}) {
                     String v = ex.getRequestHeaders().getFirst(h);
                     if (v != null) {
