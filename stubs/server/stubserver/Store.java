@@ -18,7 +18,7 @@ import java.util.UUID;
 
 public class Store {
 
-    private final JSONObject tables;
+    private JSONObject tables;
     private final Map<String, Long> tickets = new HashMap<>();
     private final Map<String, String> verifyCodes = new HashMap<>();
 
@@ -32,8 +32,15 @@ public class Store {
         }
     }
 
+    /** Back to the seed: the tables as seed.json holds them, no tickets, no codes. */
+    public synchronized void reset() throws IOException {
+        tables = seeded().tables;
+        tickets.clear();
+        verifyCodes.clear();
+    }
+
     /** The rows of a table (created empty when the seed has none). */
-    synchronized List<JSONObject> table(String name) {
+    public synchronized List<JSONObject> table(String name) {
         JSONArray rows = tables.getJSONArray(name);
         if (rows == null) {
             rows = new JSONArray();
@@ -46,7 +53,7 @@ public class Store {
         return list;
     }
 
-    synchronized JSONObject byId(String table, long id) {
+    public synchronized JSONObject byId(String table, long id) {
         for (JSONObject row : table(table)) {
             if (row.getLongValue("id") == id) {
                 return row;
@@ -55,7 +62,7 @@ public class Store {
         return null;
     }
 
-    synchronized JSONObject first(String table, String field, Object value) {
+    public synchronized JSONObject first(String table, String field, Object value) {
         for (JSONObject row : table(table)) {
             if (value != null && value.toString().equals(row.getString(field))) {
                 return row;

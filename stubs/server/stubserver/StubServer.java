@@ -67,7 +67,7 @@ public class StubServer {
     /** In the client's login-invalid range (-10109999..-10109000): never answered for an anonymous ticket. */
     public static final int CODE_TICKET_INVALID = -10109001;
 
-    final Store store;
+    public final Store store;
     private final String desKey;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();

@@ -41,9 +41,9 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
 
-    /** Starts the server replacement, then the launcher activity, and lets it settle. */
+    /** Starts the server replacement (its store at the seed), then the launcher activity, and lets it settle. */
     public Phone launch() throws Exception {
-        TestServer.get();
+        TestServer.fresh();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
         open(launch, -1);
         settle();

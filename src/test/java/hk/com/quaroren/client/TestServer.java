@@ -31,6 +31,12 @@ public final class TestServer {
         return server;
     }
 
+    /** The server replacement with its store back at the seed, as each test starts. */
+    public static StubServer fresh() throws Exception {
+        get().store.reset();
+        return get();
+    }
+
     /** Runs the main looper until the condition holds, as the app's background replies arrive (10 s at most). */
     public static void settle(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
