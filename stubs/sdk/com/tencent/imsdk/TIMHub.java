@@ -37,6 +37,14 @@ public final class TIMHub {
     private TIMHub() {
     }
 
+    /** Back to an empty IM: nobody logged in, no messages, groups or listeners (a new phone on a new IM server). */
+    public static synchronized void reset() {
+        loginUser = null;
+        messages.clear();
+        groups.clear();
+        listeners.clear();
+    }
+
     static synchronized String loginUser() {
         return loginUser;
     }

@@ -44,6 +44,7 @@ public class Phone {
     /** Starts the server replacement (its store at the seed), then the launcher activity, and lets it settle. */
     public Phone launch() throws Exception {
         TestServer.fresh();
+        com.tencent.imsdk.TIMHub.reset();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
         open(launch, -1);
         settle();
@@ -219,6 +220,24 @@ public class Phone {
             throw new IllegalArgumentException(id + " holds no items");
         }
         settle();
+    }
+
+    /** A finger's swipes up over a list until its end shows (the list sees the drags and the flings). */
+    public void scroll(String id) throws Exception {
+        View v = view(id);
+        for (int n = 0; n < 5; n++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = v.getWidth() / 2f;
+            float from = v.getHeight() * 0.9f;
+            float to = v.getHeight() * 0.1f;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                        x, from + (to - from) * i / 10, 0));
+            }
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
+            settle();
+        }
     }
 
     public void back() throws Exception {

@@ -1,0 +1,67 @@
+package hk.com.quaroren.client.activity.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+
+import hk.com.quaroren.client.Phone;
+import hk.com.quaroren.client.TestServer;
+import hk.com.quaroren.client.activity.chat.ChatTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgFragmentTest {
+
+    @Test
+    public void announcementsShowPagedInBothTabsAndATapOpensOneMarkedRead() throws Exception {
+        Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
+        phone.click("layoutTabBtn2");
+        phone.click("tvTabSystemMsg");
+        String screen = phone.screen();
+        assertTrue(screen, screen.indexOf("物流通知") < screen.indexOf("欢迎使用") && screen.contains("节假日期间发货时间顺延。"));
+        assertFalse(screen, screen.contains("客服时间"));
+
+        phone.scroll("lvSystemMsg");
+        assertTrue(phone.screen(), phone.screen().contains("客服时间"));
+
+        phone.click("tvTabOrderMsg");
+        assertTrue(phone.screen(), phone.screen().contains("物流通知"));
+
+        phone.click("tvTabSystemMsg");
+        phone.item("lvSystemMsg", 1);
+        assertTrue(phone.foreground() instanceof MsgDetailActivity);
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("tvMsgTitle  TextView  \"物流通知\"") && screen.contains("2025-12-17 00:00"));
+        JSONArray readBy = TestServer.get().store.byId("announcements", 2).getJSONArray("readBy");
+        assertEquals(1, readBy.size());
+        assertEquals(1L, readBy.get(0));
+    }
+
+    @Test
+    public void anUnknownAnnouncementShowsTheServersMessage() throws Exception {
+        Phone phone = new Phone().launch();
+        phone.start("MsgDetailActivity");
+        assertTrue(phone.screen(), phone.screen().contains("-- toast: 消息不存在"));
+    }
+
+    @Test
+    public void aChatMessageArrivingWhileTheTabShowsJoinsTheConversationList() throws Exception {
+        Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
+        phone.click("layoutTabBtn2");
+        assertFalse(phone.screen(), phone.screen().contains("sender_name"));
+
+        ChatTestSupport.sendAs("u2", "u1", "新款到货了");
+        phone.settle();
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("sender_name  TextView  \"芳芳小店\"") && screen.contains("last_message  TextView  \"新款到货了\""));
+
+        phone.item("conversationListView", 0);
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("tvTitle  TextView  \"芳芳小店\"") && screen.contains("peer_name  TextView  \"芳芳小店\""));
+    }
+}
