@@ -61,6 +61,29 @@ public class ShopChatActivityTest {
     }
 
     @Test
+    public void chatNeedsALoginAndNobodyChatsAboutTheirOwnGoods() throws Exception {
+        Phone phone = new Phone().launch();
+        phone.back();
+        phone.item("gvHotSale", 0);
+        phone.click("btnCallSeller");
+        assertTrue(phone.screen(), phone.screen().contains("无法登录聊天服务器，请稍后再试"));
+        phone.click("android:button1");
+        assertTrue(phone.foreground() instanceof ProductDetailActivity);
+
+        phone.back();
+        phone.click("layoutTabBtn5");
+        phone.click("btnLogin");
+        phone.type("etAccountName", "seller");
+        phone.type("etLoginPwd", "seller123");
+        phone.click("btnLogin");
+        phone.click("layoutTabBtn3");
+        phone.item("gvHotSale", 1);
+        phone.click("btnCallSeller");
+        assertTrue(phone.foreground() instanceof ProductDetailActivity);
+        assertTrue(phone.screen(), phone.screen().contains("-- toast: 不能咨询自己的商品"));
+    }
+
+    @Test
     public void aChatHeldOnAnotherPhoneAsksFirstAndForcingTakesItOver() throws Exception {
         Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn3");
@@ -87,12 +110,14 @@ public class ShopChatActivityTest {
     @Test
     public void theSellerSeesTheShopsChatsAnswersAsTheShopAndLeavingReleasesTheMark() throws Exception {
         Phone phone = ChatTestSupport.loggedIn("seller", "seller123");
+        ChatTestSupport.sendAs("s3", "s1", "一起办个团购？");
         ChatTestSupport.sendAs("u1", "s1", "请问连衣裙有M码吗？");
         phone.start("SellerChatListActivity");
         JSONObject shop = TestServer.get().store.byId("shops", 1);
         assertTrue(shop.getString("timDevice") != null);
         String screen = phone.screen();
         assertTrue(screen, screen.contains("sender_name  TextView  \"小明\"") && screen.contains("\"请问连衣裙有M码吗？\""));
+        assertTrue(screen, screen.contains("sender_name  TextView  \"果园零食铺\"") && screen.contains("\"一起办个团购？\""));
 
         phone.item("conversationListView", 0);
         assertTrue(phone.foreground() instanceof ShopChatActivity);
