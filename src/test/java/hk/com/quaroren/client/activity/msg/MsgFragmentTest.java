@@ -40,6 +40,24 @@ public class MsgFragmentTest {
         JSONArray readBy = TestServer.get().store.byId("announcements", 2).getJSONArray("readBy");
         assertEquals(1, readBy.size());
         assertEquals(1L, readBy.get(0));
+
+        phone.click("layoutTopRightBtn2");
+        phone.click("layoutTabBtn2");
+        phone.click("tvTabSystemMsg");
+        screen = phone.screen();
+        assertFalse(screen, rowLineBefore(screen, "物流通知").contains("ivUnread"));
+        assertTrue(screen, rowLineBefore(screen, "欢迎使用").contains("ivUnread"));
+    }
+
+    /** The screen's line just above a message row's title: its unread mark when that shows. */
+    private static String rowLineBefore(String screen, String title) {
+        String[] lines = screen.split("\n");
+        for (int i = 1; i < lines.length; i++) {
+            if (lines[i].contains("tvItemName  TextView  \"" + title + "\"")) {
+                return lines[i - 1];
+            }
+        }
+        throw new AssertionError("no row " + title + " in\n" + screen);
     }
 
     @Test
