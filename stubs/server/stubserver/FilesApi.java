@@ -48,6 +48,10 @@ final class FilesApi {
                 c.contentType = TYPES.get(c.path);
                 return file;
             }
+            JSONObject release = s.store.first("releases", "downloadUrl", c.path);
+            if (release != null) {
+                return AppApi.updatePackage(c, release);
+            }
             JSONObject page = s.store.first("pages", "path", c.path);
             if (page == null) {
                 throw new ApiError(-404, "not found", 404);

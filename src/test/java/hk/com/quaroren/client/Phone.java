@@ -40,6 +40,8 @@ public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** What the app asked of the system rather than of one of its screens (dialer, installer), in order. */
+    private final List<Intent> systemAsks = new ArrayList<>();
 
     /** Starts the server replacement (its store at the seed), then the launcher activity, and lets it settle. */
     public Phone launch() throws Exception {
@@ -119,6 +121,8 @@ public class Phone {
         for (ShadowActivity.IntentForResult s : started) {
             if (s.intent.getComponent() != null) {
                 open(s.intent, s.requestCode);
+            } else {
+                systemAsks.add(s.intent);
             }
         }
         return !started.isEmpty();
@@ -263,6 +267,11 @@ public class Phone {
             }
             sb.append('\n');
             dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        if (!systemAsks.isEmpty()) {
+            Intent ask = systemAsks.get(systemAsks.size() - 1);
+            sb.append("-- asked the system: ").append(ask.getAction()).append(' ').append(ask.getData())
+                    .append(ask.getType() == null ? "" : " " + ask.getType()).append('\n');
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {

@@ -1,0 +1,41 @@
+package hk.com.quaroren.client.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+
+import hk.com.quaroren.client.Phone;
+import hk.com.quaroren.client.TestServer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsActivityTest {
+
+    @Test
+    public void aSuggestionWithTypeTextAndContactIsStoredAndAnEmptyOneRefused() throws Exception {
+        Phone phone = new Phone().launch();
+        phone.start("ContactUsActivity");
+        phone.click("layoutType3");
+        phone.type("etContactInfo", "91234567");
+        phone.click("tvSubmit");
+        assertTrue(phone.screen().contains("-- toast: 请输入您要提交的内容！"));
+        assertTrue(TestServer.get().store.table("suggestions").isEmpty());
+
+        phone.type("etContent", "送货太慢了");
+        phone.click("tvSubmit");
+        assertTrue(phone.screen().contains("-- toast: 保存信息成功！"));
+        assertFalse(phone.foreground() instanceof ContactUsActivity);
+        List<JSONObject> saved = TestServer.get().store.table("suggestions");
+        assertEquals(1, saved.size());
+        assertEquals(2, saved.get(0).getIntValue("type"));
+        assertEquals("送货太慢了", saved.get(0).getString("content"));
+        assertEquals("91234567", saved.get(0).getString("contactInfo"));
+    }
+}
