@@ -355,6 +355,11 @@ public class Phone {
         if ((text == null || text.length() == 0) && v instanceof TextView && ((TextView) v).getHint() != null) {
             text = "[" + ((TextView) v).getHint() + "]";
         }
+        if (name != null && v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            // an image's picture, by the name of the drawable it was made from (a switch's on or off, say)
+            int art = shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+            text = art > 0 ? "<" + v.getResources().getResourceEntryName(art) + ">" : null;
+        }
         boolean hasText = text != null && text.length() > 0;
         if (name != null || hasText) {
             for (int i = 0; i < depth; i++) {

@@ -3,16 +3,13 @@ package hk.com.quaroren.client.activity.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import hk.com.quaroren.client.Phone;
-import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.TestServer;
 import hk.com.quaroren.client.activity.MainActivity;
 import hk.com.quaroren.client.business.SaveFile2SdcardUtil;
@@ -44,8 +41,8 @@ public class AppSettingActivityTest {
         release.put("downloadUrl", "/dl/quaroren-1.6.9.apk");
     }
 
-    private static int switchIcon(Phone phone) {
-        return shadowOf(((ImageView) phone.view("ivNotifySwitch")).getDrawable()).getCreatedFromResId();
+    private static boolean switchShows(Phone phone, String icon) {
+        return phone.screen().contains("ivNotifySwitch  ImageView  \"<" + icon + ">\"");
     }
 
     @Test
@@ -59,13 +56,13 @@ public class AppSettingActivityTest {
         assertTrue(phone.foreground() instanceof AppSettingActivity);
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"版本 V1.6.8\"") && screen.contains("\"缓存 3.00 KB\""));
-        assertEquals(R.drawable.switch_on, switchIcon(phone));
+        assertTrue(switchShows(phone, "switch_on"));
 
         phone.click("layoutNotifySwitch");
-        assertEquals(R.drawable.switch_off, switchIcon(phone));
+        assertTrue(switchShows(phone, "switch_off"));
         phone.back();
         phone.click("layoutAppSetting");
-        assertEquals("kept when the screen opens again", R.drawable.switch_off, switchIcon(phone));
+        assertTrue("kept when the screen opens again", switchShows(phone, "switch_off"));
 
         phone.click("layoutTitleCache");
         assertTrue(phone.screen().contains("-- dialog: 清除缓存 / 你确定要清除缓存吗？"));

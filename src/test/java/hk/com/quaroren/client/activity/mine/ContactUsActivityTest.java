@@ -27,6 +27,7 @@ public class ContactUsActivityTest {
         phone.click("next_textview");
         phone.start("ContactUsActivity");
         phone.click("layoutType3");
+        assertTrue(phone.screen().contains("ivTypeComplain  ImageView  \"<icon_selected_orange>\""));
         phone.type("etContactInfo", "91234567");
         phone.click("tvSubmit");
         assertTrue(phone.screen().contains("-- toast: 请输入您要提交的内容！"));

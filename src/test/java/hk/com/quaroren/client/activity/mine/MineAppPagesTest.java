@@ -97,5 +97,12 @@ public class MineAppPagesTest {
         phone.click("btnLogin");
         phone.click("layoutContactUs");
         assertEquals("联系我们 " + CONTACT_PAGE, webPage(phone));
+        phone.back();
+        phone.type("etAccountName", "buyer");
+        phone.type("etLoginPwd", "buyer123");
+        phone.click("btnLogin");
+        phone.click("layoutTitleHelpCenter");
+        assertEquals("the logged-in user's details go with it", "联系我们 " + CONTACT_PAGE
+                + "&partnerId=1&tel=91234567&uname=小明&remark=buyer", webPage(phone));
     }
 }
