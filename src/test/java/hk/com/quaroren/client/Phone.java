@@ -360,6 +360,9 @@ public class Phone {
             int art = shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
             text = art > 0 ? "<" + v.getResources().getResourceEntryName(art) + ">" : null;
         }
+        if (name != null && v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+            text = "<" + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + ">";  // the page it was given
+        }
         boolean hasText = text != null && text.length() > 0;
         if (name != null || hasText) {
             for (int i = 0; i < depth; i++) {

@@ -4,9 +4,6 @@ import static hk.com.quaroren.client.activity.mine.AppSettingActivityTest.mineTa
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -28,8 +25,9 @@ public class MineAppPagesTest {
     /** The title of the web page screen in front and the address its web view was given. */
     static String webPage(Phone phone) {
         assertTrue(phone.foreground() instanceof CommonWebviewActivity);
-        String title = phone.screen().split("tvTitle  TextView  \"")[1].split("\"")[0];
-        return title + " " + shadowOf((WebView) phone.view("webview")).getLastLoadedUrl();
+        String screen = phone.screen();
+        return screen.split("tvTitle  TextView  \"")[1].split("\"")[0] + " "
+                + screen.split("webview  WebView  \"<")[1].split(">\"")[0];
     }
 
     private static boolean shown(Phone phone, String id) {
