@@ -91,7 +91,7 @@ public class AppSettingActivityTest {
                 + "application/vnd.android.package-archive"));
         boolean progressShown = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            progressShown |= d instanceof ProgressDialog;
+            progressShown |= d instanceof ProgressDialog && ((ProgressDialog) d).getProgress() == 100;
         }
         assertTrue("the download's progress notice", progressShown);
         File apk = new File(phone.foreground().getCacheDir(), "quaroren_1.6.9.apk");

@@ -26,6 +26,8 @@ public class ContactUsActivityTest {
         phone.item("guide_viewpager", 3);
         phone.click("next_textview");
         phone.start("ContactUsActivity");
+        phone.click("tvCallUs");
+        assertTrue(phone.screen().contains("-- asked the system: android.intent.action.DIAL tel:4000000000"));
         phone.click("layoutType3");
         assertTrue(phone.screen().contains("ivTypeComplain  ImageView  \"<icon_selected_orange>\""));
         phone.type("etContactInfo", "91234567");

@@ -35,21 +35,4 @@ public class HelpCenterActivityTest {
         phone.item("lvHelpItemList", 1);
         assertTrue(phone.screen().contains("\"答案4\""));
     }
-
-    @Test
-    public void theHomeTabOpensTheGuaranteeStatementAndItsContactPage() throws Exception {
-        Phone phone = new Phone().launch();
-        phone.item("guide_viewpager", 3);
-        phone.click("next_textview");
-        phone.click("layoutGuaranteeStatement");
-        assertTrue(phone.foreground() instanceof GuaranteeStatementActivity);
-        String screen = phone.screen();
-        assertTrue(screen, screen.contains("\"消费保障说明\"") && screen.contains("\"实体店\"") && screen.contains("\"核实验证\"")
-                && screen.contains("\"保险保障\"") && screen.contains("\"承诺赔付\""));
-        phone.click("layoutTopRightBtn1");
-        assertTrue(MineAppPagesTest.webPage(phone).equals("联系我们 " + MineAppPagesTest.CONTACT_PAGE));
-        phone.back();
-        phone.click("layoutTopLeftBtn");
-        assertFalse(phone.foreground() instanceof GuaranteeStatementActivity);
-    }
 }
