@@ -247,4 +247,92 @@ public final class TIMHub {
             }
         });
     }
+
+    // Other devices. The whole app runs as one phone here; a second phone (a live room's other side: the shop
+    // owner, a viewer) is an identifier acting through these calls, which work as the calls above do for it
+    // without touching this phone's login user.
+
+    /** Sends one element as the given identifier to a peer or a group it is a member of; returns the message. */
+    public static synchronized TIMMessage sendAs(String sender, TIMConversationType type, String peer, TIMElem elem) {
+        Set<String> receivers = new HashSet<>();
+        if (type == TIMConversationType.Group) {
+            Set<String> members = groups.get(peer);
+            if (members == null || !members.contains(sender)) {
+                throw new IllegalStateException(sender + " is not a member of group " + peer);
+            }
+            receivers.addAll(members);
+        } else {
+            receivers.add(peer);
+        }
+        receivers.remove(sender);
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        msg.convType = type;
+        msg.receiver = peer;
+        msg.sender = sender;
+        msg.reader = sender;
+        msg.time = System.currentTimeMillis() / 1000;
+        msg.seq = ++lastSeq;
+        msg.msgId = String.valueOf(msg.seq);
+        messages.add(msg);
+        for (Map.Entry<TIMMessageListener, String> entry : listeners.entrySet()) {
+            if (receivers.contains(entry.getValue())) {
+                final TIMMessageListener listener = entry.getKey();
+                final TIMMessage copy = msg.copyFor(entry.getValue());
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isListening(listener)) {
+                            listener.onNewMessages(new ArrayList<>(Collections.singletonList(copy)));
+                        }
+                    }
+                });
+            }
+        }
+        return msg;
+    }
+
+    /** Creates a group owned by the given identifier; returns its id. */
+    public static synchronized String createGroupAs(String owner) {
+        String groupId = "@TGS#" + (++lastGroup);
+        groups.put(groupId, new HashSet<>(Collections.singleton(owner)));
+        return groupId;
+    }
+
+    /** Groups other devices joined, kept after a group is deleted, so what reached them there stays theirs. */
+    private static final Map<String, Set<String>> joinedAs = new HashMap<>();
+
+    /** Adds the identifier to an existing group. */
+    public static synchronized void joinGroupAs(String identifier, String groupId) {
+        Set<String> members = groups.get(groupId);
+        if (members == null) {
+            throw new IllegalStateException("group not found: " + groupId);
+        }
+        members.add(identifier);
+        if (!joinedAs.containsKey(groupId)) {
+            joinedAs.put(groupId, new HashSet<String>());
+        }
+        joinedAs.get(groupId).add(identifier);
+    }
+
+    /** The members of a group, or null when there is no such group. */
+    public static synchronized Set<String> membersOf(String groupId) {
+        Set<String> members = groups.get(groupId);
+        return members == null ? null : new HashSet<>(members);
+    }
+
+    /** What the identifier has been sent (to it, or to a group it is in), oldest first, as it reads them. */
+    public static synchronized List<TIMMessage> receivedBy(String identifier) {
+        List<TIMMessage> result = new ArrayList<>();
+        for (TIMMessage m : messages) {
+            Set<String> members = groups.containsKey(m.receiver) ? groups.get(m.receiver) : joinedAs.get(m.receiver);
+            boolean toIt = m.convType == TIMConversationType.Group
+                    ? members != null && members.contains(identifier)
+                    : m.receiver.equals(identifier);
+            if (toIt && !identifier.equals(m.sender)) {
+                result.add(m.copyFor(identifier));
+            }
+        }
+        return result;
+    }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.commonlib.StringUtil;
 
 /**
@@ -25,6 +26,7 @@ public class LiveChatDialog {
             return;
         }
         final EditText etMessage = new EditText(activity);
+        etMessage.setId(R.id.etLiveChatMessage);
         etMessage.setSingleLine(true);
         etMessage.setHint("说点什么吧");
         etMessage.setImeOptions(EditorInfo.IME_ACTION_SEND);
