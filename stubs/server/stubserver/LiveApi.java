@@ -1,7 +1,8 @@
 /*
  * The server replacement's live video endpoints: a shop's live (start, stop, its play info for viewers) and a
  * user's own camera stream for a video call. Lives are kept in the store's shopLives and userLives tables; the
- * stream URLs they hand out point at this host (the live-video stand-in of the app streams nothing).
+ * stream URLs they hand out point at this host (the live-video stand-in of the app streams nothing), built from a
+ * live's code (so a seeded live needs only its code).
  * Part of the server replacement (StubServer).
  */
 package stubserver;
@@ -53,8 +54,10 @@ final class LiveApi {
             if (live == null) {
                 return null;
             }
+            JSONObject streams = new JSONObject();
+            putStreams(s, streams, live.getString("liveCode"));
             JSONObject info = new JSONObject();
-            info.put("playUrl", live.getString("playUrl"));
+            info.put("playUrl", streams.getString("playUrl"));
             info.put("shopOwnerId", db.byId("shops", shopId).getLongValue("userId"));
             return info;
         });

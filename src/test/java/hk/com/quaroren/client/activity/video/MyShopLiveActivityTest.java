@@ -144,6 +144,10 @@ public class MyShopLiveActivityTest {
 
         assertTrue(phone.foreground() instanceof MainActivity);
         assertEquals("店铺直播已在进行中", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, TestServer.get().store.table("shopLives").size());
+        int shop1Lives = 0;
+        for (JSONObject live : TestServer.get().store.table("shopLives")) {
+            shop1Lives += live.getLongValue("shopId") == 1 ? 1 : 0;
+        }
+        assertEquals(1, shop1Lives);
     }
 }

@@ -15,6 +15,7 @@ import com.tencent.imsdk.TIMHub;
 import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.TestServer;
 import hk.com.quaroren.client.activity.search.ProductDetailActivity;
+import hk.com.quaroren.client.activity.search.StoreDetailActivity;
 import hk.com.quaroren.client.business.model.tim.ApplyVideoCallResp;
 import hk.com.quaroren.client.business.model.tim.ChatRoomInfoMessage;
 import hk.com.quaroren.client.business.model.tim.LiveStoppedMessage;
@@ -52,6 +53,11 @@ public class ShopLivePlayerActivityTest {
         phone.click("layoutProduct1");
         assertTrue(phone.foreground() instanceof ProductDetailActivity);
         phone.click("layoutShopLiveEntry");
+        return inTheRoom(phone);
+    }
+
+    /** On the live screen, the seller hands out the room, which the buyer joins. */
+    private static String inTheRoom(Phone phone) throws Exception {
         assertTrue(phone.foreground() instanceof ShopLivePlayerActivity);
 
         UserJoinLiveMessage join = last("u2", 1);
@@ -110,12 +116,23 @@ public class ShopLivePlayerActivityTest {
     }
 
     @Test
-    public void aRefusedCallAndTheLiveEndingAreShown() throws Exception {
+    public void fromTheStoresLiveSignARefusedCallAndTheLiveEndingAreShown() throws Exception {
         Phone phone = new Phone().launch();
         phone.back();
+        phone.click("layoutProduct1");
+        phone.click("layoutStoreInfoRight");
+        assertFalse(phone.view("btnPlayShopLive").isEnabled());
+        phone.back();
+        phone.back();
+
         LiveSides.sellerGoesLiveElsewhere();
         LiveSides.logIn(phone, "buyer", "buyer123");
-        String room = buyerInTheRoom(phone);
+        phone.click("layoutTabBtn3");
+        phone.click("layoutProduct1");
+        phone.click("layoutStoreInfoRight");
+        assertTrue(phone.foreground() instanceof StoreDetailActivity);
+        phone.click("btnPlayShopLive");
+        String room = inTheRoom(phone);
 
         phone.click("btn_linkmic");
         send("u2", "u1", answer(false));
@@ -126,7 +143,7 @@ public class ShopLivePlayerActivityTest {
         TIMHub.sendAs("u2", com.tencent.imsdk.TIMConversationType.Group, room, new LiveStoppedMessage().toTIMCustomElem());
         phone.settle();
         assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
-        assertTrue(phone.foreground() instanceof ProductDetailActivity);
+        assertTrue(phone.foreground() instanceof StoreDetailActivity);
     }
 
     @Test
