@@ -83,6 +83,7 @@ public class StubServer {
         HomeApi.register(this);
         FilesApi.register(this);
         GoodsApi.register(this);
+        SellerApi.register(this);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: a free one); returns the base address, e.g. http://127.0.0.1:8130. */
@@ -292,6 +293,9 @@ public class StubServer {
         private void parseQuery(String q) throws IOException {
             if (q == null || q.isEmpty()) {
                 return;
+            }
+            if (path.startsWith(SellerApi.VOD_UPLOAD)) {
+                return; // the video cloud's slice upload: the body is the raw slice, whatever its content type says
             }
             for (String pair : q.split("&")) {
                 int i = pair.indexOf('=');

@@ -44,6 +44,7 @@ public class Phone {
     /** Starts the server replacement (its store at the seed), then the launcher activity, and lets it settle. */
     public Phone launch() throws Exception {
         TestServer.fresh();
+        DeviceFiles.put();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
         open(launch, -1);
         settle();
@@ -150,13 +151,40 @@ public class Phone {
         return d != null && d.isShowing() ? d : null;
     }
 
+    private android.widget.PopupWindow popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private View root() {
+        if (popup() != null) {
+            return popup().getContentView();
+        }
         Dialog d = dialog();
         return d != null ? d.getWindow().getDecorView() : foreground().getWindow().getDecorView();
     }
 
     /** The first shown view with that id name (the app's, else the platform's), in an open dialog or the screen. */
     public View view(String idName) {
+        int hash = idName.lastIndexOf('#');
+        if (hash > 0) { // "name#n": the n-th (from 1) shown view with that id
+            List<View> all = new ArrayList<>();
+            findAll(root(), view(idName.substring(0, hash)).getId(), all);
+            int n = Integer.parseInt(idName.substring(hash + 1));
+            if (n < 1 || n > all.size()) {
+                throw new IllegalArgumentException("no shown view " + idName);
+            }
+            return all.get(n - 1);
+        }
+        int slash = idName.lastIndexOf('/');
+        if (slash > 0) { // "outer/inner": the first shown view inner inside the view outer
+            View inside = find(view(idName.substring(0, slash)), RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(idName.substring(slash + 1), "id", PACKAGE));
+            if (inside == null) {
+                throw new IllegalArgumentException("no shown view " + idName);
+            }
+            return inside;
+        }
         android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
         int id = res.getIdentifier(idName, "id", PACKAGE);
         if (id == 0) {
@@ -167,6 +195,20 @@ public class Phone {
             throw new IllegalArgumentException("no shown view " + idName);
         }
         return v;
+    }
+
+    private static void findAll(View v, int id, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
     }
 
     private static View find(View v, int id) {
@@ -263,6 +305,10 @@ public class Phone {
             }
             sb.append('\n');
             dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        if (popup() != null) {
+            sb.append("-- popup\n");
+            dump(popup().getContentView(), sb, 1);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
