@@ -229,6 +229,11 @@ public class Phone {
         return null;
     }
 
+    /** The text a shown text view or field holds. */
+    public String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     public void click(String id) throws Exception {
         view(id).performClick();
         settle();
