@@ -213,6 +213,9 @@ final class SellerApi {
             goods.put("photos", new JSONArray());
             writeGoods(db, goods, sent);
             db.insert("goods", goods);
+            for (Object photo : photos(goods)) {
+                ((JSONObject) photo).put("goodsId", goods.getLongValue("id"));
+            }
             return null;
         });
         s.route("/api/1/goods/mine/modify.do", c -> {
@@ -374,7 +377,9 @@ final class SellerApi {
 
     private static JSONObject goodsPhoto(Store db, JSONObject goods, String url, int type) {
         long max = 0;
-        for (JSONObject row : db.table("goods")) {
+        List<JSONObject> rows = new ArrayList<>(db.table("goods"));
+        rows.add(goods);
+        for (JSONObject row : rows) {
             for (Object o : photos(row)) {
                 max = Math.max(max, ((JSONObject) o).getLongValue("id"));
             }
