@@ -82,6 +82,11 @@ public class Store {
         return row;
     }
 
+    /** Adds a row with the next free id, as insert does: for a test that needs more rows than the seed holds. */
+    public JSONObject add(String table, JSONObject row) {
+        return insert(table, row);
+    }
+
     synchronized String newTicket(long userId) {
         String ticket = UUID.randomUUID().toString().replace("-", "");
         tickets.put(ticket, userId);

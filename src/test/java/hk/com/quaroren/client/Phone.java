@@ -268,6 +268,13 @@ public class Phone {
         settle();
     }
 
+    /** A swipe up over a list: it scrolls on by its own height. */
+    public void scroll(String id) throws Exception {
+        View v = view(id);
+        v.scrollBy(0, v.getHeight());
+        settle();
+    }
+
     public void back() throws Exception {
         Dialog d = dialog();
         if (d != null) {

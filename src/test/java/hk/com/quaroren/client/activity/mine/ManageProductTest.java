@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
+
 import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.TestServer;
 import hk.com.quaroren.client.activity.search.ProductDetailActivity;
@@ -53,6 +55,30 @@ public class ManageProductTest {
         assertTrue(phone.screen(), phone.screen().contains("手机壳"));
         phone.item("rvOnSaleProductList", 0);
         assertTrue(phone.foreground() instanceof ProductDetailActivity);
+    }
+
+    @Test
+    public void theListsComeInPagesAsTheSellerScrolls() throws Exception {
+        Phone phone = new Phone().launch();
+        for (int i = 1; i <= 12; i++) {
+            JSONObject goods = (JSONObject) TestServer.get().store.byId("goods", 2).clone();
+            goods.put("goodsName", "袜子" + i);
+            TestServer.get().store.add("goods", goods);
+        }
+        phone.back();
+        phone.click("layoutTabBtn5");
+        phone.click("btnLogin");
+        phone.type("etAccountName", "seller");
+        phone.type("etLoginPwd", "seller123");
+        phone.click("btnLogin");
+        phone.click("layoutMyStoreIcon3");
+        assertEquals("袜子12", phone.text("rvOnSaleProductList/tvProductName"));
+        assertFalse(phone.screen(), phone.screen().contains("碎花连衣裙"));
+
+        for (int i = 0; i < 6 && !phone.screen().contains("碎花连衣裙"); i++) {
+            phone.scroll("rvOnSaleProductList");
+        }
+        assertTrue(phone.screen(), phone.screen().contains("碎花连衣裙"));
     }
 
     @Test
