@@ -47,23 +47,11 @@ public class Phone {
     public Phone launch() throws Exception {
         TestServer.fresh();
         com.tencent.imsdk.TIMHub.reset();
-        galleryPhoto();
+        DeviceFiles.put();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
         open(launch, -1);
         settle();
         return this;
-    }
-
-    /** The phone's gallery holds a photo (Pictures/photo.png, a plain square), as a phone's does, for the pickers. */
-    private static void galleryPhoto() throws java.io.IOException {
-        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(0x3F, 0x8F, 0xD0));
-        g.fillRect(0, 0, 300, 300);
-        g.dispose();
-        javax.imageio.ImageIO.write(image, "png", new java.io.File(dir, "photo.png"));
     }
 
     public Activity foreground() {
@@ -184,9 +172,24 @@ public class Phone {
 
     /** The first shown view with that id name (the app's, else the platform's), in an open dialog or the screen. */
     public View view(String idName) {
+        int hash = idName.lastIndexOf('#');
+        if (hash > 0) { // "name#n": the n-th (from 1) shown view with that id
+            List<View> all = new ArrayList<>();
+            findAll(root(), view(idName.substring(0, hash)).getId(), all);
+            int n = Integer.parseInt(idName.substring(hash + 1));
+            if (n < 1 || n > all.size()) {
+                throw new IllegalArgumentException("no shown view " + idName);
+            }
+            return all.get(n - 1);
+        }
         int slash = idName.lastIndexOf('/');
-        if (slash > 0) {
-            return view(idName.substring(slash + 1), view(idName.substring(0, slash)));
+        if (slash > 0) { // "outer/inner": the first shown view inner inside the view outer
+            View inside = find(view(idName.substring(0, slash)), RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(idName.substring(slash + 1), "id", PACKAGE));
+            if (inside == null) {
+                throw new IllegalArgumentException("no shown view " + idName);
+            }
+            return inside;
         }
         android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
         int id = res.getIdentifier(idName, "id", PACKAGE);
@@ -200,14 +203,18 @@ public class Phone {
         return v;
     }
 
-    /** A shown view with that id name inside another (for ids that repeat on a screen: "outer/inner"). */
-    private View view(String idName, View outer) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
-        View v = id == 0 ? null : find(outer, id);
-        if (v == null) {
-            throw new IllegalArgumentException("no shown view " + idName + " in that view");
+    private static void findAll(View v, int id, List<View> found) {
+        if (!v.isShown()) {
+            return;
         }
-        return v;
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
     }
 
     private static View find(View v, int id) {
@@ -226,6 +233,11 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** The text a shown text view or field holds. */
+    public String text(String id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     public void click(String id) throws Exception {

@@ -32,7 +32,7 @@ public class StartApp {
                     case "scroll": phone.scroll(w[1]); break;
                     case "start": phone.start(w[1]); break;
                     case "screen": case "": break;
-                    default: System.out.println("commands: click <id>, type <id> <text>, item <id> <position>, back, screen, start <Screen>");
+                    default: System.out.println("commands: click <id>, type <id> <text>, item <id> <position>, back, scroll <id>, screen, start <Screen>");
                 }
             } catch (RuntimeException e) {
                 System.out.println("!! " + e);
