@@ -13,9 +13,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -150,7 +154,16 @@ public class Phone {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** An open popup window (a sort menu, a share sheet). */
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private View root() {
+        if (dialog() == null && popup() != null) {
+            return popup().getContentView().getRootView();
+        }
         Dialog d = dialog();
         return d != null ? d.getWindow().getDecorView() : foreground().getWindow().getDecorView();
     }
@@ -188,6 +201,11 @@ public class Phone {
     }
 
     public void click(String id) throws Exception {
+        if (view(id) instanceof ViewPager) {
+            shownPageTarget((ViewPager) view(id)).performClick();
+            settle();
+            return;
+        }
         view(id).performClick();
         settle();
     }
@@ -206,7 +224,11 @@ public class Phone {
             if (row == null) {
                 row = list.getAdapter().getView(position, null, list);
             }
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
         } else if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
             rv.scrollToPosition(position);
@@ -218,6 +240,51 @@ public class Phone {
         } else {
             throw new IllegalArgumentException(id + " holds no items");
         }
+        settle();
+    }
+
+    /** A tap on a pager lands on the shown page: its first view that takes taps. */
+    private static View shownPageTarget(ViewPager pager) {
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        View target = page == null ? null : firstClickable(page);
+        return target == null ? pager : target;
+    }
+
+    private static View firstClickable(View v) {
+        if (v.isShown() && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's swipe up to the end of a list or scroll view, lifted there. */
+    public void scroll(String id) throws Exception {
+        View v = view(id);
+        if (v instanceof AbsListView) {
+            ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+        } else if (v instanceof ScrollView && ((ScrollView) v).getChildCount() > 0) {
+            v.scrollTo(0, ((ScrollView) v).getChildAt(0).getHeight() - v.getHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
         settle();
     }
 
@@ -263,6 +330,10 @@ public class Phone {
             }
             sb.append('\n');
             dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        if (popup() != null) {
+            sb.append("-- popup\n");
+            dump(popup().getContentView().getRootView(), sb, 1);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
