@@ -215,7 +215,7 @@ public class Phone {
         settle();
     }
 
-    /** A tap on a row or cell of an adapter view, a recycler view's item, or a pager's page. */
+    /** A tap on a row or cell of an adapter view, a recycler view's item, a pager's page, or a child of a menu. */
     public void item(String id, int position) throws Exception {
         View v = view(id);
         if (v instanceof AdapterView) {
@@ -237,17 +237,23 @@ public class Phone {
             rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         } else if (v instanceof ViewPager) {
             ((ViewPager) v).setCurrentItem(position);
+        } else if (v instanceof ViewGroup && position < ((ViewGroup) v).getChildCount()) {
+            ((ViewGroup) v).getChildAt(position).performClick();
         } else {
             throw new IllegalArgumentException(id + " holds no items");
         }
         settle();
     }
 
-    /** A tap on a pager lands on the shown page: its first view that takes taps. */
-    private static View shownPageTarget(ViewPager pager) {
-        View page = pager.getChildAt(0);
+    /** A tap on a pager lands on the shown (current) page: its first view that takes taps. */
+    private static View shownPageTarget(ViewPager pager) throws Exception {
+        java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+            ViewGroup.LayoutParams lp = pager.getChildAt(i).getLayoutParams();
+            if (lp instanceof ViewPager.LayoutParams && !((ViewPager.LayoutParams) lp).isDecor
+                    && position.getInt(lp) == pager.getCurrentItem()) {
                 page = pager.getChildAt(i);
             }
         }
@@ -275,6 +281,8 @@ public class Phone {
         View v = view(id);
         if (v instanceof AbsListView) {
             ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+        } else if (v instanceof RecyclerView) {
+            v.scrollBy(0, v.getHeight());
         } else if (v instanceof ScrollView && ((ScrollView) v).getChildCount() > 0) {
             v.scrollTo(0, ((ScrollView) v).getChildAt(0).getHeight() - v.getHeight());
         }
