@@ -279,20 +279,19 @@ public class Phone {
     /** A finger's swipe up to the end of a list or scroll view, lifted there. */
     public void scroll(String id) throws Exception {
         View v = view(id);
-        if (v instanceof AbsListView) {
-            ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
-        } else if (v instanceof RecyclerView) {
+        if (v instanceof RecyclerView) {
             v.scrollBy(0, v.getHeight());
         } else if (v instanceof ScrollView && ((ScrollView) v).getChildCount() > 0) {
             v.scrollTo(0, ((ScrollView) v).getChildAt(0).getHeight() - v.getHeight());
         }
-        shadowOf(Looper.getMainLooper()).idle();
         long t = android.os.SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         float y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
+        for (int i = 1; i <= 40; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - 100 * i, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 4000, 0));
         settle();
     }
 

@@ -63,6 +63,7 @@ public class SearchStoreActivity extends BaseActivity {
 		
 		((TextView)layoutTop.findViewById(R.id.tvTitle)).setText("搜索商铺");
 		((TextView)layoutMenu1.findViewById(R.id.tvMenuTxt)).setText("按字母");
+		etSearchContent.setText(key);
 		
 		layoutTop.findViewById(R.id.layoutTopRightBtn1).setOnClickListener(new android.view.View.OnClickListener() {
 			
@@ -118,6 +119,7 @@ public class SearchStoreActivity extends BaseActivity {
 	 */
 	@Click(2131558640)
 	protected void doInitData() {
+		key = etSearchContent.getText().toString().trim();
 		doRefreshList(true);
 	}
 	
