@@ -215,7 +215,7 @@ public class Phone {
         settle();
     }
 
-    /** A tap on a row or cell of an adapter view, a recycler view's item, a pager's page, or a child of a menu. */
+    /** A tap on a row or cell of an adapter view, a recycler view's item, or a pager's page. */
     public void item(String id, int position) throws Exception {
         View v = view(id);
         if (v instanceof AdapterView) {
@@ -225,10 +225,12 @@ public class Phone {
                 row = list.getAdapter().getView(position, null, list);
             }
             if (row.hasOnClickListeners()) {
+                // a row that takes taps itself gets the finger's tap
                 row.performClick();
-            } else {
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
             }
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
             rv.scrollToPosition(position);
@@ -238,6 +240,7 @@ public class Phone {
         } else if (v instanceof ViewPager) {
             ((ViewPager) v).setCurrentItem(position);
         } else if (v instanceof ViewGroup && position < ((ViewGroup) v).getChildCount()) {
+            // a row of a menu laid out as a plain group (a popup's sort menu)
             ((ViewGroup) v).getChildAt(position).performClick();
         } else {
             throw new IllegalArgumentException(id + " holds no items");

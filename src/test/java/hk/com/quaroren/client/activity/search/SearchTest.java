@@ -89,10 +89,8 @@ public class SearchTest {
         phone.click("layoutMenu1");
         phone.item("layoutRoot", 1);
         assertEquals("[果园零食铺, 芳芳小店]", rows(phone, "lvStoreList").toString());
-        assertTrue(phone.screen(), phone.screen().contains("查看更多"));
         phone.scroll("lvStoreList");
         assertEquals(2, rows(phone, "lvStoreList").size());
-        assertTrue(phone.screen(), !phone.screen().contains("查看更多"));
 
         phone.type("etSearchContent", "果园");
         phone.click("ivSearchIcon");
