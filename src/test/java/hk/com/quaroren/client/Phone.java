@@ -13,9 +13,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -241,6 +245,11 @@ public class Phone {
     }
 
     public void click(String id) throws Exception {
+        if (view(id) instanceof ViewPager) {
+            shownPageTarget((ViewPager) view(id)).performClick();
+            settle();
+            return;
+        }
         view(id).performClick();
         settle();
     }
@@ -259,6 +268,12 @@ public class Phone {
             if (row == null) {
                 row = list.getAdapter().getView(position, null, list);
             }
+            if (row.hasOnClickListeners()) {
+                // a row that takes taps itself gets the finger's tap
+                row.performClick();
+                settle();
+                return;
+            }
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
@@ -276,22 +291,54 @@ public class Phone {
         settle();
     }
 
-    /** A finger's swipes up over a list until its end shows (the list sees the drags and the flings). */
+    /** A tap on a pager lands on the shown (current) page: its first view that takes taps. */
+    private static View shownPageTarget(ViewPager pager) throws Exception {
+        java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup.LayoutParams lp = pager.getChildAt(i).getLayoutParams();
+            if (lp instanceof ViewPager.LayoutParams && !((ViewPager.LayoutParams) lp).isDecor
+                    && position.getInt(lp) == pager.getCurrentItem()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        View target = page == null ? null : firstClickable(page);
+        return target == null ? pager : target;
+    }
+
+    private static View firstClickable(View v) {
+        if (v.isShown() && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's swipe up to the end of a list or scroll view, lifted there. */
     public void scroll(String id) throws Exception {
         View v = view(id);
-        for (int n = 0; n < 5; n++) {
-            long t = android.os.SystemClock.uptimeMillis();
-            float x = v.getWidth() / 2f;
-            float from = v.getHeight() * 0.9f;
-            float to = v.getHeight() * 0.1f;
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 10; i++) {
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
-                        x, from + (to - from) * i / 10, 0));
-            }
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
-            settle();
+        if (v instanceof RecyclerView) {
+            v.scrollBy(0, v.getHeight());
+        } else if (v instanceof ScrollView && ((ScrollView) v).getChildCount() > 0) {
+            v.scrollTo(0, ((ScrollView) v).getChildAt(0).getHeight() - v.getHeight());
         }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - 100 * i, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 4000, 0));
+        settle();
     }
 
     /** The view a tap on that row reaches: the row itself, else its first clickable view. */
