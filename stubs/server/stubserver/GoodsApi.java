@@ -30,17 +30,7 @@ final class GoodsApi {
             if (shop == null) {
                 throw new StubServer.ApiError(-1, "店铺不存在");
             }
-            JSONObject shown = Views.shop(shop);
-            JSONArray inner = new JSONArray();
-            JSONArray outer = new JSONArray();
-            for (JSONObject photo : db.table("shopPhotos")) {
-                if (photo.getLongValue("shopId") == shop.getLongValue("id") && photo.getIntValue("type") != 3) {
-                    (photo.getIntValue("type") == 1 ? inner : outer).add(photo);
-                }
-            }
-            shown.put("innerPhotoList", inner);
-            shown.put("outerPhotoList", outer);
-            return shown;
+            return Views.shopWithPhotos(db, shop, false);
         });
     }
 

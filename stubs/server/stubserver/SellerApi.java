@@ -42,7 +42,7 @@ final class SellerApi {
             JSONObject shop = db.first("shops", "userId", c.user().getLong("id"));
             JSONObject data = new JSONObject();
             data.put("exist", shop != null);
-            data.put("shop", shop == null ? new JSONObject() : Views.shop(shop));
+            data.put("shop", shop == null ? new JSONObject() : Views.shopWithPhotos(db, shop, true));
             return data;
         });
         s.route("POST /api/1/seller/shop.do", c -> {
@@ -78,11 +78,14 @@ final class SellerApi {
             for (String field : new String[] {"name", "addressOrig", "tel", "intro"}) {
                 shop.put(field, text(sent, field));
             }
-            JSONArray verifyPhotos = new JSONArray();
-            for (int i = 0; i < photos.size(); i++) {
-                verifyPhotos.add(shopPhoto(db, shop, photos.getJSONObject(i).getString("url"), 3));
+            for (JSONObject old : db.table("shopPhotos")) {
+                if (old.getLongValue("shopId") == shop.getLongValue("id") && old.getIntValue("type") == 3) {
+                    old.put("deleted", true);
+                }
             }
-            shop.put("verifyPhotoList", verifyPhotos);
+            for (int i = 0; i < photos.size(); i++) {
+                shopPhoto(db, shop, photos.getJSONObject(i).getString("url"), 3);
+            }
             JSONArray verifyPapers = new JSONArray();
             for (int i = 0; i < papers.size(); i++) {
                 JSONObject paper = new JSONObject();
@@ -110,24 +113,20 @@ final class SellerApi {
             JSONObject shop = myShop(db, c);
             JSONObject sent = json(c, "shopPhoto");
             int type = sent.getIntValue("type");
-            String list = type == 1 ? "innerPhotoList" : type == 2 ? "outerPhotoList" : null;
-            if (list == null || text(sent, "url").isEmpty()) {
+            if ((type != 1 && type != 2) || text(sent, "url").isEmpty()) {
                 throw new ApiError(-1, "参数错误: shopPhoto");
             }
-            photoList(shop, list).add(shopPhoto(db, shop, text(sent, "url"), type));
+            shopPhoto(db, shop, text(sent, "url"), type);
             return null;
         });
         s.route("/api/1/seller/shop/photo/delete.do", c -> {
             JSONObject shop = myShop(db, c);
             long id = json(c, "shopPhoto").getLongValue("id");
-            for (String list : new String[] {"innerPhotoList", "outerPhotoList"}) {
-                JSONArray photos = photoList(shop, list);
-                for (int i = 0; i < photos.size(); i++) {
-                    if (photos.getJSONObject(i).getLongValue("id") == id) {
-                        photos.remove(i);
-                        return null;
-                    }
-                }
+            JSONObject photo = db.byId("shopPhotos", id);
+            if (photo != null && photo.getLongValue("shopId") == shop.getLongValue("id") && photo.getIntValue("type") != 3
+                    && !photo.getBooleanValue("deleted")) {
+                photo.put("deleted", true);
+                return null;
             }
             throw new ApiError(-10105004, "图片不存在");
         });
@@ -340,30 +339,12 @@ final class SellerApi {
         return v == null ? "" : v.trim();
     }
 
-    private static JSONArray photoList(JSONObject shop, String list) {
-        JSONArray photos = shop.getJSONArray(list);
-        if (photos == null) {
-            photos = new JSONArray();
-            shop.put(list, photos);
-        }
-        return photos;
-    }
-
     private static JSONObject shopPhoto(Store db, JSONObject shop, String url, int type) {
-        long max = 0;
-        for (JSONObject row : db.table("shops")) {
-            for (String list : new String[] {"innerPhotoList", "outerPhotoList", "verifyPhotoList"}) {
-                for (Object o : photoList(row, list)) {
-                    max = Math.max(max, ((JSONObject) o).getLongValue("id"));
-                }
-            }
-        }
         JSONObject photo = new JSONObject(true);
-        photo.put("id", max + 1);
         photo.put("shopId", shop.getLongValue("id"));
         photo.put("url", url);
         photo.put("type", type);
-        return photo;
+        return db.insert("shopPhotos", photo);
     }
 
     private static JSONArray photos(JSONObject goods) {

@@ -20,6 +20,24 @@ final class Views {
         return row == null ? null : (JSONObject) row.clone();
     }
 
+    /** A shop with its photos from the shopPhotos table: inner and outer, and the verification photos when asked. */
+    static JSONObject shopWithPhotos(Store db, JSONObject row, boolean withVerify) {
+        JSONObject shown = shop(row);
+        JSONArray[] lists = {new JSONArray(), new JSONArray(), new JSONArray()};
+        for (JSONObject photo : db.table("shopPhotos")) {
+            int type = photo.getIntValue("type");
+            if (photo.getLongValue("shopId") == row.getLongValue("id") && !photo.getBooleanValue("deleted") && type >= 1 && type <= 3) {
+                lists[type - 1].add(photo);
+            }
+        }
+        shown.put("innerPhotoList", lists[0]);
+        shown.put("outerPhotoList", lists[1]);
+        if (withVerify) {
+            shown.put("verifyPhotoList", lists[2]);
+        }
+        return shown;
+    }
+
     /** A goods row as the client reads Goods: its shop, its owner and its SKUs (stock stays on the server). */
     static JSONObject goods(Store db, JSONObject row) {
         JSONObject g = (JSONObject) row.clone();

@@ -53,7 +53,7 @@ public class ApplyStoreTest {
         assertEquals("小明杂货", shop.getString("name"));
         assertEquals(2, shop.getIntValue("status"));
         assertEquals(1, shop.getIntValue("type"));
-        assertEquals(1, shop.getJSONArray("verifyPhotoList").size());
+        assertEquals(1, ManageStoreTest.photos(shop.getLongValue("id"), 3));
         assertEquals(1, shop.getJSONArray("verifyPapersCopy").size());
 
         phone.start("ApplyStoreActivity");

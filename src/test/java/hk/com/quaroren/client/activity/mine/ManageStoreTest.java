@@ -50,14 +50,24 @@ public class ManageStoreTest {
         assertTrue(phone.screen(), phone.screen().contains("添加店铺截图成功"));
         addPhoto(phone, "gvAddDntpImg");
         assertTrue(phone.screen(), phone.screen().contains("添加店内图片成功"));
-        assertEquals(1, shop.getJSONArray("outerPhotoList").size());
-        assertEquals(1, shop.getJSONArray("innerPhotoList").size());
-        assertEquals(2, shop.getJSONArray("outerPhotoList").getJSONObject(0).getIntValue("type"));
+        assertEquals(1, photos(1, 2));
+        assertEquals(1, photos(1, 1));
 
         phone.click("gvAddDpjtImg/ivDel");
         assertTrue(phone.screen(), phone.screen().contains("删除店铺街图成功"));
-        assertEquals(0, shop.getJSONArray("outerPhotoList").size());
-        assertEquals(1, shop.getJSONArray("innerPhotoList").size());
+        assertEquals(0, photos(1, 2));
+        assertEquals(1, photos(1, 1));
+    }
+
+    /** How many photos of that type the server holds for the shop (deleted ones aside). */
+    static int photos(long shopId, int type) {
+        int n = 0;
+        for (JSONObject photo : TestServer.get().store.table("shopPhotos")) {
+            if (photo.getLongValue("shopId") == shopId && photo.getIntValue("type") == type && !photo.getBooleanValue("deleted")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
