@@ -1,6 +1,7 @@
 /*
  * The server replacement's account endpoints: key exchange, upload token, update check, verification codes,
- * register, login, logout, password reset and change, the user's own data and flags, and the chat-login marks.
+ * register, login, logout, password reset and change, the user's own data and flags, the buyer's and the seller's
+ * order counts, and the chat-login marks.
  * Part of the server replacement (StubServer).
  */
 package stubserver;
@@ -83,6 +84,7 @@ final class AccountApi {
                 throw new ApiError(-10102003, "验证码错误");
             }
             setPassword(user, c.secret("newPassword"), 200);
+            db.dropTicketsOf(user.getLong("id"));
             return null;
         });
         s.route("/api/1/user/password", c -> {
@@ -148,8 +150,33 @@ final class AccountApi {
             return data;
         });
 
+        s.route("/api/1/buyer/order/count.do", c -> orderCounts(db, "userId", c.user().getLong("id")));
+        s.route("/api/1/seller/order/count.do", c -> {
+            JSONObject shop = db.first("shops", "userId", c.user().getLong("id"));
+            if (shop == null) {
+                throw new ApiError(-10104002, "您还没有店铺");
+            }
+            return orderCounts(db, "shopId", shop.getLong("id"));
+        });
+
         s.route("/api/1/tim/markLogin", c -> markChat(c, c.user(), "timDevice", "1".equals(c.param("force")), true));
         s.route("/api/1/tim/markLogout", c -> markChat(c, c.user(), "timDevice", false, false));
+    }
+
+    /** The OrderCountInfo of the orders whose field (userId: the buyer's, shopId: the shop's) holds the id. */
+    private static JSONObject orderCounts(Store db, String field, long id) {
+        int[] counts = new int[3];
+        for (JSONObject order : db.table("orders")) {
+            int status = order.getIntValue("status");
+            if (order.getLongValue(field) == id && status >= 10 && status <= 30 && status % 10 == 0) {
+                counts[status / 10 - 1]++;
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("waitPayCount", counts[0]);
+        data.put("waitDeliveredCount", counts[1]);
+        data.put("waitReceivedCount", counts[2]);
+        return data;
     }
 
     private static Object sendCode(StubServer s, Call c, String purpose, boolean mustExist) throws ApiError {

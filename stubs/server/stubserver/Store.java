@@ -92,6 +92,11 @@ public class Store {
         tickets.remove(ticket);
     }
 
+    /** Ends every login of the user: the tickets handed out to them are no longer known. */
+    synchronized void dropTicketsOf(long userId) {
+        tickets.values().removeIf(id -> id == userId);
+    }
+
     synchronized JSONObject userByTicket(String ticket) {
         Long id = tickets.get(ticket);
         return id == null ? null : byId("users", id);

@@ -44,10 +44,23 @@ public class Phone {
     /** Starts the server replacement (its store at the seed), then the launcher activity, and lets it settle. */
     public Phone launch() throws Exception {
         TestServer.fresh();
+        galleryPhoto();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
         open(launch, -1);
         settle();
         return this;
+    }
+
+    /** The phone's gallery holds a photo (Pictures/photo.png, a plain square), as a phone's does, for the pickers. */
+    private static void galleryPhoto() throws java.io.IOException {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x3F, 0x8F, 0xD0));
+        g.fillRect(0, 0, 300, 300);
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "png", new java.io.File(dir, "photo.png"));
     }
 
     public Activity foreground() {
@@ -147,16 +160,38 @@ public class Phone {
 
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && !leaked(d) ? d : null;
+    }
+
+    /** A dialog left showing by an activity that has finished: a phone removes its window with the activity's. */
+    private static boolean leaked(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && ((Activity) c).isDestroyed();
+    }
+
+    /** A shown popup window (a bottom menu, say), which covers the screen and a dialog under it. */
+    private static android.widget.PopupWindow popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
     }
 
     private View root() {
+        if (popup() != null) {
+            return popup().getContentView();
+        }
         Dialog d = dialog();
         return d != null ? d.getWindow().getDecorView() : foreground().getWindow().getDecorView();
     }
 
     /** The first shown view with that id name (the app's, else the platform's), in an open dialog or the screen. */
     public View view(String idName) {
+        int slash = idName.lastIndexOf('/');
+        if (slash > 0) {
+            return view(idName.substring(slash + 1), view(idName.substring(0, slash)));
+        }
         android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
         int id = res.getIdentifier(idName, "id", PACKAGE);
         if (id == 0) {
@@ -165,6 +200,16 @@ public class Phone {
         View v = id == 0 ? null : find(root(), id);
         if (v == null) {
             throw new IllegalArgumentException("no shown view " + idName);
+        }
+        return v;
+    }
+
+    /** A shown view with that id name inside another (for ids that repeat on a screen: "outer/inner"). */
+    private View view(String idName, View outer) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
+        View v = id == 0 ? null : find(outer, id);
+        if (v == null) {
+            throw new IllegalArgumentException("no shown view " + idName + " in that view");
         }
         return v;
     }
@@ -215,15 +260,33 @@ public class Phone {
             rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         } else if (v instanceof ViewPager) {
             ((ViewPager) v).setCurrentItem(position);
+        } else if (v instanceof ViewGroup && position < ((ViewGroup) v).getChildCount()) {
+            clickable(((ViewGroup) v).getChildAt(position)).performClick();
         } else {
             throw new IllegalArgumentException(id + " holds no items");
         }
         settle();
     }
 
+    /** The view a tap on that row reaches: the row itself, else its first clickable view. */
+    private static View clickable(View row) {
+        if (row.isClickable() || !(row instanceof ViewGroup)) {
+            return row;
+        }
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            View c = clickable(((ViewGroup) row).getChildAt(i));
+            if (c.isClickable()) {
+                return c;
+            }
+        }
+        return row;
+    }
+
     public void back() throws Exception {
         Dialog d = dialog();
-        if (d != null) {
+        if (popup() != null) {
+            popup().dismiss();
+        } else if (d != null) {
             d.onBackPressed();
         } else {
             foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -250,7 +313,8 @@ public class Phone {
     /** The foreground activity, its shown views (id, class, text or [hint]), an open dialog, and the latest toast. */
     public String screen() {
         if (stack.isEmpty()) {
-            return "== (the app has closed)\n";
+            CharSequence last = ShadowToast.getTextOfLatestToast();
+            return "== (the app has closed)\n" + (last == null ? "" : "-- toast: " + last + "\n");
         }
         StringBuilder sb = new StringBuilder("== ").append(foreground().getClass().getSimpleName()).append('\n');
         dump(foreground().getWindow().getDecorView(), sb, 1);
@@ -263,6 +327,10 @@ public class Phone {
             }
             sb.append('\n');
             dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        if (popup() != null) {
+            sb.append("-- popup\n");
+            dump(popup().getContentView(), sb, 1);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
