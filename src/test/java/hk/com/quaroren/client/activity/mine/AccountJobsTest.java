@@ -314,8 +314,7 @@ public class AccountJobsTest {
         phone.click("layoutTitleMyStore");
         assertTrue(opened.isEmpty());
 
-        TestServer.get().store.byId("shops", 2).put("status", 4);
-        switchTo(phone, "newshop", "newshop123");
+        switchTo(phone, "rejected", "rejected123");
         assertEquals("申请被拒绝，详询客服", text(phone, "layoutTitleMyStore/ivMoreTxt"));
         phone.click("layoutTitleMyStore");
         assertTrue(opened.contains(ApplyStoreActivity.class));
