@@ -160,12 +160,11 @@ public class Phone {
 
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !leaked(d) ? d : null;
+        return d != null && d.isShowing() && !leaked(d.getContext()) ? d : null;
     }
 
-    /** A dialog left showing by an activity that has finished: a phone removes its window with the activity's. */
-    private static boolean leaked(Dialog d) {
-        android.content.Context c = d.getContext();
+    /** A window (dialog, popup) left showing by an activity that has gone: a phone removes it with the activity's. */
+    private static boolean leaked(android.content.Context c) {
         while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
@@ -175,7 +174,7 @@ public class Phone {
     /** A shown popup window (a bottom menu, say), which covers the screen and a dialog under it. */
     private static android.widget.PopupWindow popup() {
         android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p : null;
+        return p != null && p.isShowing() && !leaked(p.getContentView().getContext()) ? p : null;
     }
 
     private View root() {

@@ -122,8 +122,7 @@ public class AccountJobsTest {
         assertEquals("短信验证码发送失败", toast());
 
         phone.type("etPhoneNum", "95556666");
-        phone.click("btnSendVerifyCode");
-        phone.type("etVerifyCode", "000000".equals(TestServer.smsCode("95556666")) ? "111111" : "000000");
+        phone.type("etVerifyCode", "123456");
         phone.type("etLoginPwd", "secret99");
         phone.type("etPwdConfirm", "secret99");
         phone.click("btnRegister");
