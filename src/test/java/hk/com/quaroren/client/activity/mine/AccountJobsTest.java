@@ -319,6 +319,20 @@ public class AccountJobsTest {
         assertTrue(opened.contains(ApplyStoreActivity.class));
     }
 
+    @Test
+    public void aPasswordResetEndsTheAccountsLoginsSoTheMineTabClosesWithTheMessage() throws Exception {
+        Phone phone = loggedIn("buyer", "buyer123");
+        phone.start("ResetPwdActivity");
+        phone.type("etVerifyCode", hongKongCode(phone, "91234567", "btnSendSms"));
+        phone.type("etLoginPwd", "fresh123");
+        phone.type("etPwdConfirm", "fresh123");
+        phone.click("btnResetPwd");
+
+        assertEquals("您的登录状态已失效，请重新登录！", toast());
+        assertFalse(LoginUtil.isLogined(RuntimeEnvironment.getApplication()));
+        assertTrue(phone.screen(), phone.screen().startsWith("== (the app has closed)"));
+    }
+
     /** Activity lifecycle callbacks that only a test's own override reads. */
     private abstract static class Callbacks implements Application.ActivityLifecycleCallbacks {
         public void onActivityStarted(Activity activity) {
