@@ -157,13 +157,21 @@ public class Phone {
 
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && !leaked(d.getContext()) ? d : null;
+    }
+
+    /** A window (dialog, popup) left showing by an activity that has gone: a phone removes it with the activity's. */
+    private static boolean leaked(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     /** A shown popup window (a bottom menu, say), which covers the screen and a dialog under it. */
     private static android.widget.PopupWindow popup() {
         android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p : null;
+        return p != null && p.isShowing() && !leaked(p.getContentView().getContext()) ? p : null;
     }
 
     private View root() {
@@ -386,7 +394,8 @@ public class Phone {
     /** The foreground activity, its shown views (id, class, text or [hint]), an open dialog, and the latest toast. */
     public String screen() {
         if (stack.isEmpty()) {
-            return "== (the app has closed)\n";
+            CharSequence last = ShadowToast.getTextOfLatestToast();
+            return "== (the app has closed)\n" + (last == null ? "" : "-- toast: " + last + "\n");
         }
         StringBuilder sb = new StringBuilder("== ").append(foreground().getClass().getSimpleName()).append('\n');
         dump(foreground().getWindow().getDecorView(), sb, 1);
