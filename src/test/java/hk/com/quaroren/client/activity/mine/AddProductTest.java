@@ -94,6 +94,7 @@ public class AddProductTest {
     @Test
     public void aGoodsWithoutPicturesIsNotSaved() throws Exception {
         Phone phone = addProduct();
+        int goods = TestServer.get().store.table("goods").size();
         phone.type("etProductName", "真丝围巾");
         phone.type("etProductPrice", "128");
         phone.type("etBarcodeProperty", "红色");
@@ -102,6 +103,6 @@ public class AddProductTest {
         phone.click("btnAddProduct");
 
         assertTrue(phone.screen(), phone.screen().contains("请上传商品图片"));
-        assertEquals(5, TestServer.get().store.table("goods").size());
+        assertEquals(goods, TestServer.get().store.table("goods").size());
     }
 }
