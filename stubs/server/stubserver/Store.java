@@ -82,6 +82,11 @@ public class Store {
         return row;
     }
 
+    /** Removes the row from its table. */
+    synchronized void remove(String table, JSONObject row) {
+        tables.getJSONArray(table).remove(row);
+    }
+
     synchronized String newTicket(long userId) {
         String ticket = UUID.randomUUID().toString().replace("-", "");
         tickets.put(ticket, userId);

@@ -83,6 +83,7 @@ public class StubServer {
         HomeApi.register(this);
         FilesApi.register(this);
         GoodsApi.register(this);
+        BuyerApi.register(this);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: a free one); returns the base address, e.g. http://127.0.0.1:8130. */

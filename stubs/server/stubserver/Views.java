@@ -57,4 +57,63 @@ final class Views {
         int from = (int) Math.max(0, (Math.max(pageNo, 1) - 1) * PAGE_SIZE);
         return from >= list.size() ? new ArrayList<T>() : new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
     }
+    /** One SKU of a goods row as the client reads ProductBarcodeInfo (without the stock). */
+    static JSONObject sku(JSONObject goods, String barcode) {
+        for (Object o : goods.getJSONArray("barcodes")) {
+            JSONObject b = (JSONObject) o;
+            if (b.getString("barcode").equals(barcode)) {
+                JSONObject sku = (JSONObject) b.clone();
+                sku.remove("stock");
+                sku.put("goodsId", goods.getLongValue("id"));
+                sku.put("shopId", goods.getLongValue("shopId"));
+                return sku;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An order row as the client reads Order (both roles): createdAt in seconds, the receiver, the lines (their
+     * snapshot, else the goods' current values) with their goods and shop, the amounts, and both parties' phones.
+     */
+    static JSONObject order(Store db, JSONObject row) {
+        JSONObject o = (JSONObject) row.clone();
+        o.remove("items");
+        o.remove("buyerDeleted");
+        o.remove("wxPrepayId");
+        o.put("createdAt", row.getLongValue("createdAt") / 1000);
+        if (o.get("receiver") == null) {
+            o.put("receiver", db.byId("receivers", row.getLongValue("receiverId")));
+        }
+        JSONArray lines = new JSONArray();
+        long goodsTotal = 0;
+        for (Object i : row.getJSONArray("items")) {
+            JSONObject line = (JSONObject) ((JSONObject) i).clone();
+            JSONObject goods = db.byId("goods", line.getLongValue("goodsId"));
+            if (goods != null) {
+                JSONObject sku = sku(goods, line.getString("barcode"));
+                if (sku != null) {
+                    line.putIfAbsent("price", sku.getLongValue("price"));
+                    line.putIfAbsent("productProperty", sku.getString("productProperty"));
+                    line.putIfAbsent("merchantCode", sku.getString("merchantCode"));
+                }
+                line.putIfAbsent("name", goods.getString("goodsName"));
+                line.putIfAbsent("thumbnail", goods.getString("thumbnailUrl"));
+                line.put("shopId", goods.getLongValue("shopId"));
+                line.put("goods", goods(db, goods));
+            }
+            goodsTotal += line.getLongValue("price") * line.getIntValue("count");
+            lines.add(line);
+        }
+        o.put("orderGoodsItemList", lines);
+        o.put("goodsTotalAmount", goodsTotal);
+        o.put("orderTotalAmount", goodsTotal + row.getLongValue("shippingFee"));
+        String payment = row.getString("paymentMethod");
+        o.put("paymentMethodName", "wx".equals(payment) ? "微信支付" : "ali".equals(payment) ? "支付宝" : null);
+        JSONObject buyer = db.byId("users", row.getLongValue("userId"));
+        JSONObject shop = db.byId("shops", row.getLongValue("shopId"));
+        o.put("buyerPhone", buyer == null ? null : buyer.getString("mobile"));
+        o.put("sellerPhone", shop == null ? null : shop.getString("tel"));
+        return o;
+    }
 }

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -150,7 +151,16 @@ public class Phone {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** An open popup window (a sort menu, a share sheet). */
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private View root() {
+        if (dialog() == null && popup() != null) {
+            return popup().getContentView().getRootView();
+        }
         Dialog d = dialog();
         return d != null ? d.getWindow().getDecorView() : foreground().getWindow().getDecorView();
     }
@@ -263,6 +273,10 @@ public class Phone {
             }
             sb.append('\n');
             dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        if (popup() != null) {
+            sb.append("-- popup\n");
+            dump(popup().getContentView().getRootView(), sb, 1);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
