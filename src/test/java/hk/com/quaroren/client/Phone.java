@@ -202,6 +202,28 @@ public class Phone {
         settle();
     }
 
+    /** A tap on the n-th (from 0) shown view with that id, e.g. a button of a list's second row. */
+    public void click(String id, int n) throws Exception {
+        List<View> all = new ArrayList<>();
+        collect(root(), view(id).getId(), all);
+        all.get(n).performClick();
+        settle();
+    }
+
+    private static void collect(View v, int id, List<View> into) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id) {
+            into.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, into);
+            }
+        }
+    }
+
     public void type(String id, String text) throws Exception {
         ((TextView) view(id)).setText(text);
         settle();

@@ -25,13 +25,19 @@ public class StartApp {
             String[] w = line.trim().split("\\s+", 3);
             try {
                 switch (w[0]) {
-                    case "click": phone.click(w[1]); break;
+                    case "click":
+                        if (w.length > 2) {
+                            phone.click(w[1], Integer.parseInt(w[2]));
+                        } else {
+                            phone.click(w[1]);
+                        }
+                        break;
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "item": phone.item(w[1], Integer.parseInt(w[2])); break;
                     case "back": phone.back(); break;
                     case "start": phone.start(w[1]); break;
                     case "screen": case "": break;
-                    default: System.out.println("commands: click <id>, type <id> <text>, item <id> <position>, back, screen, start <Screen>");
+                    default: System.out.println("commands: click <id> [n], type <id> <text>, item <id> <position>, back, screen, start <Screen>");
                 }
             } catch (RuntimeException e) {
                 System.out.println("!! " + e);

@@ -220,9 +220,17 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
     }
 
     /**
-     * 买家隐藏订单（当前不做任何处理）
+     * 买家隐藏订单
      */
     public void requestHideOrderForBuyer(long orderId, final BaseHttpQuery.SimpleHttpQueryCallback callback) {
+        // Same pattern as requestDelOrder: the DELETE operation sent by the buyer hides the order
+        // from the buyer's lists.
+        if(callback != null){
+            try{
+                operateOrder(orderId, OrderOperation.DELETE.getCode(), callback);
+            }catch (Exception e){
+            }
+        }
     }
 
     /**
