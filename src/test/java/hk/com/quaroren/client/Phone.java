@@ -151,10 +151,10 @@ public class Phone {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** An open popup window (a sort menu, a share sheet). */
+    /** An open popup window (a sort menu, a share sheet) of the foreground activity. */
     private PopupWindow popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p : null;
+        return p != null && p.isShowing() && p.getContentView().getContext() == foreground() ? p : null;
     }
 
     private View root() {
