@@ -9,12 +9,17 @@ public final class Buyer {
 
     /** Launched, past the guide, logged in; the mine tab is shown. */
     public static Phone loggedIn() throws Exception {
+        return loggedIn("buyer", "buyer123");
+    }
+
+    /** The same for another seeded account. */
+    public static Phone loggedIn(String account, String password) throws Exception {
         Phone phone = new Phone().launch();
         phone.back();
         phone.click("layoutTabBtn5");
         phone.click("btnLogin");
-        phone.type("etAccountName", "buyer");
-        phone.type("etLoginPwd", "buyer123");
+        phone.type("etAccountName", account);
+        phone.type("etLoginPwd", password);
         phone.click("btnLogin");
         return phone;
     }
