@@ -146,9 +146,17 @@ public class Phone {
         }
     }
 
+    /** The open dialog of the foreground activity (one of a finished or covered activity is not seen). */
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && activityOf(d.getContext()) == foreground() ? d : null;
+    }
+
+    private static Activity activityOf(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** An open popup window (a sort menu, a share sheet) of the foreground activity. */
