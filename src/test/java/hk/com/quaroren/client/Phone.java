@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -258,6 +261,27 @@ public class Phone {
         } else {
             throw new IllegalArgumentException(id + " holds no items");
         }
+        settle();
+    }
+
+    /** A finger's swipe up to the end of a list or scroll view, lifted there. */
+    public void scroll(String id) throws Exception {
+        View v = view(id);
+        if (v instanceof AbsListView) {
+            int footers = v instanceof android.widget.ListView ? ((android.widget.ListView) v).getFooterViewsCount() : 0;
+            ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1 - footers);
+        } else if (v instanceof RecyclerView) {
+            v.scrollBy(0, v.getHeight());
+        } else if (v instanceof ScrollView && ((ScrollView) v).getChildCount() > 0) {
+            v.scrollTo(0, ((ScrollView) v).getChildAt(0).getHeight() - v.getHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
         settle();
     }
 

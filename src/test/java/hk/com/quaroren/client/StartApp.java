@@ -35,9 +35,10 @@ public class StartApp {
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "item": phone.item(w[1], Integer.parseInt(w[2])); break;
                     case "back": phone.back(); break;
+                    case "scroll": phone.scroll(w[1]); break;
                     case "start": phone.start(w[1]); break;
                     case "screen": case "": break;
-                    default: System.out.println("commands: click <id> [n], type <id> <text>, item <id> <position>, back, screen, start <Screen>");
+                    default: System.out.println("commands: click <id>, type <id> <text>, item <id> <position>, back, screen, start <Screen>");
                 }
             } catch (RuntimeException e) {
                 System.out.println("!! " + e);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.alibaba.fastjson.JSONObject;
 
 import hk.com.quaroren.client.Phone;
@@ -59,6 +61,21 @@ public class MyBuyOrderListActivityTest {
         assertEquals(70, order(1).getIntValue("status"));
         assertFalse(phone.screen().contains("btnPay"));
         assertEquals(31, TestServer.get().store.byId("goods", 2).getJSONArray("barcodes").getJSONObject(0).getIntValue("stock"));
+    }
+
+    @Test
+    public void theEndOfAListLoadsItsNextPage() throws Exception {
+        Phone phone = Buyer.loggedIn();
+        phone.click("layoutMyOrderIcon4");
+        assertEquals(52, ((ListView) phone.view("lvOrderList")).getCount());
+        phone.scroll("lvOrderList");
+        phone.scroll("lvOrderList");
+
+        // ten orders of five rows, then the eleventh and oldest from page 2, now at the list's end
+        ListView list = (ListView) phone.view("lvOrderList");
+        assertEquals(57, list.getCount());
+        assertEquals("Q20261101001", ((OrderListItem) list.getItemAtPosition(52)).getOrderInfo().getOrderNumber());
+        assertEquals(56, list.getLastVisiblePosition());
     }
 
     @Test

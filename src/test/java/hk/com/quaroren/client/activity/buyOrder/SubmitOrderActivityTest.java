@@ -57,7 +57,7 @@ public class SubmitOrderActivityTest {
         assertTrue(screen, screen.contains("香港中环皇后大道中5号") && screen.contains("请周末送货") && screen.contains("¥191.0"));
         assertTrue(screen, screen.contains("btnPay") && screen.contains("btnCancelOrder"));
         JSONObject order = orders().get(orders().size() - 1);
-        assertEquals(5, order.getLongValue("id"));
+        assertEquals(12, order.getLongValue("id"));
         assertEquals(10, order.getIntValue("status"));
         assertEquals(2, order.getLongValue("receiverId"));
         assertEquals(1500, order.getLongValue("shippingFee"));
@@ -92,7 +92,7 @@ public class SubmitOrderActivityTest {
 
         assertEquals("商品库存不足，无法购买", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.foreground() instanceof SubmitOrderActivity);
-        assertEquals(4, orders().size());
+        assertEquals(11, orders().size());
         assertEquals(1, stock(2));
     }
 }
