@@ -155,23 +155,24 @@ public class Phone {
         }
     }
 
+    /** The open dialog of the foreground activity (one of a finished or covered activity is not seen). */
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !leaked(d.getContext()) ? d : null;
+        return d != null && d.isShowing() && ofForeground(d.getContext()) ? d : null;
     }
 
-    /** A window (dialog, popup) left showing by an activity that has gone: a phone removes it with the activity's. */
-    private static boolean leaked(android.content.Context c) {
-        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+    /** Whether a window's context is the foreground activity's (a window of a gone or covered one is not seen). */
+    private boolean ofForeground(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        return c instanceof Activity && ((Activity) c).isDestroyed();
+        return !(c instanceof Activity) || c == foreground();
     }
 
-    /** A shown popup window (a bottom menu, say), which covers the screen and a dialog under it. */
-    private static android.widget.PopupWindow popup() {
-        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() && !leaked(p.getContentView().getContext()) ? p : null;
+    /** A shown popup window (a bottom menu, say) of the foreground activity, which covers the screen and a dialog under it. */
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() && ofForeground(p.getContentView().getContext()) ? p : null;
     }
 
     private View root() {
@@ -333,22 +334,23 @@ public class Phone {
     /** A finger's swipe up to the end of a list or scroll view, lifted there. */
     public void scroll(String id) throws Exception {
         View v = view(id);
-        if (v instanceof RecyclerView) {
+        if (v instanceof AbsListView) {
+            int footers = v instanceof android.widget.ListView ? ((android.widget.ListView) v).getFooterViewsCount() : 0;
+            ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1 - footers);
+        } else if (v instanceof RecyclerView) {
             v.scrollBy(0, v.getHeight());
         } else if (v instanceof ScrollView && ((ScrollView) v).getChildCount() > 0) {
             v.scrollTo(0, ((ScrollView) v).getChildAt(0).getHeight() - v.getHeight());
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = android.os.SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         float y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 40; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - 100 * i, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 4000, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
         settle();
     }
-
     /** The view a tap on that row reaches: the row itself, else its first clickable view. */
     private static View clickable(View row) {
         if (row.isClickable() || !(row instanceof ViewGroup)) {
