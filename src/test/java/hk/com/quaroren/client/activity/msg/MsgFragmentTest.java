@@ -27,6 +27,7 @@ public class MsgFragmentTest {
         assertFalse(screen, screen.contains("客服时间"));
 
         phone.scroll("lvSystemMsg");
+        phone.scroll("lvSystemMsg");
         assertTrue(phone.screen(), phone.screen().contains("客服时间"));
 
         phone.click("tvTabOrderMsg");
