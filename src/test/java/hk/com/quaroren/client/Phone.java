@@ -58,6 +58,18 @@ public class Phone {
         return this;
     }
 
+    /** Launched, past the guide, logged in from the mine tab with that account, as a finger does it. */
+    public static Phone loggedIn(String account, String password) throws Exception {
+        Phone phone = new Phone().launch();
+        phone.back();
+        phone.click("layoutTabBtn5");
+        phone.click("btnLogin");
+        phone.type("etAccountName", account);
+        phone.type("etLoginPwd", password);
+        phone.click("btnLogin");
+        return phone;
+    }
+
     public Activity foreground() {
         return stack.get(stack.size() - 1).get();
     }
@@ -246,6 +258,16 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** Whether a view with that id shows. */
+    public boolean shows(String id) {
+        try {
+            view(id);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** The text a shown text view or field holds. */

@@ -12,15 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static boolean shown(Phone phone, String id) {
-        try {
-            phone.view(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     @Test
     public void launcherLeadsPastTheGuideToTheHomeTabWithSeededGoodsAndShops() throws Exception {
         Phone phone = new Phone().launch();
@@ -30,7 +21,7 @@ public class MainScreenTest {
         phone.click("next_textview");
 
         assertTrue(phone.foreground() instanceof MainActivity);
-        assertTrue(shown(phone, "layoutFrame3"));
+        assertTrue(phone.shows("layoutFrame3"));
         String screen = phone.screen();
         assertTrue(screen, screen.contains("碎花连衣裙") && screen.contains("¥199.0"));
         assertTrue(screen, screen.contains("芳芳小店") && screen.contains("果园零食铺"));
@@ -46,7 +37,7 @@ public class MainScreenTest {
         for (int tab : new int[] {1, 2, 4, 5, 3}) {
             phone.click("layoutTabBtn" + tab);
             for (int other = 1; other <= 5; other++) {
-                assertEquals("tab " + tab + ", frame " + other, other == tab, shown(phone, "layoutFrame" + other));
+                assertEquals("tab " + tab + ", frame " + other, other == tab, phone.shows("layoutFrame" + other));
             }
         }
     }

@@ -25,7 +25,7 @@ public class MyBuyOrderListActivityTest {
 
     @Test
     public void myOrdersTabsLeadToDetailsThatReceiveShowLogisticsDeleteAndCancel() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutMyOrderIcon4");
         assertTrue(phone.foreground() instanceof MyBuyOrderListActivity);
         assertTrue(phone.screen().contains("Q20261204001"));
@@ -65,7 +65,7 @@ public class MyBuyOrderListActivityTest {
 
     @Test
     public void theEndOfAListLoadsItsNextPage() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutMyOrderIcon4");
         assertEquals(52, ((ListView) phone.view("lvOrderList")).getCount());
         phone.scroll("lvOrderList");
@@ -80,7 +80,7 @@ public class MyBuyOrderListActivityTest {
 
     @Test
     public void anOperationTheOrdersStatusNoLongerAllowsIsRefusedWithTheServersMessage() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutMyOrderIcon1");
         phone.item("lvOrderList", 1);
         // meanwhile the order was paid

@@ -28,7 +28,7 @@ public class OrderDetailForBuyerActivityTest {
 
     /** The unpaid seeded order 1, from the mine tab's "wait for payment" entry. */
     private static Phone unpaidOrder() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutMyOrderIcon1");
         phone.item("lvOrderList", 1);
         assertTrue(phone.foreground() instanceof OrderDetailForBuyerActivity);

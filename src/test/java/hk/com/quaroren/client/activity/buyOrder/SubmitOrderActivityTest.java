@@ -31,7 +31,7 @@ public class SubmitOrderActivityTest {
 
     @Test
     public void cartCheckoutToAnotherReceiverOpensTheNewUnpaidOrderAndTakesTheLinesAndTheStock() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn3");
         phone.click("layoutProduct2");
         phone.click("btnPutCart");
@@ -78,7 +78,7 @@ public class SubmitOrderActivityTest {
 
     @Test
     public void moreThanTheStockIsRefusedAtSubmit() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn3");
         phone.click("layoutProduct1");
         phone.click("btnBuyNow");

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.TestServer;
-import hk.com.quaroren.client.activity.buyOrder.Buyer;
 import hk.com.quaroren.client.business.cart.CartUtil;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class CartFragmentTest {
 
     @Test
     public void productDetailsFillTheCartWhichListsLinesByShopWithServerPricesAndATotalThatFollows() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn3");
         phone.click("layoutProduct1");
         phone.click("btnPutCart");
@@ -70,7 +69,7 @@ public class CartFragmentTest {
 
     @Test
     public void moreThanTheStockIsNotPutInTheCart() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn3");
         phone.click("layoutProduct1");
         phone.click("btnPutCart");

@@ -24,18 +24,6 @@ public final class ChatTestSupport {
     private ChatTestSupport() {
     }
 
-    /** Launched, past the guide, logged in on the mine tab as a finger does it. */
-    public static Phone loggedIn(String account, String password) throws Exception {
-        Phone phone = new Phone().launch();
-        phone.back();
-        phone.click("layoutTabBtn5");
-        phone.click("btnLogin");
-        phone.type("etAccountName", account);
-        phone.type("etLoginPwd", password);
-        phone.click("btnLogin");
-        return phone;
-    }
-
     /** The other side (another phone) sends a text to peer through the IM, as identifier sender. */
     public static void sendAs(String sender, String peer, String text) {
         TIMManager im = TIMManager.getInstance();

@@ -26,7 +26,7 @@ public class ShopChatActivityTest {
 
     @Test
     public void aBuyerChatsWithTheShopOfAGoodsAndSeesTheReplyArrive() throws Exception {
-        Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn3");
         phone.item("gvHotSale", 0);
         assertTrue(phone.screen(), phone.screen().contains("果园零食铺"));
@@ -85,7 +85,7 @@ public class ShopChatActivityTest {
 
     @Test
     public void aChatHeldOnAnotherPhoneAsksFirstAndForcingTakesItOver() throws Exception {
-        Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn3");
         phone.item("gvHotSale", 0);
         phone.click("layoutStoreInfoRight");
@@ -109,7 +109,7 @@ public class ShopChatActivityTest {
 
     @Test
     public void theSellerSeesTheShopsChatsAnswersAsTheShopAndLeavingReleasesTheMark() throws Exception {
-        Phone phone = ChatTestSupport.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         ChatTestSupport.sendAs("s3", "s1", "一起办个团购？");
         ChatTestSupport.sendAs("u1", "s1", "请问连衣裙有M码吗？");
         phone.start("SellerChatListActivity");
@@ -135,7 +135,7 @@ public class ShopChatActivityTest {
 
     @Test
     public void theShopsChatListNeedsAShop() throws Exception {
-        Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.start("SellerChatListActivity");
         assertTrue(phone.screen(), phone.screen().contains("无法登录聊天服务器，请稍后再试"));
         phone.click("android:button1");
@@ -144,7 +144,7 @@ public class ShopChatActivityTest {
 
     @Test
     public void theShopsChatListAsksBeforeTakingItFromAnotherPhone() throws Exception {
-        Phone phone = ChatTestSupport.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         TestServer.get().store.byId("shops", 1).put("timDevice", "another-phone");
         phone.start("SellerChatListActivity");
         assertTrue(phone.screen(), phone.screen().contains("只能有一台设备登录聊天服务"));

@@ -41,13 +41,6 @@ public class AccountJobsTest {
         return phone;
     }
 
-    private static Phone loggedIn(String account, String password) throws Exception {
-        Phone phone = mineTab();
-        phone.click("btnLogin");
-        logIn(phone, account, password);
-        return phone;
-    }
-
     private static void logIn(Phone phone, String account, String password) throws Exception {
         phone.type("etAccountName", account);
         phone.type("etLoginPwd", password);
@@ -58,19 +51,6 @@ public class AccountJobsTest {
         phone.click("btnLogout");
         phone.click("btnLogin");
         logIn(phone, account, password);
-    }
-
-    private static String text(Phone phone, String id) {
-        return ((TextView) phone.view(id)).getText().toString();
-    }
-
-    private static boolean shown(Phone phone, String id) {
-        try {
-            phone.view(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     private static String toast() {
@@ -85,7 +65,7 @@ public class AccountJobsTest {
     private static String hongKongCode(Phone phone, String number, String sendButton) throws Exception {
         phone.click("layoutSelectCountry");
         phone.item("rvItems", 1);
-        assertEquals("+852", text(phone, "tvCountryCode"));
+        assertEquals("+852", phone.text("tvCountryCode"));
         phone.type("etPhoneNum", number);
         phone.click(sendButton);
         return TestServer.smsCode(number);
@@ -105,8 +85,8 @@ public class AccountJobsTest {
 
         assertTrue(phone.foreground() instanceof MainActivity);
         assertEquals("注册成功", toast());
-        assertEquals("newbie", text(phone, "tvLoginedAccountName"));
-        assertTrue(shown(phone, "btnLogout"));
+        assertEquals("newbie", phone.text("tvLoginedAccountName"));
+        assertTrue(phone.shows("btnLogout"));
         JSONObject created = TestServer.get().store.first("users", "mobile", "95556666");
         assertEquals("852", created.getString("mobileNationalCode"));
         assertEquals("newbie", created.getString("accountName"));
@@ -136,11 +116,11 @@ public class AccountJobsTest {
 
     @Test
     public void logInByPhoneStoresTheSessionAndTheMineTabShowsTheAccount() throws Exception {
-        Phone phone = loggedIn("91234567", "buyer123");
+        Phone phone = Phone.loggedIn("91234567", "buyer123");
 
         assertTrue(phone.foreground() instanceof MainActivity);
         assertEquals("登录成功", toast());
-        assertEquals("91234567", text(phone, "tvLoginedAccountName"));
+        assertEquals("91234567", phone.text("tvLoginedAccountName"));
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         assertTrue(LoginUtil.isLogined(ctx));
         assertEquals(1, LoginUtil.getLoginedUserId(ctx));
@@ -179,7 +159,7 @@ public class AccountJobsTest {
         assertEquals("账号或密码错误", toast());
         logIn(phone, "buyer", "fresh123");
         assertEquals("登录成功", toast());
-        assertEquals("buyer", text(phone, "tvLoginedAccountName"));
+        assertEquals("buyer", phone.text("tvLoginedAccountName"));
     }
 
     @Test
@@ -200,31 +180,31 @@ public class AccountJobsTest {
 
     @Test
     public void logOutBringsBackTheButtonsDropsTheTicketAndReleasesTheChatMark() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn2");
         assertNotNull(user(1).getString("timDevice"));
         phone.click("layoutTabBtn5");
         phone.click("btnLogout");
 
-        assertTrue(shown(phone, "btnLogin") && shown(phone, "btnRegister"));
-        assertFalse(shown(phone, "btnLogout") || shown(phone, "tvLoginedAccountName"));
+        assertTrue(phone.shows("btnLogin") && phone.shows("btnRegister"));
+        assertFalse(phone.shows("btnLogout") || phone.shows("tvLoginedAccountName"));
         assertEquals("", LoginUtil.getOriginalTicket(RuntimeEnvironment.getApplication()));
         assertNull(user(1).getString("timDevice"));
     }
 
     @Test
     public void accountSettingsShowTheUserAndSaveNicknamePrivateInfoAndPassword() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutAccountSetting");
-        assertEquals("buyer", text(phone, "layoutTitleAccountInfo/tvItemIntro"));
-        assertEquals("小明", text(phone, "layoutInputNickName/etItemValue"));
+        assertEquals("buyer", phone.text("layoutTitleAccountInfo/tvItemIntro"));
+        assertEquals("小明", phone.text("layoutInputNickName/etItemValue"));
         phone.type("layoutInputNickName/etItemValue", "明仔");
         phone.click("btnSaveAccountInfo");
         assertEquals("保存昵称成功", toast());
         assertEquals("明仔", user(1).getString("nickName"));
 
         phone.click("layoutAccountSetting");
-        assertEquals("明仔", text(phone, "layoutInputNickName/etItemValue"));
+        assertEquals("明仔", phone.text("layoutInputNickName/etItemValue"));
         phone.type("layoutInputRealName/etItemValue", "陈小明");
         phone.type("layoutInputIDCard/etItemValue", "A7654321");
         phone.click("btnSaveMoreInfo");
@@ -244,7 +224,7 @@ public class AccountJobsTest {
 
     @Test
     public void aWrongOldPasswordOrABlankNicknameIsRefused() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutAccountSetting");
         phone.type("layoutInputOldPwd/etItemValue", "not-mine");
         phone.type("layoutInputNewPwd/etItemValue", "newpass1");
@@ -262,7 +242,7 @@ public class AccountJobsTest {
 
     @Test
     public void aPickedAndCroppedPictureIsUploadedAndSavedAsThePortrait() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         assertNull(((ImageView) phone.view("ivHeadImg")).getDrawable());
         phone.click("btnChangePic");
         phone.item("layout_menu", 1);
@@ -280,7 +260,7 @@ public class AccountJobsTest {
 
     @Test
     public void theMineTabShowsTheBuyersOrderCountsAndTheShopRowByItsStatus() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         List<Class<?>> opened = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Callbacks() {
             @Override
@@ -288,40 +268,40 @@ public class AccountJobsTest {
                 opened.add(activity.getClass().getSuperclass());
             }
         });
-        assertEquals("1", text(phone, "layoutMyOrderIcon1/tvUnreadTxt"));
-        assertEquals("1", text(phone, "layoutMyOrderIcon2/tvUnreadTxt"));
-        assertEquals("1", text(phone, "layoutMyOrderIcon3/tvUnreadTxt"));
-        assertEquals("申请开店", text(phone, "layoutTitleMyStore/tvItemName"));
-        assertFalse(shown(phone, "layoutManageStore"));
+        assertEquals("1", phone.text("layoutMyOrderIcon1/tvUnreadTxt"));
+        assertEquals("1", phone.text("layoutMyOrderIcon2/tvUnreadTxt"));
+        assertEquals("1", phone.text("layoutMyOrderIcon3/tvUnreadTxt"));
+        assertEquals("申请开店", phone.text("layoutTitleMyStore/tvItemName"));
+        assertFalse(phone.shows("layoutManageStore"));
         phone.click("layoutTitleMyStore");
         assertTrue(opened.contains(ApplyStoreActivity.class));
         if (phone.foreground() instanceof ApplyStoreActivity) {
             phone.back();
         }
         switchTo(phone, "seller", "seller123");
-        assertEquals("进入管理", text(phone, "layoutTitleMyStore/ivMoreTxt"));
-        assertEquals("1", text(phone, "layoutMyStoreIcon2/tvUnreadTxt"));
-        assertFalse(shown(phone, "layoutMyOrderIcon1/tvUnreadTxt"));
+        assertEquals("进入管理", phone.text("layoutTitleMyStore/ivMoreTxt"));
+        assertEquals("1", phone.text("layoutMyStoreIcon2/tvUnreadTxt"));
+        assertFalse(phone.shows("layoutMyOrderIcon1/tvUnreadTxt"));
         phone.click("layoutTitleMyStore");
         assertTrue(opened.contains(MyStoreActivity.class));
         if (phone.foreground() instanceof MyStoreActivity) {
             phone.back();
         }
         switchTo(phone, "newshop", "newshop123");
-        assertEquals("申请中，等待审核", text(phone, "layoutTitleMyStore/ivMoreTxt"));
+        assertEquals("申请中，等待审核", phone.text("layoutTitleMyStore/ivMoreTxt"));
         opened.clear();
         phone.click("layoutTitleMyStore");
         assertTrue(opened.isEmpty());
 
         switchTo(phone, "rejected", "rejected123");
-        assertEquals("申请被拒绝，详询客服", text(phone, "layoutTitleMyStore/ivMoreTxt"));
+        assertEquals("申请被拒绝，详询客服", phone.text("layoutTitleMyStore/ivMoreTxt"));
         phone.click("layoutTitleMyStore");
         assertTrue(opened.contains(ApplyStoreActivity.class));
     }
 
     @Test
     public void aPasswordResetEndsTheAccountsLoginsSoTheMineTabClosesWithTheMessage() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.start("ResetPwdActivity");
         phone.type("etVerifyCode", hongKongCode(phone, "91234567", "btnSendSms"));
         phone.type("etLoginPwd", "fresh123");
@@ -356,13 +336,13 @@ public class AccountJobsTest {
 
     @Test
     public void aTicketTheServerNoLongerKnowsEndsTheLoginWithAMessage() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         TestServer.fresh();
         phone.click("layoutAccountSetting");
 
         assertEquals("您的登录状态已失效，请重新登录！", toast());
         assertTrue(phone.foreground() instanceof MainActivity);
         assertFalse(LoginUtil.isLogined(RuntimeEnvironment.getApplication()));
-        assertTrue(shown(phone, "btnLogin") && shown(phone, "btnRegister"));
+        assertTrue(phone.shows("btnLogin") && phone.shows("btnRegister"));
     }
 }

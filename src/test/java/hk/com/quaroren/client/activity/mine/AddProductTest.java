@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AddProductTest {
 
     private static Phone addProduct() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutMyStoreIcon3");
         phone.click("tvAddProduct");
         return phone;
@@ -76,7 +76,7 @@ public class AddProductTest {
 
     @Test
     public void withoutShippingTermsTheCodesPromptLeadsToTheShippingSettings() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         TestServer.get().store.byId("shops", 1).remove("shippingFeeAgreement");
         phone.click("layoutMyStoreIcon1");
         assertTrue(phone.screen(), phone.screen().contains("请先设置店铺的运费规则"));

@@ -16,21 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApplyStoreTest {
 
-    /** From the launcher past the guide to the mine tab, logged in with that account. */
-    static Phone loggedIn(String account, String password) throws Exception {
-        Phone phone = new Phone().launch();
-        phone.back();
-        phone.click("layoutTabBtn5");
-        phone.click("btnLogin");
-        phone.type("etAccountName", account);
-        phone.type("etLoginPwd", password);
-        phone.click("btnLogin");
-        return phone;
-    }
-
     @Test
     public void aUserWithoutAShopAppliesAndTheMineTabShowsItPending() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         assertTrue(phone.screen(), phone.screen().contains("申请开店"));
 
         phone.click("layoutTitleMyStore");
@@ -63,7 +51,7 @@ public class ApplyStoreTest {
 
     @Test
     public void anIncompleteApplicationIsRefusedWithTheCodesMessage() throws Exception {
-        Phone phone = loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTitleMyStore");
         phone.type("layoutInputStoreName/etItemValue", "小明杂货");
         phone.click("btnApplyStore");

@@ -18,7 +18,7 @@ public class EditProductTest {
 
     @Test
     public void theSellerEditsAGoodsItsFieldsSpecsAndPhotos() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutMyStoreIcon3");
         assertEquals("纯棉T恤", phone.text("rvOnSaleProductList/tvProductName"));
         phone.click("rvOnSaleProductList/layoutEditProduct");

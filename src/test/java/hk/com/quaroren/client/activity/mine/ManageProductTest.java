@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ManageProductTest {
 
     private static Phone manageProduct() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutMyStoreIcon3");
         return phone;
     }
@@ -83,7 +83,7 @@ public class ManageProductTest {
 
     @Test
     public void goodsOfAShopThatIsNotOpenAreNotPutOnSale() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         TestServer.get().store.byId("shops", 1).put("status", 1);
         phone.click("layoutMyStoreIcon3");
         phone.click("tvTabSaleOutProduct");

@@ -25,7 +25,7 @@ public class ManageStoreTest {
 
     @Test
     public void theSellerEditsHisShopAndAddsAndDeletesItsPhotos() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutTitleMyStore");
         phone.click("layoutManageStore");
         assertTrue(phone.screen(), phone.screen().contains("芳芳小店") && phone.screen().contains("全场满200免运费"));
@@ -72,7 +72,7 @@ public class ManageStoreTest {
 
     @Test
     public void aShopWithoutANameIsNotSaved() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutTitleMyStore");
         phone.click("layoutManageStore");
         phone.type("layoutInputStoreName/etItemValue", " ");

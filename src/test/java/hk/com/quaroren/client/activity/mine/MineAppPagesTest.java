@@ -30,15 +30,6 @@ public class MineAppPagesTest {
                 + screen.split("webview  WebView  \"<")[1].split(">\"")[0];
     }
 
-    private static boolean shown(Phone phone, String id) {
-        try {
-            phone.view(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     @Test
     public void aboutOpensTheInnovationTermsAndPrivacyPagesOfTheServer() throws Exception {
         Phone phone = mineTab();
@@ -84,7 +75,7 @@ public class MineAppPagesTest {
     @Test
     public void theHelpCenterGuaranteeAndHiddenLogisticsRowsOfTheMineTab() throws Exception {
         Phone phone = mineTab();
-        assertFalse("the code hides the logistics query row", shown(phone, "layoutTitleLogisticsQuery"));
+        assertFalse("the code hides the logistics query row", phone.shows("layoutTitleLogisticsQuery"));
         phone.click("layoutTitleHelpCenter");
         assertEquals("联系我们 " + CONTACT_PAGE, webPage(phone));
         phone.back();

@@ -14,7 +14,7 @@ public class MyStoreTest {
 
     @Test
     public void theSellerOpensHisStoreUploadsANewThumbnailAndFollowsItsEntries() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         assertTrue(phone.screen(), phone.screen().contains("进入管理"));
         phone.click("layoutTitleMyStore");
         assertTrue(phone.foreground() instanceof MyStoreActivity);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShippingSettingTest {
 
     private static Phone shippingSetting() throws Exception {
-        Phone phone = ApplyStoreTest.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutTitleMyStore");
         phone.click("itemShippingSetting/list_item");
         return phone;

@@ -19,7 +19,7 @@ public class MsgFragmentTest {
 
     @Test
     public void announcementsShowPagedInBothTabsAndATapOpensOneMarkedRead() throws Exception {
-        Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn2");
         phone.click("tvTabSystemMsg");
         String screen = phone.screen();
@@ -70,7 +70,7 @@ public class MsgFragmentTest {
 
     @Test
     public void aChatMessageArrivingWhileTheTabShowsJoinsTheConversationList() throws Exception {
-        Phone phone = ChatTestSupport.loggedIn("buyer", "buyer123");
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutTabBtn2");
         assertFalse(phone.screen(), phone.screen().contains("sender_name"));
 

@@ -32,15 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyShopLiveActivityTest {
 
-    private static boolean shown(Phone phone, String id) {
-        try {
-            phone.view(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     private static ApplyVideoCallReq callRequest() {
         ApplyVideoCallReq req = new ApplyVideoCallReq();
         req.setApplicantId(1);
@@ -92,10 +83,10 @@ public class MyShopLiveActivityTest {
         viewerStream.setAcceleratePlayUrl("rtmp://127.0.0.1/live/user1_1?acc=1");
         send("u1", "u2", viewerStream);
         phone.settle();
-        assertTrue(shown(phone, "mySmallVideoView"));
+        assertTrue(phone.shows("mySmallVideoView"));
         phone.click("btnKickOut");
         assertNotNull(last("u1", 15));
-        assertFalse(shown(phone, "mySmallVideoView"));
+        assertFalse(phone.shows("mySmallVideoView"));
 
         UserLeaveLiveMessage leave = new UserLeaveLiveMessage();
         leave.setUserId(1);

@@ -31,15 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopLivePlayerActivityTest {
 
-    private static boolean shown(Phone phone, String id) {
-        try {
-            phone.view(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     private static ApplyVideoCallResp answer(boolean accept) {
         ApplyVideoCallResp resp = new ApplyVideoCallResp();
         resp.setAccept(accept);
@@ -76,7 +67,7 @@ public class ShopLivePlayerActivityTest {
         Phone phone = new Phone().launch();
         phone.back();
         phone.click("layoutProduct1");
-        assertFalse(shown(phone, "layoutShopLiveEntry"));
+        assertFalse(phone.shows("layoutShopLiveEntry"));
         phone.back();
 
         LiveSides.sellerGoesLiveElsewhere();
@@ -103,11 +94,11 @@ public class ShopLivePlayerActivityTest {
         assertNotNull(userLive);
         UserLiveInfoMessage stream = last("u2", 14);
         assertEquals(userLive.getString("acceleratePlayUrl"), stream.getAcceleratePlayUrl());
-        assertTrue(shown(phone, "userLiveVideoView"));
+        assertTrue(phone.shows("userLiveVideoView"));
 
         phone.click("btnKickOut");
         assertNotNull(last("u2", 15));
-        assertFalse(shown(phone, "userLiveVideoView"));
+        assertFalse(phone.shows("userLiveVideoView"));
 
         phone.click("btn_back");
         assertTrue(phone.foreground() instanceof ProductDetailActivity);
@@ -138,7 +129,7 @@ public class ShopLivePlayerActivityTest {
         send("u2", "u1", answer(false));
         phone.settle();
         assertEquals("卖家拒绝了视频通话请求", ShadowToast.getTextOfLatestToast());
-        assertFalse(shown(phone, "userLiveVideoView"));
+        assertFalse(phone.shows("userLiveVideoView"));
 
         TIMHub.sendAs("u2", com.tencent.imsdk.TIMConversationType.Group, room, new LiveStoppedMessage().toTIMCustomElem());
         phone.settle();

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.TestServer;
-import hk.com.quaroren.client.activity.buyOrder.Buyer;
 import hk.com.quaroren.client.activity.mine.AccountSettingActivity;
 
 import java.util.List;
@@ -27,7 +26,7 @@ public class AddressListActivityTest {
 
     @Test
     public void accountSettingsAddressesAreAddedEditedMadeTheOneDefaultAndDeleted() throws Exception {
-        Phone phone = Buyer.loggedIn();
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
         phone.click("layoutAccountSetting");
         phone.click("layoutTitleAddressList");
         assertTrue(phone.foreground() instanceof AddressListActivity);

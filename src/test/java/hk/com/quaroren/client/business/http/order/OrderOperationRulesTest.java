@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.TestServer;
-import hk.com.quaroren.client.activity.buyOrder.Buyer;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class OrderOperationRulesTest {
 
     @Test
     public void theSellerSendsPaidOrdersCancelsAndDeletesUnpaidOnesOfItsShopOnly() throws Exception {
-        Phone phone = Buyer.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
 
         assertEquals("只有买家可以确认收货", operate(phone, 40, 2));
         assertEquals("ok", operate(phone, 30, 2));
