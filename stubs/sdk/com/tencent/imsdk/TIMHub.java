@@ -103,21 +103,25 @@ public final class TIMHub {
             receivers.add(conversation.peer);
         }
         receivers.remove(sender);
-
-        msg.convType = conversation.type;
-        msg.receiver = conversation.peer;
-        msg.sender = sender;
-        msg.reader = sender;
-        msg.time = System.currentTimeMillis() / 1000;
-        msg.seq = ++lastSeq;
-        msg.msgId = String.valueOf(msg.seq);
-        messages.add(msg);
         post(new Runnable() {
             @Override
             public void run() {
                 callBack.onSuccess(msg);
             }
         });
+        deliver(sender, conversation.type, conversation.peer, msg, receivers);
+    }
+
+    /** Stamps the message as the sender's to peer, keeps it, and hands a copy to each receiver's listeners. */
+    private static void deliver(String sender, TIMConversationType type, String peer, TIMMessage msg, Set<String> receivers) {
+        msg.convType = type;
+        msg.receiver = peer;
+        msg.sender = sender;
+        msg.reader = sender;
+        msg.time = System.currentTimeMillis() / 1000;
+        msg.seq = ++lastSeq;
+        msg.msgId = String.valueOf(msg.seq);
+        messages.add(msg);
         for (Map.Entry<TIMMessageListener, String> entry : listeners.entrySet()) {
             if (receivers.contains(entry.getValue())) {
                 final TIMMessageListener listener = entry.getKey();
@@ -276,28 +280,7 @@ public final class TIMHub {
         receivers.remove(sender);
         TIMMessage msg = new TIMMessage();
         msg.addElement(elem);
-        msg.convType = type;
-        msg.receiver = peer;
-        msg.sender = sender;
-        msg.reader = sender;
-        msg.time = System.currentTimeMillis() / 1000;
-        msg.seq = ++lastSeq;
-        msg.msgId = String.valueOf(msg.seq);
-        messages.add(msg);
-        for (Map.Entry<TIMMessageListener, String> entry : listeners.entrySet()) {
-            if (receivers.contains(entry.getValue())) {
-                final TIMMessageListener listener = entry.getKey();
-                final TIMMessage copy = msg.copyFor(entry.getValue());
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isListening(listener)) {
-                            listener.onNewMessages(new ArrayList<>(Collections.singletonList(copy)));
-                        }
-                    }
-                });
-            }
-        }
+        deliver(sender, type, peer, msg, receivers);
         return msg;
     }
 
