@@ -89,6 +89,7 @@ public class StubServer {
         SellerApi.register(this);
         BrowseApi.register(this);
         BuyerApi.register(this);
+        SellerOrdersApi.register(this);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: a free one); returns the base address, e.g. http://127.0.0.1:8130. */

@@ -264,6 +264,12 @@ public class Phone {
     }
 
     public void type(String id, String text) throws Exception {
+        if (view(id) instanceof android.widget.DatePicker) { // a date picker, set to the day yyyy-MM-dd as a finger turns it
+            String[] ymd = text.split("-");
+            ((android.widget.DatePicker) view(id)).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+            settle();
+            return;
+        }
         ((TextView) view(id)).setText(text);
         settle();
     }
@@ -271,6 +277,11 @@ public class Phone {
     /** A tap on a row or cell of an adapter view, a recycler view's item, or a pager's page. */
     public void item(String id, int position) throws Exception {
         View v = view(id);
+        if (v instanceof android.widget.Spinner) { // a spinner: its drop-down opened and that choice taken
+            ((android.widget.Spinner) v).setSelection(position);
+            settle();
+            return;
+        }
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -421,6 +432,10 @@ public class Phone {
         }
         if (!systemAsks.isEmpty()) {
             Intent ask = systemAsks.get(systemAsks.size() - 1);
+            if (Intent.ACTION_CHOOSER.equals(ask.getAction())) { // a chooser (to share): what it offers to send, and its file
+                Intent sent = ask.getParcelableExtra(Intent.EXTRA_INTENT);
+                ask = new Intent(sent.getAction()).setDataAndType((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM), sent.getType());
+            }
             sb.append("-- asked the system: ").append(ask.getAction()).append(' ').append(ask.getData())
                     .append(ask.getType() == null ? "" : " " + ask.getType()).append('\n');
         }

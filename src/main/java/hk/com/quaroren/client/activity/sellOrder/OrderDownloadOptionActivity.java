@@ -228,10 +228,11 @@ public class OrderDownloadOptionActivity extends BaseActivity {
                         FileOutputStream savedExcelOutput = null;
                         String excelFilePath = null;
                         try {
-                            // The directory is not created here. If it is missing,
+                            // The directory is created when missing. If that fails,
                             // FileOutputStream throws FileNotFoundException, which is caught
                             // below, and the result is null.
                             File excelDir = new File(Environment.getExternalStorageDirectory(), "Quaroren");
+                            excelDir.mkdirs();
 
                             // The name is built from the two dates, so downloading the same range
                             // again overwrites the earlier file.
