@@ -50,6 +50,7 @@ public class SubmitOrderActivityTest {
         phone.item("lvAddressList", 1);
         assertTrue(phone.screen().contains("香港中环皇后大道中5号"));
         phone.type("etOrderMessage", "请周末送货");
+        int seeded = orders().size();
         phone.click("llToSubmitOrder");
 
         assertTrue(phone.foreground() instanceof OrderDetailForBuyerActivity);
@@ -57,7 +58,7 @@ public class SubmitOrderActivityTest {
         assertTrue(screen, screen.contains("香港中环皇后大道中5号") && screen.contains("请周末送货") && screen.contains("¥191.0"));
         assertTrue(screen, screen.contains("btnPay") && screen.contains("btnCancelOrder"));
         JSONObject order = orders().get(orders().size() - 1);
-        assertEquals(12, order.getLongValue("id"));
+        assertEquals(seeded + 1, order.getLongValue("id"));
         assertEquals(10, order.getIntValue("status"));
         assertEquals(2, order.getLongValue("receiverId"));
         assertEquals(1500, order.getLongValue("shippingFee"));
@@ -88,11 +89,12 @@ public class SubmitOrderActivityTest {
 
         // meanwhile others bought all but one
         TestServer.get().store.byId("goods", 2).getJSONArray("barcodes").getJSONObject(0).put("stock", 1);
+        int seeded = orders().size();
         phone.click("llToSubmitOrder");
 
         assertEquals("商品库存不足，无法购买", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.foreground() instanceof SubmitOrderActivity);
-        assertEquals(11, orders().size());
+        assertEquals(seeded, orders().size());
         assertEquals(1, stock(2));
     }
 }
