@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.TestServer;
-import hk.com.quaroren.client.activity.buyOrder.Buyer;
 import hk.com.quaroren.client.activity.buyOrder.OrderDetailForBuyerActivity;
 import hk.com.quaroren.client.activity.buyOrder.OrderListItem;
 import hk.com.quaroren.client.activity.mine.UpdOrderLogisticsActivity;
@@ -29,7 +28,7 @@ public class MySellOrderListActivityTest {
 
     /** The seller (shop 1) logged in, his sales orders opened from the mine tab. */
     private static Phone sellOrders() throws Exception {
-        Phone phone = Buyer.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutMyStoreIcon2");
         assertTrue(phone.foreground() instanceof MySellOrderListActivity);
         return phone;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import hk.com.quaroren.client.Phone;
-import hk.com.quaroren.client.activity.buyOrder.Buyer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +27,7 @@ public class OrderDownloadOptionActivityTest {
 
     @Test
     public void theSellerExportsHisSentOrdersOfARangeAsCsvAndIsOfferedToShareIt() throws Exception {
-        Phone phone = Buyer.loggedIn("seller", "seller123");
+        Phone phone = Phone.loggedIn("seller", "seller123");
         phone.click("layoutTitleMyStore");
         phone.click("itemDownloadOrders/list_item");
         assertTrue(phone.foreground() instanceof OrderDownloadOptionActivity);
