@@ -406,7 +406,9 @@ public class Phone {
             d.onBackPressed();
         } else {
             foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            if (dialog() == null) { // a dialog the key-down opened has the focus, and the key-up goes to it, as on a phone
+                foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
         }
         settle();
     }
