@@ -26,17 +26,7 @@ final class LiveApi {
             if (liveOf(db, shop.getLongValue("id")) != null) {
                 return null;
             }
-            long now = System.currentTimeMillis();
-            JSONObject live = new JSONObject();
-            live.put("shopId", shop.getLongValue("id"));
-            live.put("liveStatus", LIVE_ON);
-            live.put("createdAt", now);
-            live.put("updatedAt", now);
-            db.insert("shopLives", live);
-            String code = "shop" + shop.getLongValue("id") + "_" + live.getLongValue("id");
-            live.put("liveCode", code);
-            putStreams(s, live, code);
-            return live;
+            return newLive(s, db, "shopLives", "shopId", shop.getLongValue("id"), "shop");
         });
         s.route("/api/1/video/stopMyShopLive", c -> {
             JSONObject shop = myOpenShop(db, c.user());
@@ -64,20 +54,23 @@ final class LiveApi {
         s.route("/api/1/video/myUserLiveInfo", c -> {
             JSONObject user = c.user();
             JSONObject live = db.first("userLives", "userId", user.getLongValue("id"));
-            if (live == null) {
-                long now = System.currentTimeMillis();
-                live = new JSONObject();
-                live.put("userId", user.getLongValue("id"));
-                live.put("liveStatus", LIVE_ON);
-                live.put("createdAt", now);
-                live.put("updatedAt", now);
-                db.insert("userLives", live);
-                String code = "user" + user.getLongValue("id") + "_" + live.getLongValue("id");
-                live.put("liveCode", code);
-                putStreams(s, live, code);
-            }
-            return live;
+            return live != null ? live : newLive(s, db, "userLives", "userId", user.getLongValue("id"), "user");
         });
+    }
+
+    /** A new live (on) in the table for its owner, with its code and its stream addresses. */
+    private static JSONObject newLive(StubServer s, Store db, String table, String ownerField, long ownerId, String prefix) {
+        long now = System.currentTimeMillis();
+        JSONObject live = new JSONObject();
+        live.put(ownerField, ownerId);
+        live.put("liveStatus", LIVE_ON);
+        live.put("createdAt", now);
+        live.put("updatedAt", now);
+        db.insert(table, live);
+        String code = prefix + ownerId + "_" + live.getLongValue("id");
+        live.put("liveCode", code);
+        putStreams(s, live, code);
+        return live;
     }
 
     /** The caller's shop, which must be open (status 0) to go live. */
