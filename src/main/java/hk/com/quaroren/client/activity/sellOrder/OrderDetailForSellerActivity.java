@@ -278,6 +278,7 @@ public class OrderDetailForSellerActivity extends BaseLoginActivity {
             // grouped by consecutive runs, not by shop. Shops A, B, A produce three headers, while
             // A, (no shop), A produce one, because an item without a shop leaves lastStoreId
             // unchanged.
+            layoutProductList.removeAllViews();
             for (ProductBarcodeInfo orderGoodsItem : orderGoodsItemList) {
                 if (orderGoodsItem==null){
                     continue;

@@ -75,6 +75,8 @@ public class MySellOrderListActivityTest {
         phone.click("btnChgDelivered");
         phone.click("android:button1");
         assertEquals(30, order(2).getIntValue("status"));
+        assertEquals("碎花连衣裙", phone.text("tvProductName"));
+        assertFalse(phone.shows("tvProductName#2")); // the reloaded order lists its goods row once
         phone.click("btnManageDelivery");
         assertTrue(phone.foreground() instanceof UpdOrderLogisticsActivity);
         phone.type("etLogisticsCompany", "中通快递");
@@ -83,6 +85,7 @@ public class MySellOrderListActivityTest {
         assertEquals("物流信息保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.foreground() instanceof OrderDetailForSellerActivity);
         assertEquals("ZT123456789", order(2).getString("deliveryNum"));
+        assertFalse(phone.shows("tvProductName#2"));
 
         phone.back();
         phone.back();
