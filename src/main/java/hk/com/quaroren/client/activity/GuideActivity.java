@@ -51,6 +51,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private GuideAdapter mViewPagerAdapter;
     private List<RelativeLayout> mStepViews;
     private List<ImageView> mLoadingViews;
+    private final Handler mSplashHandler = new Handler();
 
     @AfterViews
     protected void init() {
@@ -122,7 +123,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             ivSplash.setVisibility(View.VISIBLE);
             // Created on the UI thread, so both delayed callbacks run there. The first image lasts
             // 1000 ms and the second 1500 ms, so the main screen opens after about 2.5 s.
-            final Handler handler = new Handler();
+            final Handler handler = mSplashHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -144,6 +145,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      * 打开主界面
      */
     private void openMainActivity() {
+        mSplashHandler.removeCallbacksAndMessages(null);
         MainActivity_.intent(GuideActivity.this).start();
         finish();
     }
