@@ -207,30 +207,45 @@ public class MainActivity extends BaseActivity {
         // All five fragments are added up front, each into its own frame. Switching tabs then only
         // changes frame visibility. commitAllowingStateLoss lets the commit go through even after
         // state is saved, but the change is then lost on restore.
-        BaseFragment fragment1 = new CategoryFragment_();
-        fragment1.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame1, fragment1).addToBackStack(null).commitAllowingStateLoss();
+        BaseFragment fragment1 = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame1);
+        if (fragment1 == null) {
+            fragment1 = new CategoryFragment_();
+            fragment1.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame1, fragment1).addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment1);
 
-        BaseFragment fragment2 = new MsgFragment_();
-        fragment2.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame2, fragment2).addToBackStack(null).commitAllowingStateLoss();
+        BaseFragment fragment2 = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame2);
+        if (fragment2 == null) {
+            fragment2 = new MsgFragment_();
+            fragment2.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame2, fragment2).addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment2);
 
-        BaseFragment fragment3 = new HomeFragment_();
-        fragment3.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame3, fragment3).addToBackStack(null).commitAllowingStateLoss();
+        BaseFragment fragment3 = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame3);
+        if (fragment3 == null) {
+            fragment3 = new HomeFragment_();
+            fragment3.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame3, fragment3).addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment3);
 
-        BaseFragment fragment4 = new CartFragment_();
-        fragment4.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame4, fragment4).addToBackStack(null).commitAllowingStateLoss();
+        BaseFragment fragment4 = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame4);
+        if (fragment4 == null) {
+            fragment4 = new CartFragment_();
+            fragment4.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame4, fragment4).addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment4);
 
         // Kept in a field so that onActivityResult can reach it.
-        mMineFragment = new MineFragment_();
-        mMineFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame5, mMineFragment).addToBackStack(null).commitAllowingStateLoss();
+        mMineFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame5);
+        if (mMineFragment == null) {
+            mMineFragment = new MineFragment_();
+            mMineFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame5, mMineFragment).addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(mMineFragment);
 
         // Needs all lists filled, because showTab indexes every one of them.
@@ -367,9 +382,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (BaseFragment fragment : mFragmentList) {
-            fragment.onDestroy();
-        }
     }
 
     /**
