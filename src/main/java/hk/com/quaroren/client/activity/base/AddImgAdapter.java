@@ -60,6 +60,9 @@ public class AddImgAdapter extends ArrayAdapter<AddImageModel> {
                     layoutImage.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotBlank(oneRecord.getImageUrl())) {
                         imageLoader.displayImage(oneRecord.getImageUrl(), ivImage, CfgConstant.DISPLAY_IMG_OPTIONS);
+                    } else {
+                        imageLoader.cancelDisplayTask(ivImage);
+                        ivImage.setImageDrawable(null);
                     }
                     break;
                 case 1: // 新增按钮
