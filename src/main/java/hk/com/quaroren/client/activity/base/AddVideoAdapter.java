@@ -76,6 +76,9 @@ public class AddVideoAdapter extends ArrayAdapter<AddVideoModel> {
                             Picasso.with(getContext()).load(selectedCoverUri)
                                     .placeholder(R.color.picker_imageloading).resize(mImageSize, mImageSize).centerCrop()
                                     .into(imageView);
+                        } else {
+                            Picasso.with(getContext()).cancelRequest(imageView);
+                            imageView.setImageDrawable(null);
                         }
                         // The listener is attached only when a callback exists.
                         if (mDelItemCallback != null) {
