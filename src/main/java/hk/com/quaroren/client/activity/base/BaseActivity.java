@@ -210,7 +210,11 @@ public abstract class BaseActivity extends FragmentActivity {
         filter.addAction("com.snda.ghome.receiver.handleHttpCommonError");
         filter.addAction("com.treedu.echat.app.receiver.loginInvalid");
         try {
-            registerReceiver(mReciever, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mReciever, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mReciever, filter);
+            }
         } catch (Exception e) {
             Log.e(TAG, "register receiver mReciever exception: ", e);
         }
