@@ -49,10 +49,11 @@ public class GoodsListSimpleAdapter extends ArrayAdapter<Goods> {
         if (oneRecord != null) {
 
             // The price is passed to changeF2Y as a string and prefixed with ¥. If conversion
-            // throws, the price text is left as it was.
+            // throws, the price text is cleared.
             try {
                 holder.tvProductPrice.setText("¥" + AmountUtils.changeF2Y(String.valueOf(oneRecord.getNowPrice())));
             } catch (Exception e) {
+                holder.tvProductPrice.setText("");
             }
 
             holder.tvProductName.setText(oneRecord.getGoodsName());
