@@ -83,6 +83,7 @@ public class TwoProductsAdapter extends ArrayAdapter<TwoProductsItem> {
                 tvProductName.setText("");
                 tvProductPrice.setText("");
                 tvProductStock.setText("");
+                layoutProductInfo.setOnClickListener(null);
                 ivProductImg.setImageDrawable(null);
             }
         }
