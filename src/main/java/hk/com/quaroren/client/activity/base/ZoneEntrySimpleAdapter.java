@@ -63,6 +63,9 @@ public class ZoneEntrySimpleAdapter extends ArrayAdapter<ZoneEntry> {
                     .resize(itemImageWidth, itemImageHeight)
                     .centerCrop()
                     .into(holder.entryCover);
+        } else {
+            Picasso.with(getContext()).cancelRequest(holder.entryCover);
+            holder.entryCover.setImageDrawable(null);
         }
 
         // A new listener is set on every bind so that it captures this position's item; recycled
