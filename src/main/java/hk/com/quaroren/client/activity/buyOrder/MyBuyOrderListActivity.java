@@ -122,39 +122,63 @@ public class MyBuyOrderListActivity extends BaseLoginActivity {
         // Every tab uses order type 0, which the fragment reads as the buyer view. The status
         // codes ALL, INIT, PAYED and SENT line up with the All, wait pay, wait deliver and wait
         // receive tabs.
-        OrderListFragment fragment1 = new OrderListFragment_();
+        OrderListFragment fragment1 = (OrderListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.layoutFrame1);
+        if (fragment1 == null) {
+            fragment1 = new OrderListFragment_();
+        }
         fragment1.setOrderType(0);
         fragment1.setOrderStatus(OrderStatus.ALL.getCode());
-        // Each fragment gets the activity's extras as arguments before it is added.
-        fragment1.setArguments(getIntent().getExtras());
-        // Allows the commit even after state has been saved. The transaction may then be lost on
-        // restore, and the fragment would not appear.
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame1, fragment1)
-                .addToBackStack(null).commitAllowingStateLoss();
+        if (!fragment1.isAdded()) {
+            // Each fragment gets the activity's extras as arguments before it is added.
+            fragment1.setArguments(getIntent().getExtras());
+            // Allows the commit even after state has been saved. The transaction may then be lost on
+            // restore, and the fragment would not appear.
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame1, fragment1)
+                    .addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment1);
 
-        OrderListFragment fragment2 = new OrderListFragment_();
+        OrderListFragment fragment2 = (OrderListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.layoutFrame2);
+        if (fragment2 == null) {
+            fragment2 = new OrderListFragment_();
+        }
         fragment2.setOrderType(0);
         fragment2.setOrderStatus(OrderStatus.INIT.getCode());
-        fragment2.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame2, fragment2)
-                .addToBackStack(null).commitAllowingStateLoss();
+        if (!fragment2.isAdded()) {
+            fragment2.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame2, fragment2)
+                    .addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment2);
 
-        OrderListFragment fragment3 = new OrderListFragment_();
+        OrderListFragment fragment3 = (OrderListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.layoutFrame3);
+        if (fragment3 == null) {
+            fragment3 = new OrderListFragment_();
+        }
         fragment3.setOrderType(0);
         fragment3.setOrderStatus(OrderStatus.PAYED.getCode());
-        fragment3.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame3, fragment3)
-                .addToBackStack(null).commitAllowingStateLoss();
+        if (!fragment3.isAdded()) {
+            fragment3.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame3, fragment3)
+                    .addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment3);
 
-        OrderListFragment fragment4 = new OrderListFragment_();
+        OrderListFragment fragment4 = (OrderListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.layoutFrame4);
+        if (fragment4 == null) {
+            fragment4 = new OrderListFragment_();
+        }
         fragment4.setOrderType(0);
         fragment4.setOrderStatus(OrderStatus.SENT.getCode());
-        fragment4.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame4, fragment4)
-                .addToBackStack(null).commitAllowingStateLoss();
+        if (!fragment4.isAdded()) {
+            fragment4.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame4, fragment4)
+                    .addToBackStack(null).commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment4);
 
         showTab(displayIndex);
