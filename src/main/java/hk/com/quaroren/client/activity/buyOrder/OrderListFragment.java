@@ -68,6 +68,10 @@ public class OrderListFragment extends BaseFragment {
 	 * Stops a second load-more request while one is still in flight.
 	 */
 	private AtomicBoolean loadingMore = new AtomicBoolean(false);
+	/**
+	 * Raised by every refresh. A list response whose value differs from it is out of date.
+	 */
+	private int listRequestSeq = 0;
 	private OrderListHttpQuery mOrderListHttpQuery = null;
 	/**
 	 * -1 means no order is waiting to be re-read when the fragment resumes.
@@ -243,12 +247,16 @@ public class OrderListFragment extends BaseFragment {
 		lvOrderList.setPullLoadEnable(false);
 		lvOrderList.setPullRefreshEnable(false);
 		String keyword = etSearchContent.getText().toString().trim();
+		final int seq = ++listRequestSeq;
 		mOrderListHttpQuery.requestOrderList(orderType, orderStatus,
 				1, keyword,
 				new BaseHttpQuery.BaseListHttpQueryCallback<Order>() {
 					@Override
 					public void handleBaseListHttpQueryResult(int resultCode,
 															  String resultMsg, List<Order> dataList) {
+						if (seq != listRequestSeq) {
+							return;
+						}
 						// Runs whatever the result code is. A failure still clears the list, and a
 						// null list disables load-more.
 						pageNo = 1;
@@ -283,6 +291,7 @@ public class OrderListFragment extends BaseFragment {
 			lvOrderList.setPullLoadEnable(false);
 			lvOrderList.setPullRefreshEnable(false);
 			String keyword = etSearchContent.getText().toString().trim();
+			final int seq = listRequestSeq;
 			mOrderListHttpQuery.requestOrderList(orderType, orderStatus,
 					pageNo + 1, keyword,
 					new BaseHttpQuery.BaseListHttpQueryCallback<Order>() {
@@ -292,6 +301,9 @@ public class OrderListFragment extends BaseFragment {
 								List<Order> dataList) {
 							// finally releases loadingMore even if updating the list throws.
 							try {
+								if (seq != listRequestSeq) {
+									return;
+								}
 								lvOrderList.stopLoadMore();
 								lvOrderList.stopRefresh();
 								lvOrderList.setPullLoadEnable(true);
