@@ -296,8 +296,11 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                             }
                         });
                         // A creation time of zero or less is treated as unset and clears the text.
-                        // If formatting throws, the error is only logged and the time text is left
-                        // as it was.
+                        // If formatting throws, the error is only logged and the time text stays
+                        // cleared, with no listeners.
+                        tvOrderTime.setText("");
+                        tvOrderTime.setOnLongClickListener(null);
+                        tvOrderTime.setOnClickListener(null);
                         if (orderInfo.getCreatedAt() > 0) {
                             try {
                                 final String orderTime = DateUtil.convertTimeToString(orderInfo.getCreatedAt());
