@@ -100,6 +100,11 @@ public class SubmitOrderActivity extends BaseLoginActivity {
      */
     private final List<ProductBarcodeInfo> mProductBarcodeInfoList = new ArrayList<>(0);
 
+    /**
+     * Message boxes added by doRefreshViews, one per store header, in display order.
+     */
+    private final List<EditText> mOrderMessageViews = new ArrayList<>(0);
+
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
@@ -294,6 +299,11 @@ public class SubmitOrderActivity extends BaseLoginActivity {
 
     private void doRefreshViews() {
         // Clearing first lets the retry dialog call this method again without duplicating rows.
+        List<String> oldMessages = new ArrayList<>(this.mOrderMessageViews.size());
+        for (EditText messageView : this.mOrderMessageViews) {
+            oldMessages.add(messageView.getText().toString());
+        }
+        this.mOrderMessageViews.clear();
         this.layoutProductList.removeAllViews();
 
         long maxFreightFen = 0;
@@ -355,6 +365,10 @@ public class SubmitOrderActivity extends BaseLoginActivity {
                         View sendMsgView = LayoutInflater.from(this).inflate(R.layout.include_submit_order_send_msg, null);
                         this.layoutProductList.addView(sendMsgView);
                         this.etOrderMessage = (EditText) sendMsgView.findViewById(R.id.etOrderMessage);
+                        if (this.mOrderMessageViews.size() < oldMessages.size()) {
+                            this.etOrderMessage.setText(oldMessages.get(this.mOrderMessageViews.size()));
+                        }
+                        this.mOrderMessageViews.add(this.etOrderMessage);
                     }
 
                     View storeInfoView = LayoutInflater.from(this).inflate(R.layout.include_order_product_list_item_3, null);
@@ -630,7 +644,21 @@ public class SubmitOrderActivity extends BaseLoginActivity {
                     orderGoodsItems.add(item);
                 }
 
-                order.setMessage(etOrderMessage.getText().toString());
+                if (this.mOrderMessageViews.isEmpty()) {
+                    order.setMessage(etOrderMessage.getText().toString());
+                } else {
+                    StringBuilder message = new StringBuilder();
+                    for (EditText messageView : this.mOrderMessageViews) {
+                        String text = messageView.getText().toString();
+                        if (StringUtil.isNotBlank(text)) {
+                            if (message.length() > 0) {
+                                message.append('\n');
+                            }
+                            message.append(text);
+                        }
+                    }
+                    order.setMessage(message.toString());
+                }
             }
         }
 
