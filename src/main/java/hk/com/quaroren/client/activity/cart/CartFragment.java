@@ -228,6 +228,7 @@ public class CartFragment extends BaseFragment {
             oneRecord.setSelected(true);
         }
         mCartItemAdapter.notifyDataSetChanged();
+        doRefreshViews();
     }
 
     @Click(R.id.tvBuy)
@@ -390,7 +391,7 @@ public class CartFragment extends BaseFragment {
                 }
 
 
-                final long shopId = oneRecord.getGoods().getShopId();
+                final long shopId = oneRecord.getGoods() != null ? oneRecord.getGoods().getShopId() : -1;
 
                 RelativeLayout layoutStoreInfo = (RelativeLayout) convertView.findViewById(R.id.layoutStoreInfo);
                 RoundImageView ivStoreImg = (RoundImageView) convertView.findViewById(R.id.ivStoreImg);

@@ -50,6 +50,10 @@ public class CartFragmentTest {
         assertEquals(Integer.valueOf(3), CartUtil.getCartItemList(RuntimeEnvironment.getApplication()).get("6901234500021"));
         phone.click("ivSelectStatus");
         assertEquals("88.0", total(phone));
+        phone.click("tvSelectAll");
+        assertEquals("265.0", total(phone));
+        phone.click("ivSelectStatus");
+        assertEquals("88.0", total(phone));
 
         phone.click("tvDel");
         phone.click("android:button1");
