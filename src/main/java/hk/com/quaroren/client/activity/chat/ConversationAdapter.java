@@ -206,11 +206,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                             // round, but it is still missing on the next call.
                                             successCount.incrementAndGet();
                                         } catch (Throwable e1) {
-                                            // The rethrow below skips the countdown at the end of
-                                            // this method, so the latch is released here before
-                                            // the exception leaves.
+                                            // The return below skips the countdown at the end of
+                                            // this method, so the latch is released here once
+                                            // before the error is reported.
                                             cdl.countDown();
-                                            throw e1;
+                                            Log.w(TAG, "Failed to process user summary", e1);
+                                            CrashReport.postCatchedException(e1);
+                                            return;
                                         }
                                     }
                                     cdl.countDown();
@@ -244,7 +246,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                             successCount.incrementAndGet();
                                         } catch (Throwable e1) {
                                             cdl.countDown();
-                                            throw e1;
+                                            Log.w(TAG, "Failed to process shop summary", e1);
+                                            CrashReport.postCatchedException(e1);
+                                            return;
                                         }
                                     }
                                     cdl.countDown();
@@ -302,9 +306,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         String s = avatarMap.containsKey(peer) ? avatarMap.get(peer) : null;
         if (s != null) {
             // The avatar is requested at 72 by 72 through resizeQiniuUrl; without a cached URL the
-            // image view is not touched.
+            // image view is cleared.
             String resizedUrl = ResizableImageLoader.resizeQiniuUrl(s, 72, 72, 1);
             ImageLoader.getInstance().displayImage(resizedUrl, holder.avatar, CfgConstant.DISPLAY_IMG_OPTIONS);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+            holder.avatar.setImageDrawable(null);
         }
         holder.sender.setText(senderName);
         holder.lastMessage.setText(item.lastMessage);
