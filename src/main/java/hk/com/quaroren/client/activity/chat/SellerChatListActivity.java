@@ -35,6 +35,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -56,6 +57,7 @@ public class SellerChatListActivity extends BaseActivity implements TIMMessageLi
      * These flags record which login step succeeded, so onDestroy undoes only those steps.
      */
     private boolean isMarkLogin = false;
+    private Subscription loginSubscription;
     private boolean isTimLogin = false;
 
     private ConversationAdapter conversationAdapter;
@@ -106,6 +108,12 @@ public class SellerChatListActivity extends BaseActivity implements TIMMessageLi
 
     @Override
     protected void onDestroy() {
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
+        if (timMessageListenerAdded.compareAndSet(true, false)) {
+            timManager.removeMessageListener(this);
+        }
         // The IM logout needs both a successful IM login and a known timShop.
         if (isTimLogin && timShop != null) {
             TimUtil.logout();
@@ -173,7 +181,7 @@ public class SellerChatListActivity extends BaseActivity implements TIMMessageLi
      */
     private void loginTIM(final boolean force) {
         showLoadingProgress("正在登录聊天服务……");
-        timHttpQuery.markMyShopLogin(force)
+        loginSubscription = timHttpQuery.markMyShopLogin(force)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TimHttpQuery.ChangeShopLoginStatusResult>() {
                     @Override
