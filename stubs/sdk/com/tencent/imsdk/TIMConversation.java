@@ -16,6 +16,10 @@ public class TIMConversation {
         this.owner = owner;
     }
 
+    public TIMConversationType getType() {
+        return type;
+    }
+
     public String getPeer() {
         return peer;
     }

@@ -61,6 +61,15 @@ public class TIMMessage {
         return time;
     }
 
+    /** The reader's conversation this message belongs to: for C2C the other user, else the group. */
+    public TIMConversation getConversation() {
+        if (convType == null) {
+            return null;
+        }
+        String peer = convType == TIMConversationType.C2C && receiver.equals(reader) ? sender : receiver;
+        return new TIMConversation(convType, peer, reader);
+    }
+
     public Msg getMsg() {
         return new Msg(seq);
     }

@@ -50,6 +50,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -96,6 +97,7 @@ public class ShopChatActivity extends BaseActivity implements TIMMessageListener
     private Tips tips;
     private MessageAdapter messageAdapter;
     private List<TIMMessage> messageList = new ArrayList<>();
+    private Subscription loginSubscription;
 
     @AfterViews
     protected void doAfterInit() {
@@ -159,6 +161,9 @@ public class ShopChatActivity extends BaseActivity implements TIMMessageListener
 
     @Override
     protected void onDestroy() {
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
         if (timMessageListenerAdded.get()) {
             timManager.removeMessageListener(this);
         }
@@ -214,18 +219,21 @@ public class ShopChatActivity extends BaseActivity implements TIMMessageListener
             // the old size.
             int positionStart = messageList.size();
             int itemCount = 0;
-            // 按时间戳倒序排列
+            // 按时间戳正序排列
             List<TIMMessage> items = new ArrayList<>(list);
             Collections.sort(items, new Comparator<TIMMessage>() {
                 @Override
                 public int compare(TIMMessage lhs, TIMMessage rhs) {
 
-                    return (int) (rhs.timestamp() - lhs.timestamp());
+                    return (int) (lhs.timestamp() - rhs.timestamp());
 
                 }
             });
             for (TIMMessage item : items) {
-                if (canShow(item)) {
+                TIMConversation itemConversation = item.getConversation();
+                if (canShow(item) && itemConversation != null
+                        && itemConversation.getType() == TIMConversationType.C2C
+                        && peerId != null && peerId.equals(itemConversation.getPeer())) {
                     messageList.add(item);
                     itemCount++;
                 }
@@ -288,7 +296,7 @@ public class ShopChatActivity extends BaseActivity implements TIMMessageListener
 
     private void loginTIM(final boolean force) {
         showLoadingProgress("正在登录聊天服务……");
-        timHttpQuery.markLogin(force)
+        loginSubscription = timHttpQuery.markLogin(force)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TimHttpQuery.ChangeLoginStatusResult>() {
                     @Override

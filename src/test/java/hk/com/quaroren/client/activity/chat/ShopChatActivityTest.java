@@ -1,6 +1,7 @@
 package hk.com.quaroren.client.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,11 @@ public class ShopChatActivityTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("peer_name  TextView  \"我\"") && screen.contains("\"你好，芒果干有货吗？\""));
         assertTrue(screen, screen.contains("messageContent  EditText  \"[请输入消息]\""));
+
+        // a message from someone else is not this chat's
+        ChatTestSupport.sendAs("u3", "u1", "在吗？");
+        phone.settle();
+        assertFalse(phone.screen().contains("\"在吗？\""));
 
         ChatTestSupport.sendAs("u4", "u1", "有货，今天发");
         phone.settle();
