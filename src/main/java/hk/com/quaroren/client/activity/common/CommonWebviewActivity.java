@@ -1,5 +1,6 @@
 package hk.com.quaroren.client.activity.common;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -88,13 +89,13 @@ public class CommonWebviewActivity extends BaseWebviewActivity {
                             // sent only when not blank.
                             uParams.append("&partnerId=").append(mUserInfo.getId());
                             if (StringUtil.isNotBlank(mUserInfo.getMobile()))
-                                uParams.append("&tel=").append(mUserInfo.getMobile());
+                                uParams.append("&tel=").append(Uri.encode(mUserInfo.getMobile()));
                             if (StringUtil.isNotBlank(mUserInfo.getNickName()))
-                                uParams.append("&uname=").append(mUserInfo.getNickName());
+                                uParams.append("&uname=").append(Uri.encode(mUserInfo.getNickName()));
                             if (StringUtil.isNotBlank(mUserInfo.getRealName()))
-                                uParams.append("&realname=").append(mUserInfo.getRealName());
+                                uParams.append("&realname=").append(Uri.encode(mUserInfo.getRealName()));
                             if (StringUtil.isNotBlank(mUserInfo.getName()))
-                                uParams.append("&remark=").append(mUserInfo.getName());
+                                uParams.append("&remark=").append(Uri.encode(mUserInfo.getName()));
                         }
                         webview.loadUrl(url + uParams.toString());
                     }

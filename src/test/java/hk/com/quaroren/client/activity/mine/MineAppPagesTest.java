@@ -92,6 +92,6 @@ public class MineAppPagesTest {
         phone.click("btnLogin");
         phone.click("layoutTitleHelpCenter");
         assertEquals("the logged-in user's details go with it", "联系我们 " + CONTACT_PAGE
-                + "&partnerId=1&tel=91234567&uname=小明&remark=buyer", webPage(phone));
+                + "&partnerId=1&tel=91234567&uname=%E5%B0%8F%E6%98%8E&remark=buyer", webPage(phone));
     }
 }
