@@ -153,6 +153,7 @@ public class GetImageTools {
             }
         }
         catch (IOException e) {
+            cropTempFile.delete();
             Toast.makeText(mActivity, "无法处理图片", Toast.LENGTH_SHORT).show();
         }
         finally {
