@@ -96,7 +96,7 @@ public class MyBuyOrderListActivity extends BaseLoginActivity {
                     @Override
                     public void onClick(View v) {
                         CommonWebviewActivity_.intent(MyBuyOrderListActivity.this)
-                                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们")
+                                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们")
                                 .start();
                     }
                 }
@@ -274,7 +274,7 @@ public class MyBuyOrderListActivity extends BaseLoginActivity {
     @Click(R.id.tvContactUs)
     protected void doClickContactUs() {
         CommonWebviewActivity_.intent(this)
-                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们")
+                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们")
                 .start();
     }
 }

@@ -175,7 +175,7 @@ public class OrderDetailForBuyerActivity extends BaseLoginActivity {
             @Override
             public void onClick(View v) {
                 CommonWebviewActivity_.intent(OrderDetailForBuyerActivity.this)
-                        .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+                        .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
                         .title("联系我们").start();
             }
         });
@@ -690,7 +690,7 @@ public class OrderDetailForBuyerActivity extends BaseLoginActivity {
     @Click(R.id.layoutContactUs)
     protected void doClickContactUs() {
         CommonWebviewActivity_.intent(this)
-                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
                 .title("联系我们").start();
     }
 

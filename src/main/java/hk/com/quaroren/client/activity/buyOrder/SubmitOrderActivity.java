@@ -132,7 +132,7 @@ public class SubmitOrderActivity extends BaseLoginActivity {
             @Override
             public void onClick(View view) {
                 CommonWebviewActivity_.intent(SubmitOrderActivity.this)
-                        .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                        .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                         .title("联系我们").start();
             }
         });

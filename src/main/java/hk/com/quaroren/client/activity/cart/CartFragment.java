@@ -335,7 +335,7 @@ public class CartFragment extends BaseFragment {
     protected void doClickKf() {
         CommonWebviewActivity_
                 .intent(getActivity())
-                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                 .title("联系我们")
                 .start();
     }
@@ -344,7 +344,7 @@ public class CartFragment extends BaseFragment {
     protected void doClickAskQuestion() {
         CommonWebviewActivity_
                 .intent(getActivity())
-                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                 .title("联系我们")
                 .start();
     }

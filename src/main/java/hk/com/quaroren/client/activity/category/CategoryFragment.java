@@ -224,6 +224,6 @@ public class CategoryFragment extends BaseFragment
 	protected void doClickTopRight()
 	{
 		// Opens the contact page ("联系我们") in the shared web view screen.
-		CommonWebviewActivity_.intent(this.getActivity()).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+		CommonWebviewActivity_.intent(this.getActivity()).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
 	}
 }

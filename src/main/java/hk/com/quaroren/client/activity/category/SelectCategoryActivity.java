@@ -198,6 +198,6 @@ public class SelectCategoryActivity extends BaseActivity
 	protected void doClickTopRight()
 	{
 		// Opens the same contact web page as the category screen.
-		CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+		CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
 	}
 }

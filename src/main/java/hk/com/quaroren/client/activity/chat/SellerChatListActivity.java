@@ -73,7 +73,7 @@ public class SellerChatListActivity extends BaseActivity implements TIMMessageLi
         layoutTop.findViewById(R.id.layoutTopRightBtn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonWebviewActivity_.intent(SellerChatListActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+                CommonWebviewActivity_.intent(SellerChatListActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
             }
         });
         layoutTop.findViewById(R.id.layoutTopRightBtn2).setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class CommonWebviewActivity extends BaseWebviewActivity {
 
         // Only this exact URL triggers the user lookup. Any other value, including empty, loads
         // unchanged below. Putting the literal first means a null url simply fails the match.
-        if ("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2".equals(url)) {
+        if ("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2".equals(url)) {
             // Sobot KeFU
             mMineHttpQuery = new MineHttpQuery(this);
             // The page load waits for this response. On error the bare URL still loads, just

@@ -570,7 +570,7 @@ public class HomeFragment extends BaseFragment {
      * 联系我们
      */
     protected void doClickTopRight() {
-        CommonWebviewActivity_.intent(getActivity()).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+        CommonWebviewActivity_.intent(getActivity()).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
     }
 
     protected void doClickSearch() {

@@ -100,7 +100,7 @@ public class HotProductsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 CommonWebviewActivity_.intent(HotProductsActivity.this)
-                        .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                        .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                         .title("联系我们")
                         .start();
             }

@@ -126,7 +126,7 @@ public class AboutActivity extends BaseActivity {
     protected void doClickContactUs(){
         // Plain `this` is the same activity as AboutActivity.this here, because this is not inside
         // an anonymous class.
-        CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+        CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
     }
 
 

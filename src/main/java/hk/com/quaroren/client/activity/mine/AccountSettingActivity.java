@@ -108,7 +108,7 @@ public class AccountSettingActivity extends BaseLoginActivity {
             @Override
             public void onClick(View view) {
                 //点击联系我们
-                CommonWebviewActivity_.intent(AccountSettingActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+                CommonWebviewActivity_.intent(AccountSettingActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
             }
         });
 
@@ -412,7 +412,7 @@ public class AccountSettingActivity extends BaseLoginActivity {
      */
     @Click(R.id.layoutTitleContactUs)
     protected void doClickContactUs() {
-        CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+        CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
     }
 
 

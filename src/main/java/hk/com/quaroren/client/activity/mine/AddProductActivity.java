@@ -394,7 +394,7 @@ public class AddProductActivity extends BaseLoginActivity {
             @Override
             public void onClick(View v) {
                 CommonWebviewActivity_.intent(AddProductActivity.this)
-                    .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+                    .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
                     .title("联系我们")
             	    .start();
             }
@@ -1344,7 +1344,7 @@ public class AddProductActivity extends BaseLoginActivity {
     @Click(R.id.layoutTopRightBtn1)
     protected void doClickContactUs() {
         CommonWebviewActivity_.intent(this)
-            .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+            .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
             .title("联系我们")
             .start();
     }

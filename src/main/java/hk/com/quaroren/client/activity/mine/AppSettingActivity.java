@@ -58,7 +58,7 @@ public class AppSettingActivity extends BaseActivity{
 		layoutTop.findViewById(R.id.layoutTopRightBtn1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonWebviewActivity_.intent(AppSettingActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+				CommonWebviewActivity_.intent(AppSettingActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
 					.title("联系我们")
 					.start();
 			}
@@ -203,7 +203,7 @@ public class AppSettingActivity extends BaseActivity{
 	//联系我们
 	@Click(R.id.layoutTitleUs)
 	protected void doClickContactUs(){
-		CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+		CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
 			.title("联系我们")
 			.start();
 	}

@@ -133,7 +133,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 					public void onClick(View v) {
 						CommonWebviewActivity_
 								.intent(ApplyStoreActivity.this)
-								.url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+								.url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
 								.title("联系我们").start();
 					}
 				});

@@ -39,7 +39,7 @@ public class GuaranteeStatementActivity extends BaseActivity {
             public void onClick(View v) {
                // Opens the chat page in the in-app web view under the title "联系我们".
                CommonWebviewActivity_.intent(GuaranteeStatementActivity.this)
-                       .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                       .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                        .title("联系我们").start();
             }
         });

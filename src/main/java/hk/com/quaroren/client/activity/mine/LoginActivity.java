@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
         layoutTop.findViewById(R.id.layoutTopRightBtn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonWebviewActivity_.intent(LoginActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                CommonWebviewActivity_.intent(LoginActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                         .title("联系我们").start();
             }
         });
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 
     @Click(R.id.layoutContactUs)
     protected void doClickContactUs() {
-        CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+        CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                 .title("联系我们").start();
     }
 

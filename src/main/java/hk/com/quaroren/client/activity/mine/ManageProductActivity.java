@@ -130,7 +130,7 @@ public class ManageProductActivity extends BaseLoginActivity {
             @Override
             public void onClick(View v) {
                 CommonWebviewActivity_.intent(ManageProductActivity.this)
-                        .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+                        .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
                         .title("联系我们")
                         .start();
             }

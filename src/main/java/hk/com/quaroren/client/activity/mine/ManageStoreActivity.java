@@ -111,7 +111,7 @@ public class ManageStoreActivity extends BaseLoginActivity {
 				@Override
 				public void onClick(View v) {
 					CommonWebviewActivity_.intent(ManageStoreActivity.this)
-						.url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SYSNUM&source=2")
+						.url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SYSNUM&source=2")
 						.title("联系我们")
 						.start();
 				}
@@ -346,7 +346,7 @@ public class ManageStoreActivity extends BaseLoginActivity {
 	@Click(R.id.iv_contact_us)
 	protected void doClickContactUs() {
 		CommonWebviewActivity_.intent(ManageStoreActivity.this)
-			.url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SYSNUM&source=2")
+			.url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SYSNUM&source=2")
 			.title("联系我们")
 			.start();
 	}

@@ -587,7 +587,7 @@ public class MineFragment extends BaseFragment {
 	
 	@Click(R.id.layoutTitleHelpCenter)
 	protected void doClickHelpCenter(){
-		CommonWebviewActivity_.intent(getActivity()).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+		CommonWebviewActivity_.intent(getActivity()).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
 	}
 	
 	/**

@@ -232,7 +232,7 @@ public class MyStoreActivity extends BaseLoginActivity {
     
     @Click(R.id.layoutManageContactUs)
     protected void doClickContactUs() {
-        CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+        CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
                 .title("联系我们").start();
     }
     

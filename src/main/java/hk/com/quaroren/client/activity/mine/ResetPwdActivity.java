@@ -120,7 +120,7 @@ public class ResetPwdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 CommonWebviewActivity_.intent(ResetPwdActivity.this)
-                        .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+                        .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
                         .title("联系我们").start();
             }
         });
@@ -247,7 +247,7 @@ public class ResetPwdActivity extends BaseActivity {
     @Click(R.id.tvContactUs)
     protected void doClickContactUs() {
         CommonWebviewActivity_.intent(this)
-                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
+                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2")
                 .title("联系我们").start();
     }
 

@@ -55,7 +55,7 @@ public class UpdOrderLogisticsActivity extends BaseActivity {
 		layoutTop.findViewById(R.id.layoutTopRightBtn1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonWebviewActivity_.intent(UpdOrderLogisticsActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+				CommonWebviewActivity_.intent(UpdOrderLogisticsActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
 			}
 		});
 		layoutTop.findViewById(R.id.layoutTopRightBtn2).setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class MsgDetailActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
 				CommonWebviewActivity_.intent(MsgDetailActivity.this)
-									.url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+									.url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
 									.title("联系我们")
 									.start();
             }

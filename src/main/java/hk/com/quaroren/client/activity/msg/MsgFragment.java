@@ -618,7 +618,7 @@ public class MsgFragment extends BaseFragment implements TIMMessageListener {
 
     @Click(R.id.top_search)
     protected void doClickTopRight() {
-        CommonWebviewActivity_.intent(getActivity()).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
+        CommonWebviewActivity_.intent(getActivity()).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
     }
 
 }

@@ -245,7 +245,7 @@ public class ProductDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     CommonWebviewActivity_.intent(ProductDetailActivity.this)
-                        .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                        .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                         .title("联系我们")
                         .start();
                 }
@@ -812,7 +812,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
         } else {
             CommonWebviewActivity_.intent(ProductDetailActivity.this)
-                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                 .title("联系我们")
                 .start();
         }

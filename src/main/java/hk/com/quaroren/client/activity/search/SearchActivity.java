@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 联系我们
-                CommonWebviewActivity_.intent(SearchActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
+                CommonWebviewActivity_.intent(SearchActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
             }
         });
 
@@ -224,6 +224,6 @@ public class SearchActivity extends BaseActivity {
     
     @Click(R.id.layoutContactUs)
     protected void doClickContactUs() {
-        CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
+        CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
     }
 }

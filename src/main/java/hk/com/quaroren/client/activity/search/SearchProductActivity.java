@@ -124,7 +124,7 @@ public class SearchProductActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 联系我们
-                CommonWebviewActivity_.intent(SearchProductActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
+                CommonWebviewActivity_.intent(SearchProductActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
             }
         });
 
@@ -502,6 +502,6 @@ public class SearchProductActivity extends BaseActivity {
     
     @Click(R.id.layoutContactUs)
     protected void doClickContactUs() {
-        CommonWebviewActivity_.intent(this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
+        CommonWebviewActivity_.intent(this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2").title("联系我们").start();
     }
 }

@@ -69,7 +69,7 @@ public class SearchStoreActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String contactUs = "http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
+				String contactUs = "https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
 				CommonWebviewActivity_.intent(SearchStoreActivity.this).url(contactUs).title("联系我们").start();
 			}
 		});
@@ -314,7 +314,7 @@ public class SearchStoreActivity extends BaseActivity {
 
 	@Click(2131558519)
 	protected void doClickContactUs() {
-		String contactUs = "http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
+		String contactUs = "https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
 		CommonWebviewActivity_.intent(SearchStoreActivity.this).url(contactUs).title("联系我们").start();
 	}
 

@@ -78,7 +78,7 @@ public class MySellOrderListActivity extends BaseLoginActivity {
             @Override
             public void onClick(View v) {
                 CommonWebviewActivity_.intent(MySellOrderListActivity.this)
-                        .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                        .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                         .title("联系我们").start();
             }
         });
@@ -244,7 +244,7 @@ public class MySellOrderListActivity extends BaseLoginActivity {
     @Click(R.id.lytContactUs)
     protected void doClickContactUs() {
         CommonWebviewActivity_.intent(this)
-                .url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
+                .url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2")
                 .title("联系我们").start();
     }
 }

@@ -111,7 +111,7 @@ public class OrderDetailForSellerActivity extends BaseLoginActivity {
             @Override
             public void onClick(View v) {
 
-                CommonWebviewActivity_.intent(OrderDetailForSellerActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+                CommonWebviewActivity_.intent(OrderDetailForSellerActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
             }
         });
         layoutTop.findViewById(R.id.layoutTopRightBtn2).setOnClickListener(new View.OnClickListener() {
@@ -579,7 +579,7 @@ public class OrderDetailForSellerActivity extends BaseLoginActivity {
     //联系我们
     @Click(R.id.layoutTopRightBtn1)
     protected void doClickContactUs(){
-        CommonWebviewActivity_.intent(OrderDetailForSellerActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+        CommonWebviewActivity_.intent(OrderDetailForSellerActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
     }
 
     //long press

@@ -27,7 +27,7 @@ public class CfgConstant {
     public static final String UPLOAD_IMG_URL_PREFIX        = host("http://img-cdn.example");
 
     public static final String STATIC_RESOURCE_URL_PREFIX   = API_SERVER_PREFIX_ADDRESS + "/dl/App";
-    public static final String URL_CONTACT_US               = "http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
+    public static final String URL_CONTACT_US               = "https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
     public static final String URL_PRIVACY_POLICY           = STATIC_RESOURCE_URL_PREFIX + "/private_terms.html";
     public static final String URL_USAGE_POLICY             = STATIC_RESOURCE_URL_PREFIX + "/terms.html";
     public static final String URL_APP_INNOVATION           = STATIC_RESOURCE_URL_PREFIX + "/innovate.html";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The mine tab's app rows: about and its pages, the feedback box, the help-center and guarantee rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAppPagesTest {
-    static final String CONTACT_PAGE = "http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
+    static final String CONTACT_PAGE = "https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2";
 
     /** The title of the web page screen in front and the address its web view was given. */
     static String webPage(Phone phone) {

@@ -68,7 +68,7 @@ public class EditAddressActivity extends BaseActivity {
         layoutTop.findViewById(R.id.layoutTopRightBtn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonWebviewActivity_.intent(EditAddressActivity.this).url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
+                CommonWebviewActivity_.intent(EditAddressActivity.this).url("https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM&source=2").title("联系我们").start();
             }
         });
         layoutTop.findViewById(R.id.layoutTopRightBtn2).setOnClickListener(new View.OnClickListener() {
