@@ -638,6 +638,7 @@ public class AddProductActivity extends BaseLoginActivity {
                 mProductMicroVideoList.add(new AddVideoModel(1));
                 mMicroVideoAdapter.clear();
                 mMicroVideoAdapter.addAll(mProductMicroVideoList);
+                updateLongVideoUI();
             }
         }
     }
@@ -854,11 +855,11 @@ public class AddProductActivity extends BaseLoginActivity {
                                 mMicroVideoAdapter.clear();
                                 mMicroVideoAdapter.addAll(mProductMicroVideoList);
                                 updateLongVideoUI();
-                                // 包邮
-                                int deliverFree = mGoods.getDeliverFree();
-                                rbFreeShipping.setChecked(deliverFree == 1);
-                                rbNotFreeShipping.setChecked(deliverFree != 1);
                             }
+                            // 包邮
+                            int deliverFree = mGoods.getDeliverFree();
+                            rbFreeShipping.setChecked(deliverFree == 1);
+                            rbNotFreeShipping.setChecked(deliverFree != 1);
 
                             // 规格
                             doRefreshEditBarcodeList();
@@ -898,11 +899,12 @@ public class AddProductActivity extends BaseLoginActivity {
         }
         
         String productPrice = etProductPrice.getText().toString().trim();
-        // The same applies to the price; checkProductInfo then rejects a price of 0 or less.
+        // An empty or unparsable price sets the price to 0; checkProductInfo then rejects a price
+        // of 0 or less.
         try {
             mGoods.setNowPrice(Integer.valueOf(AmountUtils.changeY2F(productPrice)));
         } catch (Exception e) {
-
+            mGoods.setNowPrice(0);
         }
         
         mGoods.setBrand(etProductBrand.getText().toString().trim());
