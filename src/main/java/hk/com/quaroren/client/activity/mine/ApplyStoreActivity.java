@@ -307,7 +307,8 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 		// All four text fields must be non-blank. Only blank checks are made here.
 		if (StringUtil.isBlank(name) || StringUtil.isBlank(address)
 				|| StringUtil.isBlank(phone) || StringUtil.isBlank(intro)
-				|| yzdtCount < 1 || yzzlCount < 1) {
+				|| countUploaded(mYzdtAddImageList) < 1
+				|| countUploaded(mYzzlAddImageList) < 1) {
 			new AlertDialog.Builder(this)
 					.setMessage("必须提供全部的资料")
 					.setCancelable(false)
@@ -384,6 +385,16 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 						ApplyStoreActivity.this.finish();
 					}
 				}).show();
+	}
+
+	private static int countUploaded(List<AddImageModel> list) {
+		int count = 0;
+		for (AddImageModel oneRecord : list) {
+			if (oneRecord != null && StringUtil.isNotBlank(oneRecord.getImageUrl())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private void startSelectImage() {
