@@ -292,13 +292,17 @@ public class ManageProductActivity extends BaseLoginActivity {
                     hideLoadingProgress();
                 }
 
-                // Reset even when the response is null or carries no list, in which case the rows
-                // already shown are kept.
-                mOnSaleListPageNo = 1;
+                // A response for a keyword other than the one now in the search box is ignored.
+                if (!keyword.equals(etSearchContent.getText().toString().trim())) {
+                    return;
+                }
 
                 if (dataObject != null) {
                     List<Goods> goodsList = dataObject.getGoodsList();
                     if (goodsList != null) {
+                        // Reset only when the rows are replaced; otherwise the rows already shown
+                        // and their page counter are kept.
+                        mOnSaleListPageNo = 1;
                         // Gives the load-more listener the new item count, so further loading is
                         // measured from this list size rather than the one before the refresh.
                         mOnSaleLoadMoreListener.updatePreviousTotal(goodsList.size());
@@ -341,11 +345,14 @@ public class ManageProductActivity extends BaseLoginActivity {
                     hideLoadingProgress();
                 }
 
-                mSaleOutListPageNo = 1;
+                if (!keyword.equals(etSearchContent.getText().toString().trim())) {
+                    return;
+                }
 
                 if (dataObject != null) {
                     List<Goods> goodsList = dataObject.getGoodsList();
                     if (goodsList != null) {
+                        mSaleOutListPageNo = 1;
                         mSaleOutLoadMoreListener.updatePreviousTotal(goodsList.size());
                         mSaleOutProductFastAdapter.replaceAll(goodsList);
                     }
