@@ -356,6 +356,9 @@ public class ManageStoreActivity extends BaseLoginActivity {
 	 */
 	@Click(R.id.btnStorePreview)
 	protected void doClickPreviewStore() {
+		if(mMyStore == null) {
+			return;
+		}
 		putEdit2StoreInfo(); //填写店铺资料
 		// Only a store without a positive id is handed over as the in-memory object, edits
 		// included. Otherwise the detail screen gets just the id.
@@ -392,6 +395,9 @@ public class ManageStoreActivity extends BaseLoginActivity {
 	protected void doClickSaveStoreInfo() {
 		// The edited text is copied into mMyStore first, so the modify request sends the current
 		// form values.
+		if(mMyStore == null) {
+			return;
+		}
 		putEdit2StoreInfo(); //填写店铺资料
 		this.showLoadingProgress();
 		mManageStoreHttpQuery.requestModifyStore(mMyStore, new BaseHttpQuery.SimpleHttpQueryCallback() {
