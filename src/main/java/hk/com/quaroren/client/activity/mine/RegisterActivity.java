@@ -111,6 +111,8 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        doStopChgRemainTimeTask();
+        handler.removeMessages(HANDLE_CODE_REFRESH_REMAIN_SECOND);
         super.onDestroy();
     }
 
