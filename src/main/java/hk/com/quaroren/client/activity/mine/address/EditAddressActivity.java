@@ -122,6 +122,11 @@ public class EditAddressActivity extends BaseActivity {
     protected void doClickSave() {
         // In add mode this creates the object to send. In edit mode the loaded one is reused.
         if (mReceiver == null) {
+            if (addressId != null) {
+                // The address has not been loaded yet, so fetch it again before saving.
+                doLoadData();
+                return;
+            }
             mReceiver = new Receiver();
         }
 
