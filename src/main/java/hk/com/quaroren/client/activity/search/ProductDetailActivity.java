@@ -665,7 +665,8 @@ public class ProductDetailActivity extends BaseActivity {
                                     }
 
                                     imageView.setLayoutParams(
-                                        new LinearLayout.LayoutParams(width, height));
+                                        new LinearLayout.LayoutParams(
+                                            width > 0 ? width : LinearLayout.LayoutParams.MATCH_PARENT, height));
                                 }
                             }
 
@@ -985,7 +986,7 @@ public class ProductDetailActivity extends BaseActivity {
                             showLoadingProgress();
 
                             List<GoodsItem> items = new ArrayList<>();
-                            items.add(new GoodsItem(productId, selectedBarcode, mBuyCount));
+                            items.add(new GoodsItem(productId > 0 ? productId : goods.getId(), selectedBarcode, mBuyCount));
 
                             mOrderGoodsHttpQuery.checkGoodsInventory(items)
                                 .observeOn(AndroidSchedulers.mainThread())
