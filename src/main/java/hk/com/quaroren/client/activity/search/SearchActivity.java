@@ -104,11 +104,12 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A hot word tap opens the search screen for whichever tab is active.
+                String key = mSearchProduct ? mProductHostWordsList.get(position) : mStoreHostWordsList.get(position);
                 if (mSearchProduct) {
-                    SearchProductActivity_.intent(SearchActivity.this).start();
+                    SearchProductActivity_.intent(SearchActivity.this).key(key).start();
                 }
                 else {
-                    SearchStoreActivity_.intent(SearchActivity.this).start();
+                    SearchStoreActivity_.intent(SearchActivity.this).key(key).start();
                 }
             }
         });
@@ -155,9 +156,11 @@ public class SearchActivity extends BaseActivity {
                     mProductHostWordsList.clear();
                     mProductHostWordsList.addAll(dataList);
                     
-                    mHotWordSimpleAdapter.clear();
-                    mHotWordSimpleAdapter.addAll(mProductHostWordsList);
-                    mHotWordSimpleAdapter.notifyDataSetChanged();
+                    if (mSearchProduct) {
+                        mHotWordSimpleAdapter.clear();
+                        mHotWordSimpleAdapter.addAll(mProductHostWordsList);
+                        mHotWordSimpleAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -167,11 +170,17 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void handleBaseListHttpQueryResult(int resultCode, String resultMsg, List<String> dataList) {
                 
-                // Shop words are only cached here. They reach the grid when doClickTabStore
-                // refills the adapter.
+                // Shop words are cached here and reach the grid at once if the shop tab is
+                // active, otherwise when doClickTabStore refills the adapter.
                 if (dataList != null) {
                     mStoreHostWordsList.clear();
                     mStoreHostWordsList.addAll(dataList);
+                    
+                    if (!mSearchProduct) {
+                        mHotWordSimpleAdapter.clear();
+                        mHotWordSimpleAdapter.addAll(mStoreHostWordsList);
+                        mHotWordSimpleAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         });

@@ -46,6 +46,11 @@ public class SearchTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("连衣裙") && screen.contains("奶茶") && !screen.contains("芳芳"));
 
+        phone.item("gvHotWords", 0);
+        assertTrue(phone.foreground() instanceof SearchProductActivity);
+        assertEquals("[碎花连衣裙]", rows(phone, "lvProductList").toString());
+        phone.back();
+
         phone.type("etSearchContent", "果");
         phone.click("ivSearchIcon");
         assertTrue(phone.foreground() instanceof SearchProductActivity);
@@ -82,6 +87,11 @@ public class SearchTest {
         phone.click("layoutTabStore");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("芳芳") && screen.contains("果园") && !screen.contains("连衣裙"));
+
+        phone.item("gvHotWords", 1);
+        assertTrue(phone.foreground() instanceof SearchStoreActivity);
+        assertEquals("[果园零食铺]", rows(phone, "lvStoreList").toString());
+        phone.back();
 
         phone.click("ivSearchIcon");
         assertTrue(phone.foreground() instanceof SearchStoreActivity);
