@@ -90,6 +90,8 @@ public class SearchProductActivity extends BaseActivity {
     private TwoProductsAdapter mTwoProductsAdapter = null;
     // 当前的分页号
     private int mPageNo = 1;
+    // Sequence of the latest page-1 search; replies carrying an older value are ignored
+    private int mRequestSeq = 0;
     
     // 业务逻辑类
     private SearchProductHttpQuery mSearchProductHttpQuery = null;
@@ -232,6 +234,7 @@ public class SearchProductActivity extends BaseActivity {
         lvProductList.setPullRefreshEnable(false);
         
         mPageNo = 1;
+        final int requestSeq = ++mRequestSeq;
         String mSearchContent = etSearchContent.getText().toString();
         
         mSearchProductHttpQuery.requestSearchGoodsList(mPageNo, mSearchContent, mCategoryId, mGoodsSortItem, new BaseHttpQuery.BaseObjectHttpQueryCallback<ResponseGoodsList>() {
@@ -240,6 +243,10 @@ public class SearchProductActivity extends BaseActivity {
                 
                 if (displayLoading) {
                     hideLoadingProgress();
+                }
+                
+                if (requestSeq != mRequestSeq) {
+                    return;
                 }
                 
                 lvProductList.stopLoadMore();
@@ -270,6 +277,7 @@ public class SearchProductActivity extends BaseActivity {
         lvProductList.setPullLoadEnable(false);
         lvProductList.setPullRefreshEnable(false);
         
+        final int requestSeq = mRequestSeq;
         String mSearchContent = etSearchContent.getText().toString();
         
         // Load-more asks for mPageNo + 1 but only advances mPageNo on a non-empty page. With
@@ -277,6 +285,10 @@ public class SearchProductActivity extends BaseActivity {
         mSearchProductHttpQuery.requestSearchGoodsList(mPageNo + 1, mSearchContent, mCategoryId, mGoodsSortItem, new BaseHttpQuery.BaseObjectHttpQueryCallback<ResponseGoodsList>() {
             @Override
             public void handleBaseObjectHttpQueryResult(int resultCode, String resultMsg, ResponseGoodsList dataObject) {
+                
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 
                 lvProductList.stopLoadMore();
                 lvProductList.stopRefresh();
