@@ -56,6 +56,7 @@ public class SearchStoreActivity extends BaseActivity {
 	private SearchStoreHttpQuery mSearchStoreHttpQuery = null;
 	private ShopSortItem shopSortItemSelected;
 	private int mPageNo = 1;
+	private int mListRequestSeq = 0;
 	
 	@AfterViews
 	protected void doAfterInit() {
@@ -138,6 +139,7 @@ public class SearchStoreActivity extends BaseActivity {
 		lvStoreList.setPullRefreshEnable(false);
 		// Paging restarts here, so the next load-more asks for page 2.
 		mPageNo = 1;
+		mListRequestSeq++;
   		mSearchStoreHttpQuery.requestSearchShop(1, key, shopSortItemSelected, new BaseHttpQuery.BaseObjectHttpQueryCallback<ResponseSearchShop>() {
 			@Override
 			public void handleBaseObjectHttpQueryResult(int resultCode,
@@ -177,10 +179,15 @@ public class SearchStoreActivity extends BaseActivity {
 	private void doLoadMoreList() {
 		lvStoreList.setPullLoadEnable(false);
 		lvStoreList.setPullRefreshEnable(false);
+		final int requestSeq = mListRequestSeq;
 		mSearchStoreHttpQuery.requestSearchShop(mPageNo + 1, key, shopSortItemSelected, new BaseHttpQuery.BaseObjectHttpQueryCallback<ResponseSearchShop>() {
 			@Override
 			public void handleBaseObjectHttpQueryResult(int resultCode,
 					String resultMsg, ResponseSearchShop dataObject) {
+				// A reload started after this request makes its reply out of date.
+				if (requestSeq != mListRequestSeq) {
+					return;
+				}
 				lvStoreList.stopLoadMore();
 				lvStoreList.stopRefresh();
 				lvStoreList.setPullLoadEnable(true);
