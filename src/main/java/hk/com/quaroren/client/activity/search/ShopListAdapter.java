@@ -1,6 +1,7 @@
 package hk.com.quaroren.client.activity.search;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,8 @@ public class ShopListAdapter extends BaseAdapter {
 					holder.img.setImageDrawable(null);
 				}
 			} catch (Exception ex) {
+				Log.w("ShopListAdapter", "Failed to load shop image", ex);
+				holder.img.setImageDrawable(null);
 			}
 		}
 		
