@@ -100,40 +100,60 @@ public class MySellOrderListActivity extends BaseLoginActivity {
         // 加 Fragment
         mFragmentList.clear();
         // 加 Tab 1
-        OrderListFragment fragment1 = new OrderListFragment_();
+        OrderListFragment fragment1 = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame1);
+        if (fragment1 == null) {
+            fragment1 = new OrderListFragment_();
+        }
         // Every tab uses order type 1; only the status filter differs.
         fragment1.setOrderType(1);
         fragment1.setOrderStatus(OrderStatus.ALL.getCode());
-        // Each fragment receives the activity's intent extras as its arguments.
-        fragment1.setArguments(getIntent().getExtras());
-        // commitAllowingStateLoss does not throw if state has already been saved. Each add is also
-        // put on the support back stack.
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame1, fragment1).addToBackStack(null)
-                .commitAllowingStateLoss();
+        if (!fragment1.isAdded()) {
+            // Each fragment receives the activity's intent extras as its arguments.
+            fragment1.setArguments(getIntent().getExtras());
+            // commitAllowingStateLoss does not throw if state has already been saved. Each add is also
+            // put on the support back stack.
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame1, fragment1).addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment1);
         // 加 Tab 2
-        OrderListFragment fragment2 = new OrderListFragment_();
+        OrderListFragment fragment2 = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame2);
+        if (fragment2 == null) {
+            fragment2 = new OrderListFragment_();
+        }
         fragment2.setOrderType(1);
         fragment2.setOrderStatus(OrderStatus.INIT.getCode());
-        fragment2.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame2, fragment2).addToBackStack(null)
-                .commitAllowingStateLoss();
+        if (!fragment2.isAdded()) {
+            fragment2.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame2, fragment2).addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment2);
         // 加 Tab 3
-        OrderListFragment fragment3 = new OrderListFragment_();
+        OrderListFragment fragment3 = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame3);
+        if (fragment3 == null) {
+            fragment3 = new OrderListFragment_();
+        }
         fragment3.setOrderType(1);
         fragment3.setOrderStatus(OrderStatus.PAYED.getCode());
-        fragment3.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame3, fragment3).addToBackStack(null)
-                .commitAllowingStateLoss();
+        if (!fragment3.isAdded()) {
+            fragment3.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame3, fragment3).addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment3);
         // 加 Tab 4
-        OrderListFragment fragment4 = new OrderListFragment_();
+        OrderListFragment fragment4 = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.layoutFrame4);
+        if (fragment4 == null) {
+            fragment4 = new OrderListFragment_();
+        }
         fragment4.setOrderType(1);
         fragment4.setOrderStatus(OrderStatus.SENT.getCode());
-        fragment4.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame4, fragment4).addToBackStack(null)
-                .commitAllowingStateLoss();
+        if (!fragment4.isAdded()) {
+            fragment4.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutFrame4, fragment4).addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
         mFragmentList.add(fragment4);
 
         // 初始化显示 Frame
@@ -209,10 +229,11 @@ public class MySellOrderListActivity extends BaseLoginActivity {
     /* 左上角 Back 点击：为任务根时跳回 Main，否则返回上一级 */
     @Click(R.id.layoutTopLeft)
     protected void doClickBack() {
-        // As the task root there is nothing to return to, so Main is started. This activity is not
-        // finished in that case.
+        // As the task root there is nothing to return to, so Main is started. This activity is
+        // finished in that case too.
         if (isTaskRoot()) {
             startActivity(new Intent(this, MainActivity_.class));
+            finish();
         } else {
             finish();
         }
