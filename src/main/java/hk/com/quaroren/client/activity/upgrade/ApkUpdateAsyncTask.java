@@ -88,8 +88,20 @@ public class ApkUpdateAsyncTask extends AsyncTask<String, Integer, String> {
             String startPos = "" + (length) + "-";
             String endPos = resumeInfo.getFileSize() + "";
             urlConnection.setRequestProperty("Range", "bytes=" + startPos + endPos);
-            InputStream input = urlConnection.getInputStream();
+            InputStream input;
             try {
+                input = urlConnection.getInputStream();
+            } catch (IOException e) {
+                randomFile.close();
+                urlConnection.disconnect();
+                throw e;
+            }
+            try {
+                if (length > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // 服务器未按 Range 返回，从头重新写入
+                    length = 0;
+                    randomFile.seek(0);
+                }
                 while (!this.isCancelled() && (len = input.read(tmpByte, 0, tmpByte.length)) != -1) {
                     randomFile.write(tmpByte, 0, len);
                     length += len;
@@ -250,6 +262,8 @@ public class ApkUpdateAsyncTask extends AsyncTask<String, Integer, String> {
                 } finally {
                     if (ois != null) {
                         ois.close();
+                    } else {
+                        fis.close();
                     }
                 }
                 if (resumeInfo != null) {
