@@ -41,6 +41,7 @@ public class AppUpdateUtil {
         notificationIntent.putExtras(bundle);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT);
+        notification.setLatestEventInfo(context, tickerText, content, contentIntent);
         // 把Notification传递给 NotificationManager
         mNotificationManager.notify(888888, notification); // 第一个参数是id
 
