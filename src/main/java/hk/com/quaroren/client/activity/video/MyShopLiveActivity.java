@@ -81,7 +81,6 @@ public class MyShopLiveActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             new AlertDialog.Builder(this)
@@ -101,7 +100,7 @@ public class MyShopLiveActivity extends BaseActivity implements View.OnClickList
                     .show();
             result = true;
         }
-        return result;
+        return result || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -315,6 +314,9 @@ public class MyShopLiveActivity extends BaseActivity implements View.OnClickList
         mLivePusher.stopPusher();
         mLivePusher.setPushListener(null);
         mCaptureView.onDestroy();
+        if (mTimMessageListenerAdded.compareAndSet(true, false)) {
+            mTimManager.removeMessageListener(this);
+        }
         // The player only exists while in video call mode, so it is released only then.
         if (mVideoCallMode.get()) {
             mUserVideoPlayer.stopPlay(true);
@@ -562,7 +564,7 @@ public class MyShopLiveActivity extends BaseActivity implements View.OnClickList
      */
     private void handleVideoCallReq(ApplyVideoCallReq callReq) {
         final long applicantId = callReq.getApplicantId();
-        if (mCurrentApplicantId.compareAndSet(0, applicantId)) {
+        if (mVideoCallUser == 0 && mCurrentApplicantId.compareAndSet(0, applicantId)) {
             // The dialog cannot be cancelled, so one of the two buttons is always what frees the
             // pending slot.
             mVideoCallApplyDialog = new AlertDialog.Builder(this)

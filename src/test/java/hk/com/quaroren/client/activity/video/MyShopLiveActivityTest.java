@@ -121,6 +121,15 @@ public class MyShopLiveActivityTest {
         assertFalse(busy.isAccept());
         assertTrue(phone.screen(), phone.screen().contains("用户#1请求视频通话"));
         phone.click("android:button2");
+
+        // while a call is on, another request is answered busy as well
+        send("u1", "u2", callRequest());
+        phone.settle();
+        phone.click("android:button1");
+        send("u4", "u2", other);
+        phone.settle();
+        assertFalse(phone.screen(), phone.screen().contains("用户#4请求视频通话"));
+
         phone.click("layoutTopLeft");
         assertNull(liveOfShop1());
     }
