@@ -156,6 +156,8 @@ public class ShopLivePlayerActivity extends BaseActivity implements View.OnClick
      */
     private boolean isTimLogin = false;
 
+    private boolean mDestroyed = false;
+
     @AfterViews
     protected void doAfterInit() {
 
@@ -249,6 +251,8 @@ public class ShopLivePlayerActivity extends BaseActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        mDestroyed = true;
+        hideApplyingVideoCallDialog();
 
         mLivePlayer.stopPlay(true);
         mPlayerView.onDestroy();
@@ -319,7 +323,9 @@ public class ShopLivePlayerActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     case Custom:
-                        handleCustomMessage((TIMCustomElem) elem);
+                        if (TimUidStrategy.userToTim(shopOwnerId).equals(sender)) {
+                            handleCustomMessage((TIMCustomElem) elem);
+                        }
                         break;
                     default:
                         break;
@@ -627,6 +633,10 @@ public class ShopLivePlayerActivity extends BaseActivity implements View.OnClick
                                             @Override
                                             public void onSuccess() {
                                                 Log.d(TAG, "Login tim success");
+                                                if (mDestroyed) {
+                                                    TimUtil.logout();
+                                                    return;
+                                                }
                                                 // mTimUser must be set before sendLoginGreeting,
                                                 // because canSendMessage needs it.
                                                 mTimUser = timUser;
