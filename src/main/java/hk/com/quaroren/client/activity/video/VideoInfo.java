@@ -10,6 +10,7 @@ import android.util.Log;
 import hk.com.quaroren.client.commonlib.TipUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 import vn.tungdx.mediapicker.utils.MediaUtils;
 
@@ -41,7 +42,14 @@ public class VideoInfo {
         videoInfo.videoFile = new File(realVideoPath);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, videoUri);
+        try {
+            retriever.setDataSource(context, videoUri);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "setDataSource failed", e);
+            release(retriever);
+            TipUtil.tipDescription(context, "无法读取视频文件");
+            return null;
+        }
 
         long duration = 0;
         int rotation = 0;
@@ -63,10 +71,19 @@ public class VideoInfo {
                 }
             }
         }
+        release(retriever);
         videoInfo.duration = duration;
         videoInfo.rotation = rotation;
 
         return videoInfo;
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.w(TAG, "release failed", e);
+        }
     }
 
 }
