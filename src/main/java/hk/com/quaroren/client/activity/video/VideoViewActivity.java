@@ -115,7 +115,7 @@ public class VideoViewActivity extends AppCompatActivity implements ITXLivePlayL
     protected void onResume() {
         super.onResume();
 
-        if (mVideoPlay) {
+        if (mVideoPlay && !mVideoPause) {
             mLivePlayer.resume();
         }
         mPlayerView.onResume();
