@@ -13,7 +13,7 @@ public class ErrorCodeConstant {
 
     public static final int ERR_CODE_SUCCESS                    = 0;        // 成功
     public static final int ERR_CODE_HTTP_RESPONSE_ERROR        = -1004;    // 服务器响应异常
-    public static final int ERR_CODE_HTTP_EXCEPTION             = -1004;    // 网络请求异常
+    public static final int ERR_CODE_HTTP_EXCEPTION             = -1005;    // 网络请求异常
     public static final int ERR_CODE_HTTP_CODE_ERROR            = -1003;    // 服务器异常
     public static final int ERR_CODE_HTTP_SOCKET_FAIL           = -1002;    // 建立网络连接失败
     public static final int ERR_CODE_NO_NET                     = -1001;    // 没有联网
@@ -36,7 +36,7 @@ public class ErrorCodeConstant {
         MAP_ERROR_CODE.put(ErrorCodeConstant.ERR_CODE_HTTP_SOCKET_FAIL, "建立网络连接失败");
         MAP_ERROR_CODE.put(ErrorCodeConstant.ERR_CODE_HTTP_CODE_ERROR, "后台服务异常");
         MAP_ERROR_CODE.put(ErrorCodeConstant.ERR_CODE_HTTP_RESPONSE_ERROR, "后台服务响应异常");
-        MAP_ERROR_CODE.put(ErrorCodeConstant.ERR_CODE_HTTP_RESPONSE_ERROR, "网络请求异常");
+        MAP_ERROR_CODE.put(ErrorCodeConstant.ERR_CODE_HTTP_EXCEPTION, "网络请求异常");
         MAP_ERROR_CODE.put(ErrorCodeConstant.ERR_CODE_HTTP_AIRPLANE_MODE, "网络已设为飞行模式");
 
         MAP_ERROR_CODE.put(ErrorCodeConstant.ERR_CODE_PARAM_CONTEXT_IS_NULL, "参数context为空");
