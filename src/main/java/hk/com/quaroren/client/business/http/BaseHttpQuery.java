@@ -299,6 +299,9 @@ public class BaseHttpQuery {
             T result;
             try {
                 result = JSON.parseObject(respBody, tClass);
+                if (result == null) {
+                    throw new JSONException("empty response body");
+                }
             } catch (JSONException e) {
                 Log.w(TAG, "Failed to parse " + tClass.getSimpleName() + " from: " + respBody);
                 CrashReport.postCatchedException(e);
