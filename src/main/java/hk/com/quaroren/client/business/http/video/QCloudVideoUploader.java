@@ -63,7 +63,7 @@ public class QCloudVideoUploader {
 
     /**
      * Returns the file id once the server reports flag 1. For an empty file the loop never runs,
-     * and the result is null. Any non-zero code other than -3002 throws IOException.
+     * and the result is null. Any non-zero code other than a first -3002 throws IOException.
      */
     public String uploadVideo(String videoFile) throws IOException {
         File video = new File(videoFile);
@@ -88,6 +88,7 @@ public class QCloudVideoUploader {
         long remainSize = totalLength;
 
         String fileId = null;
+        boolean restarted = false;
         while (remainSize > 0) {
             TreeMap<String, Object> params = baseParameters();
             params.put("Action", "MultipartUploadVodFile");
@@ -108,8 +109,12 @@ public class QCloudVideoUploader {
             String resultUpload = sendFileSlice(url, video, offset, dataSize);
             VideoUploadResult object = JSON.parseObject(resultUpload, VideoUploadResult.class);
             // -3002 is also what sendFileSlice returns when the response stream cannot be opened.
-            // The whole upload restarts from offset 0.
+            // The whole upload restarts from offset 0 once. A second -3002 throws IOException.
             if (object.getCode() == -3002) {
+                if (restarted) {
+                    throw new IOException("Error result code: " + object.toString());
+                }
+                restarted = true;
                 // 从第一个切片重新上传
                 dataSize = firstDataSize;
                 offset = 0;
