@@ -62,9 +62,10 @@ public class TimUtil {
                 }
             });
         } else {
-            // No conversation means no send and no call on callBack at all; only this warning is
-            // logged.
+            // No conversation means no send; the warning is logged and the caller is told of the
+            // failure through callBack.
             Log.w(TAG, "Get conversation failed!");
+            callBack.onError(-1, "Get conversation failed!");
         }
     }
 
