@@ -66,10 +66,10 @@ public class ImsiUtil {
         TelephonyManager telephonyManager = null;
 
         try {
-            // True as soon as the telephony service is available; a null context throws inside the
+            // True only when the SIM state is ready; a null context throws inside the
             // try and gives false.
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null) return true;
+            if (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) return true;
         } catch (Exception e) {
             Log.e(TAG, "获取sim卡状态出错: ", e);
         }
