@@ -13,7 +13,7 @@ public class MapUtil {
                 + Math.cos(deg2rad(lat1))
                 * Math.cos(deg2rad(lat2))
                 * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(1.0, dist));
         dist = rad2deg(dist);
         // One degree of arc is 60 nautical miles at 1.1515 statute miles each; times 1.609344 km
         // per mile and 1000 gives about 111,190 m per degree.
