@@ -158,7 +158,7 @@ public class NetworkUtil {
                             .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         // Returns the first address on any interface that passes this test.
-                        if (inetAddress.isAnyLocalAddress()
+                        if (!inetAddress.isAnyLocalAddress()
                                 && !inetAddress.isLoopbackAddress()) {
                             return inetAddress.getHostAddress().toString();
                         }
