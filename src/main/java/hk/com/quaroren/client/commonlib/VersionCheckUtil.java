@@ -33,6 +33,8 @@ public class VersionCheckUtil {
                     n = Integer.valueOf(newVersionArr[i]);
                     Log.i(TAG, "old[" + i + "]:" + o + ", new[" + i + "]:" + n);
                 } catch (Exception e) {
+                    o = 0;
+                    n = 0;
                 }
 
                 if (n > o) {
