@@ -36,11 +36,14 @@ public class CacheFile {
         if (!file.exists()) {
             return null;
         }
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        FileInputStream fis = new FileInputStream(file);
+        ObjectInputStream in = null;
         try {
+            in = new ObjectInputStream(fis);
             return in.readObject();
         } finally {
             IOUtil.closeQuietly(in);
+            IOUtil.closeQuietly(fis);
         }
     }
 
