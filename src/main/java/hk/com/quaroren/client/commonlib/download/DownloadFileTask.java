@@ -45,7 +45,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 	 * Set in onPreExecute. Clearing it from another thread through setDownloadContinue or
 	 * cancelDownload stops the read loop.
 	 */
-	private boolean downloadContinue = false;
+	private volatile boolean downloadContinue = false;
 
 	private long fileRealSize = 0;
 
@@ -157,6 +157,15 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 						+ currentFilePointer + "-" + fileRealSize);
 
 				is = httpConnection.getInputStream();
+				int responseCode = httpConnection.getResponseCode();
+				if (responseCode == HttpURLConnection.HTTP_OK) {
+					// The whole body was sent, so writing starts again at zero.
+					currentFilePointer = 0;
+					file.seek(0);
+				} else if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
+					downloadResult = DOWNLOAD_RESULT_FAILED;
+					return null;
+				}
 
 				do {
 					// 循环,分批次从is流中读取数据，然后写入file.
@@ -169,8 +178,8 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 						if (fileRealSize == fileDownloadingInfo
 								.getDownloadedSize()) {
 							// 如果文件大小(fileRealSize)与当前已写入文件大小(currentFilePointer)相等,表示读流结束.
-							competeDownload();
 							downloadResult = DOWNLOAD_RESULT_SUCCESS;
+							competeDownload();
 						} else {
 							// 如果文件大小(fileRealSize)大于当前已写入文件大小(currentFilePointer)且 读取的后续件流全写入了，则表示网络状况异常
 							downloadResult = DOWNLOAD_RESULT_FAILED;
@@ -231,11 +240,11 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 	private void deleteAllFiles() {
 		try {
 			File tmpFile = new File(tmpFileSavePath);
-			// deleteOnExit waits until the VM exits, while the saved info is removed at once.
-			tmpFile.deleteOnExit();
+			// The files and the saved info are removed at once.
+			tmpFile.delete();
 
 			File destFile = new File(localSavePath);
-			destFile.deleteOnExit();
+			destFile.delete();
 
 			FileDownloadingUtil.removeDownloadingInfo(ctx, downloadingFileName);
 		} catch (Exception ex) {
@@ -248,7 +257,9 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 			// 先将tmp后缀放弃
 			File tmpFile = new File(tmpFileSavePath);
 			File destFile = new File(localSavePath);
-			tmpFile.renameTo(destFile);
+			if (!tmpFile.renameTo(destFile)) {
+				downloadResult = DOWNLOAD_RESULT_FAILED;
+			}
 		} catch (Exception ex) {
 			Log.e(TAG, "下载完成的处理失败：", ex);
 		}
@@ -265,6 +276,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 			HttpURLConnection.setFollowRedirects(false);
 			httpConnection.setConnectTimeout(5 * 1000);
 			httpConnection.setReadTimeout(10 * 1000);
+			httpConnection.setRequestProperty("Accept-Encoding", "identity");
 			httpConnection.connect();
 			switch (httpConnection.getResponseCode()) {
 			case HttpURLConnection.HTTP_OK:
