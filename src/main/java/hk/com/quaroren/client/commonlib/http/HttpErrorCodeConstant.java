@@ -19,7 +19,7 @@ public class HttpErrorCodeConstant {
     /* 用于服务器端HTTP响应数据解析异常 */
     public static final int ERR_CODE_HTTP_RESPONSE_ERROR = -1004;
     /* 用于请求网络数据异常 */
-    public static final int ERR_CODE_HTTP_EXCEPTION = -1004;
+    public static final int ERR_CODE_HTTP_EXCEPTION = -1005;
     /* 用于网络设为"飞行模式"*/
     public static final int ERR_CODE_HTTP_AIRPLANE_MODE = -1006;
 
