@@ -31,11 +31,17 @@ public class CountryPhoneCodeDialog {
         dialog.setContentView(R.layout.layout_country_phone_code_dialog);
         RecyclerView rvItems = (RecyclerView) dialog.findViewById(R.id.rvItems);
         CountryCodeAdapter adapter = new CountryCodeAdapter(context, new CountryPhoneCodeSelectedListener() {
+            private boolean mSelected;
+
             @Override
             public void onCodeSelected(final CountryPhoneCode code) {
                 // Handler binds to the calling thread's looper, which here is the UI thread
-                // delivering the click. The dialog stays up for 300 ms after a tap, and each
-                // further tap in that time queues another dismiss and callback.
+                // delivering the click. The dialog stays up for 300 ms after a tap, and any
+                // further tap in that time is ignored.
+                if (mSelected) {
+                    return;
+                }
+                mSelected = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
