@@ -60,6 +60,7 @@ public class NetImageView extends ImageView {
 		// reloads.
 		if(!url.equals(lastUrl)){
 			setImageBitmap(null);
+			lastUrl = null;
 		}
 		this.clearAnimation();
 		ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
