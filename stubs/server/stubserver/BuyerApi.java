@@ -254,7 +254,7 @@ final class BuyerApi {
         });
     }
 
-    /** The order operations of both roles, each allowed from one status only (api.md #53). */
+    /** The order operations of both roles, each allowed from one status only. */
     private static void operate(Store db, Call c) throws ApiError {
         long me = c.user().getLongValue("id");
         JSONObject order = db.byId("orders", c.longParam("orderId"));

@@ -249,7 +249,7 @@ final class SellerApi {
             throw new ApiError(-10106002, "图片不存在");
         });
 
-        // ---- the video cloud: signing (#73) and the slice upload it signs for ----
+        // ---- the video cloud: signing and the slice upload it signs for ----
         final Map<String, JSONObject> signed = new ConcurrentHashMap<>();
         final Map<String, ByteArrayOutputStream> uploads = new ConcurrentHashMap<>();
         s.route("/api/1/video/signQCloudVodUrl", c -> {
