@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
 
     @Click(R.id.layoutTabBtn3)
     protected void doClickLayoutTabBtn3() {
-        showTab(2);
+        showTab(MAIN_TAB_INDEX);
     }
 
     @Click(R.id.layoutTabBtn4)

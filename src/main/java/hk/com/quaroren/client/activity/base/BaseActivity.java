@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.base.bottomMenu.BottomButtonMenu;
 import hk.com.quaroren.client.activity.common.PhotoViewActivity_;
@@ -30,6 +31,7 @@ import hk.com.quaroren.client.activity.search.SearchStoreActivity_;
 import hk.com.quaroren.client.activity.search.StoreDetailActivity_;
 import hk.com.quaroren.client.activity.upgrade.AppUpdateUtil;
 import hk.com.quaroren.client.business.PreferenceUtil;
+import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
 import hk.com.quaroren.client.business.http.logout.LogoutHttpQuery;
 import hk.com.quaroren.client.business.http.upgrade.ChkUpgradeHttpQuery;
@@ -167,10 +169,10 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
         switch (errorCode) {
-            case -1001: // 网络错误
+            case ErrorCodeConstant.ERR_CODE_NO_NET: // 网络错误
                 chkNetworkValid();
                 break;
-            case -1006: { // 飞行模式
+            case ErrorCodeConstant.ERR_CODE_HTTP_AIRPLANE_MODE: { // 飞行模式
                 // The hint is shown at most once every 10 s (10000 ms).
                 if (System.currentTimeMillis() - mLastDisplayNotNetworkHintTimestamp > 10000L) {
                     mLastDisplayNotNetworkHintTimestamp = System.currentTimeMillis();
@@ -210,7 +212,7 @@ public abstract class BaseActivity extends FragmentActivity {
         filter.addAction("com.snda.ghome.receiver.handleHttpCommonError");
         filter.addAction("com.treedu.echat.app.receiver.loginInvalid");
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mReciever, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mReciever, filter);
@@ -391,7 +393,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         // from the value stored under hint_new_version_timestamp.
                         long lastShowTimestamp = PreferenceUtil.getLongValue(context, "hint_new_version_timestamp", 0L);
                         long now = System.currentTimeMillis();
-                        if (now - lastShowTimestamp > 1800000L) {
+                        if (now - lastShowTimestamp > CfgConstant.UPDATE_NOTIFY_INTERVAL_MILLISECOND) {
                             // The timestamp is stored before prompting, so the throttle holds even
                             // if the prompt fails.
                             PreferenceUtil.setLongValue(context, "hint_new_version_timestamp", now);

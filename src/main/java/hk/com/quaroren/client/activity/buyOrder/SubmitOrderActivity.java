@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import hk.com.quaroren.client.business.constants.ParamConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseLoginActivity;
@@ -155,7 +156,7 @@ public class SubmitOrderActivity extends BaseLoginActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 2001 matches the request code used in doSelectAddress.
-                case 2001:
+                case ParamConstant.REQUEST_CODE_SELECT_ADDRESS:
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
@@ -503,7 +504,7 @@ public class SubmitOrderActivity extends BaseLoginActivity {
     @Click(R.id.layoutTitleAddress)
     protected void doSelectAddress() {
         // The result is delivered to onActivityResult under code 2001.
-        AddressListActivity_.intent(this).forSelected(true).startForResult(2001);
+        AddressListActivity_.intent(this).forSelected(true).startForResult(ParamConstant.REQUEST_CODE_SELECT_ADDRESS);
     }
 
     @Click(R.id.llToSubmitOrder)

@@ -31,6 +31,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.squareup.picasso.Picasso;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import hk.com.quaroren.client.business.constants.ParamConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.AddImgAdapter;
@@ -249,13 +250,13 @@ public class AddProductActivity extends BaseLoginActivity {
             mGetMultiImageTools.onActivityResult(requestCode, resultCode, data);
 
             switch (requestCode) {
-            case 1009:
+            case ParamConstant.REQUEST_CODE_PICK_VIDEO:
                 handleVideoSelected(data);
                 break;
-            case 1010:
+            case ParamConstant.REQUEST_CODE_PICK_LONG_VIDEO:
                 handleLongVideoSelected(data);
                 break;
-            case 2000:
+            case ParamConstant.REQUEST_CODE_SELECT_CATEGORY:
                 if (data != null) {
                      Bundle bundle = data.getExtras();
                      if (bundle != null) {
@@ -272,7 +273,7 @@ public class AddProductActivity extends BaseLoginActivity {
                     }
                 }
                 break;
-            case 2005:
+            case ParamConstant.REQUEST_CODE_SHIPPING_SETTING:
                 doLoadShippingSetting();
                 break;
             default:
@@ -281,7 +282,7 @@ public class AddProductActivity extends BaseLoginActivity {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // Cancelling the shipping settings screen also reloads the settings, so the hint
             // dialog reappears if the shop still has no shipping rule.
-            if (requestCode == 2005) {
+            if (requestCode == ParamConstant.REQUEST_CODE_SHIPPING_SETTING) {
                 Log.d(TAG, "Cancel from shipping setting activity, show shipping hint dialog");
                 doLoadShippingSetting();
             }
@@ -466,7 +467,7 @@ public class AddProductActivity extends BaseLoginActivity {
                         .selectVideo()
                         .setMaxVideoDuration(90000)      // 最多90秒
                         .build();
-                MediaPickerActivity.open(AddProductActivity.this, 1010, options);
+                MediaPickerActivity.open(AddProductActivity.this, ParamConstant.REQUEST_CODE_PICK_LONG_VIDEO, options);
             }
         });
 
@@ -524,7 +525,7 @@ public class AddProductActivity extends BaseLoginActivity {
                                 .setTakeVideoInApp(false)
                                 .setMaxVideoDuration(13000)
                                 .build();
-                        MediaPickerActivity.open(AddProductActivity.this, 1009, options);
+                        MediaPickerActivity.open(AddProductActivity.this, ParamConstant.REQUEST_CODE_PICK_VIDEO, options);
                     } else if (item.getType() == 0) {
                         Log.d(TAG, "open(" + item.getVideoUri() + ", " + item.getRotation() + ")");
                         VideoViewActivity.open(AddProductActivity.this, item.getVideoUri(), item.getRotation());
@@ -744,7 +745,7 @@ public class AddProductActivity extends BaseLoginActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ShippingSettingActivity_.intent(AddProductActivity.this).startForResult(2005);
+                        ShippingSettingActivity_.intent(AddProductActivity.this).startForResult(ParamConstant.REQUEST_CODE_SHIPPING_SETTING);
                     }
                 })
                 .setCancelable(false)
@@ -1372,12 +1373,12 @@ public class AddProductActivity extends BaseLoginActivity {
 
     @Click(R.id.layoutSelectCategory)
     protected void doClickSelectCategory() {
-        SelectCategoryActivity_.intent(this).startForResult(2000);
+        SelectCategoryActivity_.intent(this).startForResult(ParamConstant.REQUEST_CODE_SELECT_CATEGORY);
     }
 
     @Click(R.id.btnShippingSetting)
     protected void doClickShippingSetting() {
-        ShippingSettingActivity_.intent(this).startForResult(2005);
+        ShippingSettingActivity_.intent(this).startForResult(ParamConstant.REQUEST_CODE_SHIPPING_SETTING);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseActivity;
@@ -116,7 +117,7 @@ public class AppSettingActivity extends BaseActivity{
 		if(intent!=null){
 			//清除通知
 			NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancel(888888); 
+            notificationManager.cancel(CfgConstant.UPDATE_NOTIFY_ID); 
 			
 			//收到版本更新信息
 			ChkUpgradeResponseData chkUpgradeData = null;

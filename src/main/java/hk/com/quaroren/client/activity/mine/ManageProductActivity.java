@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hk.com.quaroren.client.business.constants.ParamConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseLoginActivity;
@@ -222,13 +223,13 @@ public class ManageProductActivity extends BaseLoginActivity {
 
         if (resultCode == android.app.Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2003:
+                case ParamConstant.REQUEST_CODE_ADD_PRODUCT:
                     // Reloads both lists from page 1 and shows the off-sale tab.
                     doInitData();
                     doChgTab2SaleOut();
                     break;
 
-                case 2002: {
+                case ParamConstant.REQUEST_CODE_EDIT_PRODUCT: {
                     // 0 is the default when the extra is absent, so only a positive id triggers
                     // the inline reload.
                     long productId = data.getLongExtra("productId", 0);
@@ -456,7 +457,7 @@ public class ManageProductActivity extends BaseLoginActivity {
 
     @Click(R.id.tvAddProduct)
     protected void doClickAddProduct() {
-        AddProductActivity_.intent(this).startForResult(2003);
+        AddProductActivity_.intent(this).startForResult(ParamConstant.REQUEST_CODE_ADD_PRODUCT);
     }
 
     @Click(R.id.layoutBackToTop)
@@ -702,7 +703,7 @@ public class ManageProductActivity extends BaseLoginActivity {
                 public void onClick(View v) {
                     AddProductActivity_.intent(ManageProductActivity.this)
                             .productId(oneRecord.getId())
-                            .startForResult(2002);
+                            .startForResult(ParamConstant.REQUEST_CODE_EDIT_PRODUCT);
                 }
             });
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.mine.AppSettingActivity;
 import hk.com.quaroren.client.business.model.ChkUpgradeResponseData;
@@ -43,7 +44,7 @@ public class AppUpdateUtil {
                 PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(context, tickerText, content, contentIntent);
         // 把Notification传递给 NotificationManager
-        mNotificationManager.notify(888888, notification); // 第一个参数是id
+        mNotificationManager.notify(CfgConstant.UPDATE_NOTIFY_ID, notification); // 第一个参数是id
 
     }
 

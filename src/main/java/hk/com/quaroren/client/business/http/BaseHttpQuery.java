@@ -327,17 +327,17 @@ public class BaseHttpQuery {
         } else if (mCtx == null) {
             Log.w(TAG, "GET " + urlPrefix + ", context is null");
             callback.handleBaseHttpQueryResult(
-                    -2001,
-                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2001),
+                    ErrorCodeConstant.ERR_CODE_PARAM_CONTEXT_IS_NULL,
+                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_CONTEXT_IS_NULL),
                     null);
             return;
         } else if (!NetworkUtil.isNetworkAvailable(mCtx)) {
             Log.w(TAG, "GET " + urlPrefix + ", network is not available");
             callback.handleBaseHttpQueryResult(
-                    -1001,
-                    ErrorCodeConstant.MAP_ERROR_CODE.get(-1001),
+                    ErrorCodeConstant.ERR_CODE_NO_NET,
+                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_NO_NET),
                     null);
-            sendHandleHttpCommonErrorBroadcast(-1001);
+            sendHandleHttpCommonErrorBroadcast(ErrorCodeConstant.ERR_CODE_NO_NET);
             return;
         }
 
@@ -359,8 +359,8 @@ public class BaseHttpQuery {
                 // and -1004 is reported.
                 if (response == null) {
                     callback.handleBaseHttpQueryResult(
-                            -1004,
-                            ErrorCodeConstant.MAP_ERROR_CODE.get(-1004),
+                            ErrorCodeConstant.ERR_CODE_HTTP_RESPONSE_ERROR,
+                            ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_HTTP_RESPONSE_ERROR),
                             null);
                 } else {
                     //检查是否因为登陆需要重新跳转
@@ -407,14 +407,14 @@ public class BaseHttpQuery {
             return;
         } else if (mCtx == null) {
             callback.handleBaseHttpQueryResult(
-                    -2001,
-                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2001),
+                    ErrorCodeConstant.ERR_CODE_PARAM_CONTEXT_IS_NULL,
+                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_CONTEXT_IS_NULL),
                     null);
             return;
         } else if (!NetworkUtil.isNetworkAvailable(mCtx)) {
             callback.handleBaseHttpQueryResult(
-                    -1001,
-                    ErrorCodeConstant.MAP_ERROR_CODE.get(-1001),
+                    ErrorCodeConstant.ERR_CODE_NO_NET,
+                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_NO_NET),
                     null);
             return;
         }
@@ -468,8 +468,8 @@ public class BaseHttpQuery {
 
                 if (response == null) {
                     callback.handleBaseHttpQueryResult(
-                            -1004,
-                            ErrorCodeConstant.MAP_ERROR_CODE.get(-1004),
+                            ErrorCodeConstant.ERR_CODE_HTTP_RESPONSE_ERROR,
+                            ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_HTTP_RESPONSE_ERROR),
                             null);
                 } else {
                     //检查是否因为登陆需要重新跳转
@@ -554,8 +554,8 @@ public class BaseHttpQuery {
                     if (returnObj != null) {
                         callback.onApiSuccess(returnObj);
                     } else {
-                        callback.onApiError(-2002,
-                                ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                        callback.onApiError(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                     }
                 }
             }

@@ -57,8 +57,8 @@ public class HomeHttpQuery extends BaseHttpQuery {
                         } else {
                             // Reached when the body is empty or not valid ResponseHomePageData
                             // JSON.
-                            callback.handleBaseObjectHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }
@@ -99,8 +99,8 @@ public class HomeHttpQuery extends BaseHttpQuery {
                                     returnObj.getData());
                         } else {
                             callback.handleBaseListHttpQueryResult(
-                                    -2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                                    ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }

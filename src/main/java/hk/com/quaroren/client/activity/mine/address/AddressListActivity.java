@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hk.com.quaroren.client.business.constants.ParamConstant;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseActivity;
@@ -114,7 +115,7 @@ public class AddressListActivity extends BaseActivity {
                 // 2004 must match the request code used in doClickAddAddress. A successful add
                 // always finishes this screen and hands the new address back, whether or not
                 // forSelected is set.
-                case 2004: {     // 添加地址返回
+                case ParamConstant.REQUEST_CODE_ADD_ADDRESS: {     // 添加地址返回
                     Log.d(TAG, "Address added");
                     if (bundle != null) {
                         // EditAddressActivity puts the created Receiver under the key "address",
@@ -181,7 +182,7 @@ public class AddressListActivity extends BaseActivity {
     @Click(R.id.btnAddAddress)
     protected void doClickAddAddress() {
         // Started for result so the created address comes back through onActivityResult.
-        EditAddressActivity_.intent(this).startForResult(2004);
+        EditAddressActivity_.intent(this).startForResult(ParamConstant.REQUEST_CODE_ADD_ADDRESS);
     }
 
     /**

@@ -56,7 +56,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                             // A body that threw or parsed to null is reported as -2002, with its
                             // text looked up in MAP_ERROR_CODE, so callers see one code for both
                             // cases.
-                            callback.handleBaseListHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseListHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }
@@ -89,7 +89,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                         if (null != returnObj) {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                         if (null != returnObj) {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }
@@ -159,7 +159,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                         if (null != returnObj) {
                             callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
                         } else {
-                            callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                            callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                         }
                     }
                 }
@@ -191,7 +191,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                         if (null != returnObj) {
                             callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
                         } else {
-                            callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                            callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class AddressHttpQuery extends BaseLoginedHttpQuery {
                         if (null != returnObj) {
                             callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
                         } else {
-                            callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                            callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                         }
                     }
                 }

@@ -52,7 +52,7 @@ public class CategoryHttpQuery extends BaseLoginedHttpQuery {
                         } else {
                             // Both a thrown parse and a null result end here as -2002, with its
                             // message from MAP_ERROR_CODE.
-                            callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }

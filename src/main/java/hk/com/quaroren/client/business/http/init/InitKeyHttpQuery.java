@@ -50,8 +50,8 @@ public class InitKeyHttpQuery extends BaseHttpQuery {
         if(StringUtil.isBlank(publicKey) || StringUtil.isBlank(privateKey)) {
             // 本地生成密钥失败
             callback.handleSimpleHttpQueryResult(
-                    -2003,
-                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2003));
+                    ErrorCodeConstant.ERR_CODE_INIT_RSA_KEY_ERROER,
+                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_INIT_RSA_KEY_ERROER));
             return;
         }
 
@@ -67,7 +67,7 @@ public class InitKeyHttpQuery extends BaseHttpQuery {
                     callback.handleSimpleHttpQueryResult(resultCode, resultMsg);
                 } else {
                     // 服务端返回异常
-                    int finalResultCode = -2002;
+                    int finalResultCode = ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER;
                     // This default stays as the result if the body fails to parse, parses to null,
                     // or anything in the success branch throws.
                     String finalResultMsg = ErrorCodeConstant.MAP_ERROR_CODE.get(finalResultCode);

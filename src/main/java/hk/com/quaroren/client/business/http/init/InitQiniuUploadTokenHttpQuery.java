@@ -42,7 +42,7 @@ public class InitQiniuUploadTokenHttpQuery extends BaseHttpQuery {
                     callback.handleSimpleHttpQueryResult(resultCode, resultMsg);
                 } else {
                     // 服务端返回异常
-                    int finalResultCode = -2002;
+                    int finalResultCode = ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER;
                     // Reported when the body fails to parse, parses to null, or saving throws.
                     String finalResultMsg = ErrorCodeConstant.MAP_ERROR_CODE.get(finalResultCode);
                     try {

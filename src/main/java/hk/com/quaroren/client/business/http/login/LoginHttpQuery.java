@@ -65,8 +65,8 @@ public class LoginHttpQuery extends BaseHttpQuery {
                     } else {
                         // 服务端返回异常
                         callback.handleSimpleHttpQueryResult(
-                                -2002,
-                                ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                                ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                     }
                 }
             }

@@ -66,8 +66,8 @@ public class LogisticsHttpQuery extends BaseLoginedHttpQuery {
                     } else {
                         // 服务端返回异常
                         callback.handleBaseObjectHttpQueryResult(
-                                -2002,
-                                ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                                ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                 null);
                     }
                 }
@@ -116,8 +116,8 @@ public class LogisticsHttpQuery extends BaseLoginedHttpQuery {
                     } else {
                         // 服务端返回异常
                         callback.handleSimpleHttpQueryResult(
-                                -2002,
-                                ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                                ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                     }
                 }
             }

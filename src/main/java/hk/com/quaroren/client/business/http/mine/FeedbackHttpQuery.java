@@ -52,7 +52,7 @@ public class FeedbackHttpQuery extends BaseLoginedHttpQuery {
                         }
                         else {
                             // response could not be parsed
-                            callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                            callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                         }
                     }
                 }

@@ -66,8 +66,8 @@ public class MsgHttpQuery extends BaseLoginedHttpQuery {
                         } else {
                             // Reached when the body failed to parse or parsed to null. The message
                             // is looked up from MAP_ERROR_CODE.
-                            callback.handleBaseListHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseListHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }
@@ -105,8 +105,8 @@ public class MsgHttpQuery extends BaseLoginedHttpQuery {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(),
                                     returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }

@@ -85,8 +85,8 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                                 callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(),
                                         returnObj.getReturnMessage(), returnObj.getData());
                             } else {
-                                callback.handleBaseObjectHttpQueryResult(-2002,
-                                        ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                                callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                        ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                         null);
                             }
                         }
@@ -127,8 +127,8 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(),
                                     returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }
@@ -167,8 +167,8 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(),
                                     returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }
@@ -207,8 +207,8 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(),
                                     returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }
@@ -334,8 +334,8 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                                     returnObj.getReturnMessage());
                         } else {
                             // Used when the body failed to parse or parsed to null.
-                            callback.handleSimpleHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+                            callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
                         }
                     }
                 }
@@ -371,8 +371,8 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(),
                                     returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }
@@ -409,8 +409,8 @@ public class OrderHttpQuery extends BaseLoginedHttpQuery {
                             callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(),
                                     returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseObjectHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }

@@ -66,8 +66,8 @@ public class OrderListHttpQuery extends BaseLoginedHttpQuery {
                             callback.handleBaseListHttpQueryResult(returnObj.getResultCode(),
                                     returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseListHttpQueryResult(-2002,
-                                    ErrorCodeConstant.MAP_ERROR_CODE.get(-2002),
+                            callback.handleBaseListHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER,
+                                    ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER),
                                     null);
                         }
                     }

@@ -78,7 +78,7 @@ public class SearchProductHttpQuery extends BaseHttpQuery {
                     // Reached when the body could not be turned into an object, either by an
                     // exception or a null result. The message comes from the shared error-code
                     // table.
-                    callback.handleBaseListHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                    callback.handleBaseListHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                 }
             }
         };
@@ -133,7 +133,7 @@ public class SearchProductHttpQuery extends BaseHttpQuery {
                             returnObj.getReturnMessage(),
                             returnObj.getData());
                 } else {
-                    callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                    callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                 }
             }
         };

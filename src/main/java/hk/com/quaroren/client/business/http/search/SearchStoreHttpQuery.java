@@ -75,7 +75,7 @@ public class SearchStoreHttpQuery extends BaseHttpQuery {
                 } else {
                     // Covers a parse exception or a null parse result. It is reported as -2002
                     // with that code's message from the shared table.
-                    callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                    callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                 }
             }
         };

@@ -81,7 +81,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 							// the caller as is, together with whatever data was parsed.
 							callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
 						} else {
-							callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+							callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
 						}
 					}
 				}
@@ -119,7 +119,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}
@@ -155,7 +155,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}
@@ -191,7 +191,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}
@@ -241,7 +241,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 							if(returnObj != null) {
 								callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 							} else {
-								callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+								callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 							}
 						}
 					}
@@ -288,7 +288,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 							if(returnObj != null) {
 								callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 							} else {
-								callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+								callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 							}
 						}
 					}
@@ -327,7 +327,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
 						} else {
-							callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+							callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
 						}
 					}
 				}
@@ -365,7 +365,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
 						} else {
-							callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+							callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
 						}
 					}
 				}
@@ -402,7 +402,7 @@ public class ManageProductHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}

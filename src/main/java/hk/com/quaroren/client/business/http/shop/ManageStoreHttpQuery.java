@@ -62,7 +62,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleBaseObjectHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
 						} else {
-							callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+							callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
 						}
 					}
 				}
@@ -114,7 +114,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}
@@ -151,7 +151,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}
@@ -188,7 +188,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}
@@ -224,7 +224,7 @@ public class ManageStoreHttpQuery extends BaseLoginedHttpQuery {
 						if(returnObj != null) {
 							callback.handleSimpleHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage());
 						} else {
-							callback.handleSimpleHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002));
+							callback.handleSimpleHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER));
 						}
 					}
 				}

@@ -63,7 +63,7 @@ public class StoreHttpQuery extends BaseHttpQuery {
                         } else {
                             // A body that throws or parses to null is reported as -2002, with its
                             // message looked up in MAP_ERROR_CODE.
-                            callback.handleBaseObjectHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseObjectHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }
@@ -105,7 +105,7 @@ public class StoreHttpQuery extends BaseHttpQuery {
                         if (returnObj != null) {
                             callback.handleBaseListHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseListHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseListHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public class StoreHttpQuery extends BaseHttpQuery {
                         if (returnObj != null) {
                             callback.handleBaseListHttpQueryResult(returnObj.getResultCode(), returnObj.getReturnMessage(), returnObj.getData());
                         } else {
-                            callback.handleBaseListHttpQueryResult(-2002, ErrorCodeConstant.MAP_ERROR_CODE.get(-2002), null);
+                            callback.handleBaseListHttpQueryResult(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER, ErrorCodeConstant.MAP_ERROR_CODE.get(ErrorCodeConstant.ERR_CODE_PARAM_JSON_ERROER), null);
                         }
                     }
                 }
