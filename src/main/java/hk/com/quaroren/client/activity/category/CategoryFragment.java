@@ -83,7 +83,7 @@ public class CategoryFragment extends BaseFragment
 		gvHotCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Category category = (Category) mHotCategoryAdapter.getItem(position);
+				Category category = mHotCategoryAdapter.getItem(position);
 				if (category != null)
 				{
 					SearchProductActivity_.intent(getActivity()).category(category).start();
@@ -102,14 +102,14 @@ public class CategoryFragment extends BaseFragment
 				int count = mParentCategoryAdapter.getCount();
 				for (int i = 0; i < count; i++)
 				{
-					Category oneCategory = (Category) mParentCategoryAdapter.getItem(i);
+					Category oneCategory = mParentCategoryAdapter.getItem(i);
 					if (oneCategory != null)
 					{
 						oneCategory.setSelected(false);
 					}
 				}
 				
-				Category category = (Category) mParentCategoryAdapter.getItem(position);
+				Category category = mParentCategoryAdapter.getItem(position);
 				if (category != null)
 				{
 					category.setSelected(true);
@@ -138,7 +138,7 @@ public class CategoryFragment extends BaseFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Category category = (Category) mSubCategoryAdapter.getItem(position);
+				Category category = mSubCategoryAdapter.getItem(position);
 				if (category != null)
 				{
 					SearchProductActivity_.intent(getActivity()).category(category).start();

@@ -82,14 +82,14 @@ public class SelectCategoryActivity extends BaseActivity
 				int count = mParentCategoryAdapter.getCount();
 				for (int i = 0; i < count; i++)
 				{
-					Category oneCategory = (Category) mParentCategoryAdapter.getItem(i);
+					Category oneCategory = mParentCategoryAdapter.getItem(i);
 					if (oneCategory != null)
 					{
 						oneCategory.setSelected(false);
 					}
 				}
 				
-				Category categoryInfo = (Category) mParentCategoryAdapter.getItem(position);
+				Category categoryInfo = mParentCategoryAdapter.getItem(position);
 				if (categoryInfo != null)
 				{
 					categoryInfo.setSelected(true);
@@ -117,7 +117,7 @@ public class SelectCategoryActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Category category = (Category) mSubCategoryAdapter.getItem(position);
+				Category category = mSubCategoryAdapter.getItem(position);
 				if (category != null)
 				{
 					Intent intent = new Intent();

@@ -517,7 +517,7 @@ public class AddProductActivity extends BaseLoginActivity {
         gvMicroVideos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AddVideoModel item = (AddVideoModel)mMicroVideoAdapter.getItem(position);
+                AddVideoModel item = mMicroVideoAdapter.getItem(position);
                 if (item != null) {
                     if (item.getType() == 1) {
                         MediaOptions options = new MediaOptions.Builder()

@@ -196,7 +196,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AddImageModel record = (AddImageModel) mYzzlAddImgAdapter
+				AddImageModel record = mYzzlAddImgAdapter
 						.getItem(position);
 				// Only the type-1 tile starts a pick. Taps on uploaded images do nothing.
 				if (record != null && record.getType() == 1) {
@@ -226,7 +226,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AddImageModel record = (AddImageModel) mYzdtAddImgAdapter
+				AddImageModel record = mYzdtAddImgAdapter
 						.getItem(position);
 				if (record != null && record.getType() == 1) {
 					mUploadImgModule = UPLOAD_IMG_MODULE_YZDT;

@@ -134,7 +134,7 @@ public class ContactUsActivity extends BaseActivity {
         gvUploadImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AddImageModel record = (AddImageModel) mAddImgAdapter.getItem(position);
+                AddImageModel record = mAddImgAdapter.getItem(position);
                 if (record != null) {
                     int type = record.getType();
                     // Only the add entry opens the picker. Taps on uploaded images do nothing

@@ -267,7 +267,7 @@ public class ManageStoreActivity extends BaseLoginActivity {
 		gvAddDpjtImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AddImageModel record = (AddImageModel) mDpjtAddImgAdapter.getItem(position);
+				AddImageModel record = mDpjtAddImgAdapter.getItem(position);
 				// Only the add tile opens the picker. Tapping an existing photo (type 0) does
 				// nothing here.
 				if(record != null && record.getType() == 1) {
@@ -323,7 +323,7 @@ public class ManageStoreActivity extends BaseLoginActivity {
 		gvAddDntpImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AddImageModel record = (AddImageModel) mDntpAddImgAdapter.getItem(position);
+				AddImageModel record = mDntpAddImgAdapter.getItem(position);
 				if(record != null && record.getType() == 1) {
 					mUploadImgModule = UPLOAD_IMG_MODULE_DNTP;
 					doDisplayChooseImageItem(); //显示选取图片菜单：拍照、相册选择

@@ -155,7 +155,7 @@ public class MsgFragment extends BaseFragment implements TIMMessageListener {
                 // maps to adapter item 2.
                 if (position > 0 && position <= systemMsgAdapter.getCount()) {
                     int realIndex = position - 1;
-                    MsgInfo oneRecord = (MsgInfo) systemMsgAdapter.getItem(realIndex);
+                    MsgInfo oneRecord = systemMsgAdapter.getItem(realIndex);
                     if (oneRecord != null) {
                         MsgDetailActivity_.intent(getActivity()).msgId(oneRecord.getId()).start();
                     }
@@ -183,7 +183,7 @@ public class MsgFragment extends BaseFragment implements TIMMessageListener {
                 // This uses the same one-position offset as the system message list.
                 if (position > 0 && position <= orderMsgAdapter.getCount()) {
                     int realIndex = position - 1;
-                    MsgInfo oneRecord = (MsgInfo) orderMsgAdapter.getItem(realIndex);
+                    MsgInfo oneRecord = orderMsgAdapter.getItem(realIndex);
                     if (oneRecord != null) {
                         MsgDetailActivity_.intent(getActivity()).msgId(oneRecord.getId()).start();
                     }

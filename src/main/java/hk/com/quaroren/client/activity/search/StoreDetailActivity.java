@@ -234,7 +234,7 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // getItem may yield null, so the click is ignored in that case.
-                Goods goods = (Goods) mHotSaleProductAdapter.getItem(position);
+                Goods goods = mHotSaleProductAdapter.getItem(position);
                 if (goods != null) {
                     ProductDetailActivity_.intent(StoreDetailActivity.this).productId(goods.getId()).start();
                 }

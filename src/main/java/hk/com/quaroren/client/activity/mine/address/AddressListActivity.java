@@ -95,7 +95,7 @@ public class AddressListActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The null check skips a position with no record, so nothing is returned.
-                    Receiver oneRecord = (Receiver) mAddressListAdapter.getItem(position);
+                    Receiver oneRecord = mAddressListAdapter.getItem(position);
                     if (oneRecord != null) {
                         returnReceiverAsResult(oneRecord);
                     }
