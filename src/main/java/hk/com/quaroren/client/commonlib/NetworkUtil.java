@@ -116,10 +116,10 @@ public class NetworkUtil {
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivity != null) {
                     //使用手机管理器获取当前网络信息
-                    NetworkInfo wifi_network = connectivity.getActiveNetworkInfo();
-                    if (wifi_network != null) {
+                    NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
+                    if (activeNetwork != null) {
                         // Available only when the active network is connected, whatever its type.
-                        available = wifi_network.isConnected();
+                        available = activeNetwork.isConnected();
                     } else {
                         available = false;
                     }

@@ -21,7 +21,7 @@ public class SlipButton extends View implements View.OnTouchListener {
     private boolean nowChoose = false;// 记录当前按钮是否打开,true为打开,false为关闭
     private boolean onSlip = false;// 记录用户是否在滑动的变量
     private float downX, nowX;// 按下时的x，当前的x
-    private Rect btn_on, btn_off;// 打开和关闭状态下,游标的Rect
+    private Rect btn_left, btn_right;// 游标在左端和右端时的Rect
     private boolean isChgLsnOn = false;
     private OnChangedListener changedLis;
     private Bitmap bg_on, bg_off, slip_btn;// 开关背景图片和滑动图片
@@ -48,14 +48,14 @@ public class SlipButton extends View implements View.OnTouchListener {
 
     /**
      * Bitmaps are decoded once. All positions come from the bitmap sizes, not the view size.
-     * btn_on.left is 0, and btn_off.left is the thumb's rightmost position.
+     * btn_left.left is 0, and btn_right.left is the thumb's rightmost position.
      */
     private void init() {
         bg_on = BitmapFactory.decodeResource(getResources(), R.drawable.common_slip_bg_on);
         bg_off = BitmapFactory.decodeResource(getResources(), R.drawable.common_slip_bg_off);
         slip_btn = BitmapFactory.decodeResource(getResources(), R.drawable.common_slip_bg_btn);
-        btn_on = new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
-        btn_off = new Rect(bg_off.getWidth() - slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
+        btn_left = new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
+        btn_right = new Rect(bg_off.getWidth() - slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
         setOnTouchListener(this);
     }
 
@@ -86,10 +86,10 @@ public class SlipButton extends View implements View.OnTouchListener {
         } else {
             // 根据当前的开关状态设置滑块的位置
             if (nowChoose) {
-                x = btn_off.left;
+                x = btn_right.left;
                 canvas.drawBitmap(bg_on, matrix, paint);
             } else {
-                x = btn_on.left;
+                x = btn_left.left;
                 canvas.drawBitmap(bg_off, matrix, paint);
             }
         }

@@ -616,7 +616,7 @@ public class OrderDetailForBuyerActivity extends BaseLoginActivity {
     }
 
     @Click(R.id.btnBuyAgain)
-    protected void doBugAgain() {
+    protected void doBuyAgain() {
         if (mOrder != null && mOrder.getOrderGoodsItemList() != null) {
             // The map is keyed by barcode. If two items share a barcode, the later count replaces
             // the earlier one instead of adding to it.

@@ -147,7 +147,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
             btnBuyAgain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    doBugAgain(orderInfo);
+                    doBuyAgain(orderInfo);
                 }
             });
             final LinearLayout layoutHideOrderForBuyer = (LinearLayout) convertView.findViewById(R.id.layoutHideOrderForBuyer);
@@ -806,7 +806,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
      * Rebuilds a cart from the order's line items and opens order submission with it. A null order
      * or item list does nothing.
      */
-    private void doBugAgain(Order orderInfo) {
+    private void doBuyAgain(Order orderInfo) {
         if (orderInfo == null || orderInfo.getOrderGoodsItemList() == null) {
             return;
         }

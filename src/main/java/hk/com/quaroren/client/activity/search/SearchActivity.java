@@ -61,8 +61,8 @@ public class SearchActivity extends BaseActivity {
      * Each tab keeps its own cached hot words, so switching tabs refills the grid without a new
      * request. Both lists are final and only cleared and refilled in place.
      */
-    private final List<String> mProductHostWordsList = new ArrayList<String>(0);
-    private final List<String> mStoreHostWordsList  = new ArrayList<String>(0);
+    private final List<String> mProductHotWordsList = new ArrayList<String>(0);
+    private final List<String> mStoreHotWordsList  = new ArrayList<String>(0);
     
     // 热词网格的适配器
     private HotWordSimpleAdapter mHotWordSimpleAdapter = null;
@@ -98,13 +98,13 @@ public class SearchActivity extends BaseActivity {
         // 热搜词列表
         mHotWordSimpleAdapter = new HotWordSimpleAdapter(this);
         // The list is still empty here. The grid fills once the product response arrives.
-        mHotWordSimpleAdapter.addAll(mProductHostWordsList);
+        mHotWordSimpleAdapter.addAll(mProductHotWordsList);
         gvHotWords.setAdapter(mHotWordSimpleAdapter);
         gvHotWords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A hot word tap opens the search screen for whichever tab is active.
-                String key = mSearchProduct ? mProductHostWordsList.get(position) : mStoreHostWordsList.get(position);
+                String key = mSearchProduct ? mProductHotWordsList.get(position) : mStoreHotWordsList.get(position);
                 if (mSearchProduct) {
                     SearchProductActivity_.intent(SearchActivity.this).key(key).start();
                 }
@@ -153,12 +153,12 @@ public class SearchActivity extends BaseActivity {
                 // A null list keeps the previous words and grid contents. An empty list clears
                 // them.
                 if (dataList != null) {
-                    mProductHostWordsList.clear();
-                    mProductHostWordsList.addAll(dataList);
+                    mProductHotWordsList.clear();
+                    mProductHotWordsList.addAll(dataList);
                     
                     if (mSearchProduct) {
                         mHotWordSimpleAdapter.clear();
-                        mHotWordSimpleAdapter.addAll(mProductHostWordsList);
+                        mHotWordSimpleAdapter.addAll(mProductHotWordsList);
                         mHotWordSimpleAdapter.notifyDataSetChanged();
                     }
                 }
@@ -173,12 +173,12 @@ public class SearchActivity extends BaseActivity {
                 // Shop words are cached here and reach the grid at once if the shop tab is
                 // active, otherwise when doClickTabStore refills the adapter.
                 if (dataList != null) {
-                    mStoreHostWordsList.clear();
-                    mStoreHostWordsList.addAll(dataList);
+                    mStoreHotWordsList.clear();
+                    mStoreHotWordsList.addAll(dataList);
                     
                     if (!mSearchProduct) {
                         mHotWordSimpleAdapter.clear();
-                        mHotWordSimpleAdapter.addAll(mStoreHostWordsList);
+                        mHotWordSimpleAdapter.addAll(mStoreHotWordsList);
                         mHotWordSimpleAdapter.notifyDataSetChanged();
                     }
                 }
@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity {
         // The grid is refilled from the cache, so before the shop response arrives it shows
         // nothing.
         mHotWordSimpleAdapter.clear();
-        mHotWordSimpleAdapter.addAll(mStoreHostWordsList);
+        mHotWordSimpleAdapter.addAll(mStoreHotWordsList);
         mHotWordSimpleAdapter.notifyDataSetChanged();
     }
 
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity {
         layoutTabStoreOn.setVisibility(View.GONE);
         
         mHotWordSimpleAdapter.clear();
-        mHotWordSimpleAdapter.addAll(mProductHostWordsList);
+        mHotWordSimpleAdapter.addAll(mProductHotWordsList);
         mHotWordSimpleAdapter.notifyDataSetChanged();
     }
     

@@ -179,7 +179,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 								.getDownloadedSize()) {
 							// 如果文件大小(fileRealSize)与当前已写入文件大小(currentFilePointer)相等,表示读流结束.
 							downloadResult = DOWNLOAD_RESULT_SUCCESS;
-							competeDownload();
+							completeDownload();
 						} else {
 							// 如果文件大小(fileRealSize)大于当前已写入文件大小(currentFilePointer)且 读取的后续件流全写入了，则表示网络状况异常
 							downloadResult = DOWNLOAD_RESULT_FAILED;
@@ -252,7 +252,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 		}
 	}
 
-	private void competeDownload() {
+	private void completeDownload() {
 		try {
 			// 先将tmp后缀放弃
 			File tmpFile = new File(tmpFileSavePath);

@@ -67,16 +67,16 @@ public class QCloudVideoUploader {
      */
     public String uploadVideo(String videoFile) throws IOException {
         File video = new File(videoFile);
-        String fileSha1 = SHA1.fileNameToSHA(videoFile);
+        String fileSha1 = SHA1.fileContentToSHA(videoFile);
         long totalLength = video.length();
         Log.d(TAG, "video size: " + totalLength);
-        long f = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
 
-        // The name is millis × 1000 plus a random 0..999, Base62-encoded. For example, f = 1500
-        // and random 7 gives 1500007.
-        BigInteger one = BigInteger.valueOf(f).multiply(BigInteger.valueOf(1000));
-        BigInteger two = BigInteger.valueOf(RANDOM.nextInt(1000));
-        String name = "TEST_" + Base62.encode(one.add(two));
+        // The name is millis × 1000 plus a random 0..999, Base62-encoded. For example, nowMillis =
+        // 1500 and random 7 gives 1500007.
+        BigInteger millisPart = BigInteger.valueOf(nowMillis).multiply(BigInteger.valueOf(1000));
+        BigInteger randomPart = BigInteger.valueOf(RANDOM.nextInt(1000));
+        String name = "TEST_" + Base62.encode(millisPart.add(randomPart));
 
         int fixedSliceDataSize = 1048576;
         // The first slice is at most 512 KiB, and later slices at most 1 MiB. A file under 512 KiB
@@ -107,12 +107,12 @@ public class QCloudVideoUploader {
 
             String url = generateVodRequestUrl(REQUEST_METHOD_POST, params);
             String resultUpload = sendFileSlice(url, video, offset, dataSize);
-            VideoUploadResult object = JSON.parseObject(resultUpload, VideoUploadResult.class);
+            VideoUploadResult uploadResult = JSON.parseObject(resultUpload, VideoUploadResult.class);
             // -3002 is also what sendFileSlice returns when the response stream cannot be opened.
             // The whole upload restarts from offset 0 once. A second -3002 throws IOException.
-            if (object.getCode() == -3002) {
+            if (uploadResult.getCode() == -3002) {
                 if (restarted) {
-                    throw new IOException("Error result code: " + object.toString());
+                    throw new IOException("Error result code: " + uploadResult.toString());
                 }
                 restarted = true;
                 // 从第一个切片重新上传
@@ -121,17 +121,17 @@ public class QCloudVideoUploader {
                 continue;
             }
 
-            if (object.getCode() != 0) { // 传输过程异常
-                throw new IOException("Error result code: " + object.toString());
+            if (uploadResult.getCode() != 0) { // 传输过程异常
+                throw new IOException("Error result code: " + uploadResult.toString());
             }
-            if (object.getFlag() == 1) { // 传输成功
-                fileId = object.getFileId();
+            if (uploadResult.getFlag() == 1) { // 传输成功
+                fileId = uploadResult.getFileId();
                 break;
             } else { // 更新传输Offset信息
                 // The next offset comes from the server, not from local arithmetic. The slice is 1
                 // MiB or the remainder. For example, total 3000000 with offset 2621440 leaves
                 // 378560, which becomes dataSize.
-                offset = object.getOffsetAsInt();
+                offset = uploadResult.getOffsetAsInt();
                 remainSize = totalLength - offset;
                 Log.d(TAG, "next offset: " + offset + ", remaining: " + remainSize);
                 if (fixedSliceDataSize < remainSize) {
@@ -174,7 +174,7 @@ public class QCloudVideoUploader {
      * text, or a locally built JSON error in the server's result format.
      */
     private String sendFileSlice(String url, File file, int offset, int dataSize) throws IOException {
-        String req_info = "";
+        String response = "";
 
         URL realUrl = new URL(url);
 
@@ -213,22 +213,22 @@ public class QCloudVideoUploader {
             int realDataLen = dataSize;
             // Copies in 1024-byte chunks, then the remainder. For example, 378560 bytes gives 369
             // full chunks plus 704 bytes, and 1048576 gives 1024 chunks with no remainder.
-            int num = realDataLen / 1024;
-            int end_1 = realDataLen % 1024;
+            int fullChunks = realDataLen / 1024;
+            int remainder = realDataLen % 1024;
 
-            byte[] buffer1 = new byte[1024];
-            byte[] buffer2 = new byte[end_1];
-            for (int i = 0; i < num; i++) {
-                int count = ins.read(buffer1);
+            byte[] chunk = new byte[1024];
+            byte[] remainderBuffer = new byte[remainder];
+            for (int i = 0; i < fullChunks; i++) {
+                int count = ins.read(chunk);
                 if (count != -1) {
-                    out.write(buffer1, 0, count);
+                    out.write(chunk, 0, count);
                 }
             }
             // When the remainder is 0, the buffer is empty, read returns 0, and nothing extra is
             // written.
-            int c = ins.read(buffer2);
-            if (c != -1) {
-                out.write(buffer2, 0, c);
+            int remainderRead = ins.read(remainderBuffer);
+            if (remainderRead != -1) {
+                out.write(remainderBuffer, 0, remainderRead);
             }
             out.flush();
         } finally {
@@ -255,9 +255,9 @@ public class QCloudVideoUploader {
             String line;
             // Lines are joined without separators, which is enough for a JSON reply.
             while ((line = in.readLine()) != null) {
-                req_info += line;
+                response += line;
             }
-            return req_info;
+            return response;
 
         } finally {
             IOUtil.closeQuietly(in);

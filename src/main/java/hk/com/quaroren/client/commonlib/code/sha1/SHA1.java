@@ -16,7 +16,7 @@ public class SHA1 {
     /**
      * @return lower-case hex SHA-1 of the content of the file at filePath
      */
-    public static String fileNameToSHA(String filePath) throws IOException {
+    public static String fileContentToSHA(String filePath) throws IOException {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("SHA-1");
