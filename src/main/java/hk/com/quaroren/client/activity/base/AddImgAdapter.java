@@ -56,7 +56,7 @@ public class AddImgAdapter extends ArrayAdapter<AddImageModel> {
             layoutAdd.setVisibility(View.GONE);
             layoutImage.setVisibility(View.GONE);
             switch (oneRecord.getType()){
-                case 0: // 图片
+                case AddImageModel.TYPE_IMAGE: // 图片
                     layoutImage.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotBlank(oneRecord.getImageUrl())) {
                         imageLoader.displayImage(oneRecord.getImageUrl(), ivImage, CfgConstant.DISPLAY_IMG_OPTIONS);
@@ -65,7 +65,7 @@ public class AddImgAdapter extends ArrayAdapter<AddImageModel> {
                         ivImage.setImageDrawable(null);
                     }
                     break;
-                case 1: // 新增按钮
+                case AddImageModel.TYPE_ADD: // 新增按钮
                     layoutAdd.setVisibility(View.VISIBLE);
                     break;
             }

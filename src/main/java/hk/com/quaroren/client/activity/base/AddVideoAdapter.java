@@ -64,7 +64,7 @@ public class AddVideoAdapter extends ArrayAdapter<AddVideoModel> {
             layoutPlaceHolder.setVisibility(View.GONE);
 
             switch (oneItem.getType()) {
-                case 0: {
+                case AddVideoModel.TYPE_VIDEO: {
                     //视频存在的情况
                     if (oneItem.isVideoAvailable()) {
                         layoutImage.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class AddVideoAdapter extends ArrayAdapter<AddVideoModel> {
                 }
                 // This break belongs to case 0 and follows its braced block.
                 break;
-                case 1: // 新增按钮
+                case AddVideoModel.TYPE_ADD: // 新增按钮
                     layoutAdd.setVisibility(View.VISIBLE);
                     // Only the add button shows a label; the same row layout is shared with the
                     // image adapter.

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hk.com.quaroren.client.business.model.OrderType;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseFragment;
@@ -127,7 +128,7 @@ public class MyBuyOrderListActivity extends BaseLoginActivity {
         if (fragment1 == null) {
             fragment1 = new OrderListFragment_();
         }
-        fragment1.setOrderType(0);
+        fragment1.setOrderType(OrderType.ORDER_TYPE_BUY);
         fragment1.setOrderStatus(OrderStatus.ALL.getCode());
         if (!fragment1.isAdded()) {
             // Each fragment gets the activity's extras as arguments before it is added.
@@ -144,7 +145,7 @@ public class MyBuyOrderListActivity extends BaseLoginActivity {
         if (fragment2 == null) {
             fragment2 = new OrderListFragment_();
         }
-        fragment2.setOrderType(0);
+        fragment2.setOrderType(OrderType.ORDER_TYPE_BUY);
         fragment2.setOrderStatus(OrderStatus.INIT.getCode());
         if (!fragment2.isAdded()) {
             fragment2.setArguments(getIntent().getExtras());
@@ -158,7 +159,7 @@ public class MyBuyOrderListActivity extends BaseLoginActivity {
         if (fragment3 == null) {
             fragment3 = new OrderListFragment_();
         }
-        fragment3.setOrderType(0);
+        fragment3.setOrderType(OrderType.ORDER_TYPE_BUY);
         fragment3.setOrderStatus(OrderStatus.PAYED.getCode());
         if (!fragment3.isAdded()) {
             fragment3.setArguments(getIntent().getExtras());
@@ -172,7 +173,7 @@ public class MyBuyOrderListActivity extends BaseLoginActivity {
         if (fragment4 == null) {
             fragment4 = new OrderListFragment_();
         }
-        fragment4.setOrderType(0);
+        fragment4.setOrderType(OrderType.ORDER_TYPE_BUY);
         fragment4.setOrderStatus(OrderStatus.SENT.getCode());
         if (!fragment4.isAdded()) {
             fragment4.setArguments(getIntent().getExtras());

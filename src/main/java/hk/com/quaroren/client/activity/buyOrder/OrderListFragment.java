@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import hk.com.quaroren.client.business.model.OrderType;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.base.BaseActivity;
 import hk.com.quaroren.client.activity.base.BaseFragment;
@@ -111,10 +112,10 @@ public class OrderListFragment extends BaseFragment {
 								ProductDetailActivity_
 										.intent(getActivity())
 										.productId(oneRecord.getProductInfo().getId())
-										.showMerchantCode(orderType == 1)
+										.showMerchantCode(orderType == OrderType.ORDER_TYPE_SELL)
 										.start();
 							}
-							else if (orderType == 1) {
+							else if (orderType == OrderType.ORDER_TYPE_SELL) {
 								OrderDetailForSellerActivity_
 										.intent(getActivity())
 										.orderId(order.getId())
@@ -377,7 +378,7 @@ public class OrderListFragment extends BaseFragment {
 					orderListItem.setDisplayType(OrderListItem.TYPE_ORDER_BOTTOM);
 					mOrderListSimpleAdapter.add(orderListItem);
 
-					if (orderType == 0) {
+					if (orderType == OrderType.ORDER_TYPE_BUY) {
 						orderListItem = new OrderListItem();
 						orderListItem.setOrderInfo(orderInfo);
 						orderListItem.setDisplayType(OrderListItem.TYPE_ORDER_BUYER_INFO);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import hk.com.quaroren.client.business.model.OrderType;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.base.BaseActivity;
 import hk.com.quaroren.client.activity.mine.UpdOrderLogisticsActivity_;
@@ -334,7 +335,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                         // 30.
                         switch (orderInfo.getStatus()) {
                             case 10: {
-                                if (orderType == 0) {
+                                if (orderType == OrderType.ORDER_TYPE_BUY) {
                                     tvOrderStatus.setText("待支付");
                                 } else {
                                     tvOrderStatus.setText("待支付");
@@ -342,7 +343,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                                 break;
                             }
                             case 20: {
-                                if (orderType == 0) {
+                                if (orderType == OrderType.ORDER_TYPE_BUY) {
                                     tvOrderStatus.setText("已支付");
                                 } else {
                                     tvOrderStatus.setText("待发货");
@@ -350,7 +351,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                                 break;
                             }
                             case 30: {
-                                if (orderType == 0) {
+                                if (orderType == OrderType.ORDER_TYPE_BUY) {
                                     tvOrderStatus.setText("待签收");
                                 } else {
                                     tvOrderStatus.setText("已发货");
@@ -358,7 +359,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                                 break;
                             }
                             case 40: {
-                                if (orderType == 0) {
+                                if (orderType == OrderType.ORDER_TYPE_BUY) {
                                     tvOrderStatus.setText("已签收");
                                 } else {
                                     tvOrderStatus.setText("已签收");
@@ -366,7 +367,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                                 break;
                             }
                             case 50: {
-                                if (orderType == 0) {
+                                if (orderType == OrderType.ORDER_TYPE_BUY) {
                                     tvOrderStatus.setText("已退货");
                                 } else {
                                     tvOrderStatus.setText("已退货");
@@ -374,7 +375,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                                 break;
                             }
                             case 70: {
-                                if (orderType == 0) {
+                                if (orderType == OrderType.ORDER_TYPE_BUY) {
                                     tvOrderStatus.setText("已取消");
                                 } else {
                                     tvOrderStatus.setText("已取消");
@@ -611,7 +612,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
      * Opens the seller detail only when orderType is 1; every other value opens the buyer detail.
      */
     private void showOrderDetails(long orderId) {
-        if (this.orderType == 1) {
+        if (this.orderType == OrderType.ORDER_TYPE_SELL) {
             OrderDetailForSellerActivity_.intent(getContext()).orderId(orderId).start();
         } else {
             OrderDetailForBuyerActivity_.intent(getContext()).orderId(orderId).start();
@@ -620,7 +621,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
 
     private void showProductDetails(long goodsId) {
         // The merchant code is shown only in the seller view.
-        ProductDetailActivity_.intent(getContext()).productId(goodsId).showMerchantCode(orderType == 1).start();
+        ProductDetailActivity_.intent(getContext()).productId(goodsId).showMerchantCode(orderType == OrderType.ORDER_TYPE_SELL).start();
     }
 
     private void doPay(Order orderInfo) {

@@ -511,7 +511,7 @@ public class AddProductActivity extends BaseLoginActivity {
         });
         // Starts the grid with just the "add" tile. Tapping a type 1 item opens the picker;
         // tapping a type 0 item plays the clip.
-        mProductMicroVideoList.add(new AddVideoModel(1));
+        mProductMicroVideoList.add(new AddVideoModel(AddVideoModel.TYPE_ADD));
         mMicroVideoAdapter.addAll(mProductMicroVideoList);
         gvMicroVideos.setAdapter(mMicroVideoAdapter);
         gvMicroVideos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -519,14 +519,14 @@ public class AddProductActivity extends BaseLoginActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AddVideoModel item = mMicroVideoAdapter.getItem(position);
                 if (item != null) {
-                    if (item.getType() == 1) {
+                    if (item.getType() == AddVideoModel.TYPE_ADD) {
                         MediaOptions options = new MediaOptions.Builder()
                                 .selectVideo()
                                 .setTakeVideoInApp(false)
                                 .setMaxVideoDuration(13000)
                                 .build();
                         MediaPickerActivity.open(AddProductActivity.this, ParamConstant.REQUEST_CODE_PICK_VIDEO, options);
-                    } else if (item.getType() == 0) {
+                    } else if (item.getType() == AddVideoModel.TYPE_VIDEO) {
                         Log.d(TAG, "open(" + item.getVideoUri() + ", " + item.getRotation() + ")");
                         VideoViewActivity.open(AddProductActivity.this, item.getVideoUri(), item.getRotation());
                     }
@@ -636,7 +636,7 @@ public class AddProductActivity extends BaseLoginActivity {
                             break;
                     }
                 }
-                mProductMicroVideoList.add(new AddVideoModel(1));
+                mProductMicroVideoList.add(new AddVideoModel(AddVideoModel.TYPE_ADD));
                 mMicroVideoAdapter.clear();
                 mMicroVideoAdapter.addAll(mProductMicroVideoList);
                 updateLongVideoUI();
@@ -794,10 +794,10 @@ public class AddProductActivity extends BaseLoginActivity {
                                 mProductAddImgList.clear();
                                 for (GoodsPhoto goodsPhoto : dataObject.getPicturesForDetail()) {
                                     if (goodsPhoto != null) {
-                                        mProductAddImgList.add(new AddImageModel(0, goodsPhoto));
+                                        mProductAddImgList.add(new AddImageModel(AddImageModel.TYPE_IMAGE, goodsPhoto));
                                     }
                                 }
-                                mProductAddImgList.add(new AddImageModel(1, ""));
+                                mProductAddImgList.add(new AddImageModel(AddImageModel.TYPE_ADD, ""));
                                 mProductAddImgAdapter.clear();
                                 mProductAddImgAdapter.addAll(mProductAddImgList);
                                 mProductAddImgAdapter.notifyDataSetChanged();
@@ -807,10 +807,10 @@ public class AddProductActivity extends BaseLoginActivity {
                                 mProductIntroAddImgList.clear();
                                 for (GoodsPhoto goodsPhoto : dataObject.getPicturesForIntroduce()) {
                                     if (goodsPhoto != null) {
-                                        mProductIntroAddImgList.add(new AddImageModel(0, goodsPhoto));
+                                        mProductIntroAddImgList.add(new AddImageModel(AddImageModel.TYPE_IMAGE, goodsPhoto));
                                     }
                                 }
-                                mProductIntroAddImgList.add(new AddImageModel(1, ""));
+                                mProductIntroAddImgList.add(new AddImageModel(AddImageModel.TYPE_ADD, ""));
                                 mProductIntroAddImgAdapter.clear();
                                 mProductIntroAddImgAdapter.addAll(mProductIntroAddImgList);
                                 mProductIntroAddImgAdapter.notifyDataSetChanged();
@@ -833,11 +833,11 @@ public class AddProductActivity extends BaseLoginActivity {
                                             && StringUtil.isNotBlank(video.getPlayUrl());
                                     AddVideoModel videoModel = null;
                                     if (videoAvailable) {
-                                        videoModel = new AddVideoModel(0, video.getPlayUrl());
+                                        videoModel = new AddVideoModel(AddVideoModel.TYPE_VIDEO, video.getPlayUrl());
                                         videoModel.setFileId(goodsVideo.getFileId());
                                         videoModel.setCoverUrl(video.getCoverUrl());
                                     } else if (StringUtil.isNotBlank(goodsVideo.getFileId())) {
-                                        videoModel = new AddVideoModel(0);
+                                        videoModel = new AddVideoModel(AddVideoModel.TYPE_VIDEO);
                                         videoModel.setFileId(goodsVideo.getFileId());
                                     }
 
@@ -852,7 +852,7 @@ public class AddProductActivity extends BaseLoginActivity {
                                     }
                                 }
                                 // Puts the trailing "add" tile back after the server videos.
-                                mProductMicroVideoList.add(new AddVideoModel(1));
+                                mProductMicroVideoList.add(new AddVideoModel(AddVideoModel.TYPE_ADD));
                                 mMicroVideoAdapter.clear();
                                 mMicroVideoAdapter.addAll(mProductMicroVideoList);
                                 updateLongVideoUI();
@@ -917,7 +917,7 @@ public class AddProductActivity extends BaseLoginActivity {
         }
         mGoods.getPicturesForDetail().clear();
         for (AddImageModel addImageModel : mProductAddImgList) {
-            if (addImageModel != null && addImageModel.getType() == 0) {
+            if (addImageModel != null && addImageModel.getType() == AddImageModel.TYPE_IMAGE) {
                 GoodsPhoto goodsPhoto = new GoodsPhoto();
                 goodsPhoto.setUrl(addImageModel.getImageUrl());
                 mGoods.getPicturesForDetail().add(goodsPhoto);
@@ -930,7 +930,7 @@ public class AddProductActivity extends BaseLoginActivity {
         mGoods.getPicturesForIntroduce().clear();
         for (AddImageModel addImageModel : mProductIntroAddImgList) {
             // 过滤掉占位符
-            if (addImageModel != null && addImageModel.getType() == 0) {
+            if (addImageModel != null && addImageModel.getType() == AddImageModel.TYPE_IMAGE) {
                 GoodsPhoto goodsPhoto = new GoodsPhoto();
                 goodsPhoto.setUrl(addImageModel.getImageUrl());
                 mGoods.getPicturesForIntroduce().add(goodsPhoto);
@@ -942,7 +942,7 @@ public class AddProductActivity extends BaseLoginActivity {
         }
         mGoods.getVideos().clear();
         for (AddVideoModel addVideoModel : mProductMicroVideoList) {
-            if (addVideoModel.getType() == 0) {
+            if (addVideoModel.getType() == AddVideoModel.TYPE_VIDEO) {
                 Log.d(TAG, "saving " + addVideoModel.toString());
                 GoodsVideo goodsVideo = addVideoModel.convertToGoodsVideo();
                 // Micro videos are saved as type 1, and the long video below as type 2.
@@ -1153,14 +1153,14 @@ public class AddProductActivity extends BaseLoginActivity {
                 }
             }
         });
-        mProductAddImgList.add(new AddImageModel(1, ""));
+        mProductAddImgList.add(new AddImageModel(AddImageModel.TYPE_ADD, ""));
         mProductAddImgAdapter.addAll(mProductAddImgList);
         gvProductImg.setAdapter(mProductAddImgAdapter);
         gvProductImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AddImageModel record = mProductAddImgAdapter.getItem(position);
-                if ((record != null) && (record.getType() == 1)) {
+                if ((record != null) && (record.getType() == AddImageModel.TYPE_ADD)) {
                     // Records which grid this upload belongs to; the upload result handlers read
                     // it when the upload finishes.
                     mUploadImgModule = UPLOAD_IMG_MODULE_PRODUCT_TOP;
@@ -1191,7 +1191,7 @@ public class AddProductActivity extends BaseLoginActivity {
                 }
             }
         });
-        mProductIntroAddImgList.add(new AddImageModel(1, ""));
+        mProductIntroAddImgList.add(new AddImageModel(AddImageModel.TYPE_ADD, ""));
         mProductIntroAddImgAdapter.addAll(mProductIntroAddImgList);
         gvProductIntroImg.setAdapter(mProductIntroAddImgAdapter);
 
@@ -1199,7 +1199,7 @@ public class AddProductActivity extends BaseLoginActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AddImageModel record = mProductIntroAddImgAdapter.getItem(position);
-                if ((record != null) && (record.getType() == 1)) {
+                if ((record != null) && (record.getType() == AddImageModel.TYPE_ADD)) {
                     mUploadImgModule = UPLOAD_IMG_MODULE_PRODUCT_INTRO;
                     mGetMultiImageTools.startSelectImages(new GetMultiImageTools.GetMultiImageCallback() {
                         @Override
@@ -1313,7 +1313,7 @@ public class AddProductActivity extends BaseLoginActivity {
             if (insertIndex1 < 0) {
                 insertIndex1 = 0;
             }
-            mProductAddImgList.add(insertIndex1, new AddImageModel(0, goodsPhoto));
+            mProductAddImgList.add(insertIndex1, new AddImageModel(AddImageModel.TYPE_IMAGE, goodsPhoto));
             mProductAddImgAdapter.clear();
             mProductAddImgAdapter.addAll(mProductAddImgList);
             mProductAddImgAdapter.notifyDataSetChanged();
@@ -1326,7 +1326,7 @@ public class AddProductActivity extends BaseLoginActivity {
             if (insertIndex2 < 0) {
                 insertIndex2 = 0;
             }
-            mProductIntroAddImgList.add(insertIndex2, new AddImageModel(0, goodsPhoto));
+            mProductIntroAddImgList.add(insertIndex2, new AddImageModel(AddImageModel.TYPE_IMAGE, goodsPhoto));
             mProductIntroAddImgAdapter.clear();
             mProductIntroAddImgAdapter.addAll(mProductIntroAddImgList);
             mProductIntroAddImgAdapter.notifyDataSetChanged();

@@ -174,7 +174,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 
 		// Each grid starts with one type-1 item with an empty URL, the add-image tile. Uploaded
 		// images are type 0 and are inserted before it.
-		this.mYzzlAddImageList.add(new AddImageModel(1,
+		this.mYzzlAddImageList.add(new AddImageModel(AddImageModel.TYPE_ADD,
 				""));
 		this.mYzzlAddImgAdapter = new AddImgAdapter(this,
 				new AddImgAdapter.DelItemCallback() {
@@ -199,7 +199,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 				AddImageModel record = mYzzlAddImgAdapter
 						.getItem(position);
 				// Only the type-1 tile starts a pick. Taps on uploaded images do nothing.
-				if (record != null && record.getType() == 1) {
+				if (record != null && record.getType() == AddImageModel.TYPE_ADD) {
 					// This must be set before the pick starts, because the upload result reads it
 					// to choose the grid.
 					mUploadImgModule = UPLOAD_IMG_MODULE_YZZL;
@@ -208,7 +208,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 			}
 		});
 
-		this.mYzdtAddImageList.add(new AddImageModel(1,
+		this.mYzdtAddImageList.add(new AddImageModel(AddImageModel.TYPE_ADD,
 				""));
 		this.mYzdtAddImgAdapter = new AddImgAdapter(this,
 				new AddImgAdapter.DelItemCallback() {
@@ -228,7 +228,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 					int position, long id) {
 				AddImageModel record = mYzdtAddImgAdapter
 						.getItem(position);
-				if (record != null && record.getType() == 1) {
+				if (record != null && record.getType() == AddImageModel.TYPE_ADD) {
 					mUploadImgModule = UPLOAD_IMG_MODULE_YZDT;
 					startSelectImage();
 				}
@@ -457,7 +457,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 				insertIndex = 0;
 			}
 			this.mYzzlAddImageList.add(insertIndex, new AddImageModel(
-					0, imgUrl));
+					AddImageModel.TYPE_IMAGE, imgUrl));
 
 			this.mYzzlAddImgAdapter.clear();
 			this.mYzzlAddImgAdapter.addAll(mYzzlAddImageList);
@@ -470,7 +470,7 @@ public class ApplyStoreActivity extends BaseLoginActivity {
 				insertIndex = 0;
 			}
 			this.mYzdtAddImageList.add(insertIndex, new AddImageModel(
-					0, imgUrl));
+					AddImageModel.TYPE_IMAGE, imgUrl));
 
 			this.mYzdtAddImgAdapter.clear();
 			this.mYzdtAddImgAdapter.addAll(mYzdtAddImageList);

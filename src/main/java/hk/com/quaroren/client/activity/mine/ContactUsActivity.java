@@ -128,7 +128,7 @@ public class ContactUsActivity extends BaseActivity {
         });
 
         // type 1 is the "add image" entry
-        mAddImgList.add(new AddImageModel(1, ""));
+        mAddImgList.add(new AddImageModel(AddImageModel.TYPE_ADD, ""));
         mAddImgAdapter.addAll(mAddImgList);
         gvUploadImg.setAdapter(mAddImgAdapter);
         gvUploadImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -236,7 +236,7 @@ public class ContactUsActivity extends BaseActivity {
         if (insertIndex < 0) {
             insertIndex = 0;
         }
-        mAddImgList.add(insertIndex, new AddImageModel(0, imgUrl));
+        mAddImgList.add(insertIndex, new AddImageModel(AddImageModel.TYPE_IMAGE, imgUrl));
 
         mAddImgAdapter.clear();
         mAddImgAdapter.addAll(mAddImgList);
@@ -307,7 +307,7 @@ public class ContactUsActivity extends BaseActivity {
                 if (addImageModel != null) {
                     // Requiring type 0 and a non-blank URL picks out the uploaded images and
                     // leaves out the add entry, whose URL is empty.
-                    if (addImageModel.getType() == 0 &&
+                    if (addImageModel.getType() == AddImageModel.TYPE_IMAGE &&
                             StringUtil.isNotBlank(addImageModel.getImageUrl())) {
                         imgList.add(addImageModel.getImageUrl());
                     }

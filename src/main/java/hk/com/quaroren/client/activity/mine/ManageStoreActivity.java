@@ -261,7 +261,7 @@ public class ManageStoreActivity extends BaseLoginActivity {
 				});
 		// Before the store loads, the grid holds just the add tile (type 1), so the user can still
 		// tap to pick an image.
-		mDpjtAddImageList.add(new AddImageModel(1, "")); //初始化增加添加图片
+		mDpjtAddImageList.add(new AddImageModel(AddImageModel.TYPE_ADD, "")); //初始化增加添加图片
 		mDpjtAddImgAdapter.addAll(mDpjtAddImageList);
 		gvAddDpjtImg.setAdapter(mDpjtAddImgAdapter); //设置适配器
 		gvAddDpjtImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -270,7 +270,7 @@ public class ManageStoreActivity extends BaseLoginActivity {
 				AddImageModel record = mDpjtAddImgAdapter.getItem(position);
 				// Only the add tile opens the picker. Tapping an existing photo (type 0) does
 				// nothing here.
-				if(record != null && record.getType() == 1) {
+				if(record != null && record.getType() == AddImageModel.TYPE_ADD) {
 					mUploadImgModule = UPLOAD_IMG_MODULE_DPJT;
 					doDisplayChooseImageItem(); //显示选取图片菜单：拍照、相册选择
 				}
@@ -317,14 +317,14 @@ public class ManageStoreActivity extends BaseLoginActivity {
 						}
 					}
 				});
-		mDntpAddImageList.add(new AddImageModel(1, "")); //初始化增加添加图片
+		mDntpAddImageList.add(new AddImageModel(AddImageModel.TYPE_ADD, "")); //初始化增加添加图片
 		mDntpAddImgAdapter.addAll(mDntpAddImageList);
 		gvAddDntpImg.setAdapter(mDntpAddImgAdapter); //设置适配器
 		gvAddDntpImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AddImageModel record = mDntpAddImgAdapter.getItem(position);
-				if(record != null && record.getType() == 1) {
+				if(record != null && record.getType() == AddImageModel.TYPE_ADD) {
 					mUploadImgModule = UPLOAD_IMG_MODULE_DNTP;
 					doDisplayChooseImageItem(); //显示选取图片菜单：拍照、相册选择
 				}
@@ -425,10 +425,10 @@ public class ManageStoreActivity extends BaseLoginActivity {
 				// Null entries from the server are skipped, so grid positions count only real
 				// photos.
 				if(shopPhoto != null) {
-					mDpjtAddImageList.add(new AddImageModel(0, shopPhoto));
+					mDpjtAddImageList.add(new AddImageModel(AddImageModel.TYPE_IMAGE, shopPhoto));
 				}
 			}
-			mDpjtAddImageList.add(new AddImageModel(1, "")); //末尾增加添加图片
+			mDpjtAddImageList.add(new AddImageModel(AddImageModel.TYPE_ADD, "")); //末尾增加添加图片
 			// Clearing and re-adding keeps adapter positions equal to list positions, which the
 			// delete callbacks depend on.
 			mDpjtAddImgAdapter.clear();
@@ -445,10 +445,10 @@ public class ManageStoreActivity extends BaseLoginActivity {
 			mDntpAddImageList.clear();
 			for(ShopPhoto shopPhoto : innerPhotoList) {
 				if(shopPhoto != null) {
-					mDntpAddImageList.add(new AddImageModel(0, shopPhoto));
+					mDntpAddImageList.add(new AddImageModel(AddImageModel.TYPE_IMAGE, shopPhoto));
 				}
 			}
-			mDntpAddImageList.add(new AddImageModel(1, "")); //末尾增加添加图片
+			mDntpAddImageList.add(new AddImageModel(AddImageModel.TYPE_ADD, "")); //末尾增加添加图片
 			mDntpAddImgAdapter.clear();
 			mDntpAddImgAdapter.addAll(mDntpAddImageList);
 			mDntpAddImgAdapter.notifyDataSetChanged();

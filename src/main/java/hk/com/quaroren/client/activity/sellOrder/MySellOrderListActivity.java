@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hk.com.quaroren.client.business.model.OrderType;
 import hk.com.quaroren.client.R;
 import hk.com.quaroren.client.activity.MainActivity_;
 import hk.com.quaroren.client.activity.base.BaseFragment;
@@ -105,7 +106,7 @@ public class MySellOrderListActivity extends BaseLoginActivity {
             fragment1 = new OrderListFragment_();
         }
         // Every tab uses order type 1; only the status filter differs.
-        fragment1.setOrderType(1);
+        fragment1.setOrderType(OrderType.ORDER_TYPE_SELL);
         fragment1.setOrderStatus(OrderStatus.ALL.getCode());
         if (!fragment1.isAdded()) {
             // Each fragment receives the activity's intent extras as its arguments.
@@ -121,7 +122,7 @@ public class MySellOrderListActivity extends BaseLoginActivity {
         if (fragment2 == null) {
             fragment2 = new OrderListFragment_();
         }
-        fragment2.setOrderType(1);
+        fragment2.setOrderType(OrderType.ORDER_TYPE_SELL);
         fragment2.setOrderStatus(OrderStatus.INIT.getCode());
         if (!fragment2.isAdded()) {
             fragment2.setArguments(getIntent().getExtras());
@@ -134,7 +135,7 @@ public class MySellOrderListActivity extends BaseLoginActivity {
         if (fragment3 == null) {
             fragment3 = new OrderListFragment_();
         }
-        fragment3.setOrderType(1);
+        fragment3.setOrderType(OrderType.ORDER_TYPE_SELL);
         fragment3.setOrderStatus(OrderStatus.PAYED.getCode());
         if (!fragment3.isAdded()) {
             fragment3.setArguments(getIntent().getExtras());
@@ -147,7 +148,7 @@ public class MySellOrderListActivity extends BaseLoginActivity {
         if (fragment4 == null) {
             fragment4 = new OrderListFragment_();
         }
-        fragment4.setOrderType(1);
+        fragment4.setOrderType(OrderType.ORDER_TYPE_SELL);
         fragment4.setOrderStatus(OrderStatus.SENT.getCode());
         if (!fragment4.isAdded()) {
             fragment4.setArguments(getIntent().getExtras());

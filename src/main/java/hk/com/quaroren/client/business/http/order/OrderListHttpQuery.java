@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import hk.com.quaroren.client.business.model.OrderType;
 import hk.com.quaroren.client.business.constants.CfgConstant;
 import hk.com.quaroren.client.business.constants.ErrorCodeConstant;
 import hk.com.quaroren.client.business.http.BaseHttpQuery;
@@ -76,9 +77,9 @@ public class OrderListHttpQuery extends BaseLoginedHttpQuery {
 
             // orderType selects the endpoint and is not sent as a parameter itself. Any value
             // other than 0 or 1 sends nothing, and the callback is never called.
-            if (orderType == 0) {
+            if (orderType == OrderType.ORDER_TYPE_BUY) {
                 super.requestByGet(CfgConstant.REQUEST_URL_GET_MY_ORDER_LIST, 1, paramsMap, superCallback);
-            } else if (orderType == 1) {
+            } else if (orderType == OrderType.ORDER_TYPE_SELL) {
                 super.requestByGet(CfgConstant.API_SERVER_PREFIX + "/1/seller/orders.do", 1, paramsMap, superCallback);
             }
         }
