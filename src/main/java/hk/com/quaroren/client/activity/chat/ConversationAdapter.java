@@ -66,7 +66,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * Every peer ever listed is kept here. Entries are never removed, not even by
      * clearConversations, so later lookups also cover peers from earlier loads.
      */
-    private Set<String> todoPeer = new HashSet<>();
+    private Set<String> knownPeers = new HashSet<>();
     private TIMManagerExt timManagerExt;
     private boolean shopOnly = false;
     private boolean userOnly = false;
@@ -112,7 +112,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
                 ConversationItem item = new ConversationItem();
                 // Only peers that passed the filters are queued for name lookup.
-                todoPeer.add(peer);
+                knownPeers.add(peer);
 
                 item.peer = peer;
 
@@ -155,9 +155,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
 
-    private void refreshUserNames(final int _retry) {
+    private void refreshUserNames(final int retriesLeft) {
         Set<String> notDone = new HashSet<>();
-        for (String peer : todoPeer) {
+        for (String peer : knownPeers) {
             // Only a missing name counts here; a peer with a name but no avatar is not looked up
             // again.
             if (! nameMap.containsKey(peer)) {
@@ -169,7 +169,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
             Log.d(TAG, "notDone.size = " + notDoneCount);
             final AtomicInteger successCount = new AtomicInteger(0);
-            final CountDownLatch cdl = new CountDownLatch(notDoneCount);
+            final CountDownLatch pendingLookups = new CountDownLatch(notDoneCount);
 
             for (final String peer : notDone) {
                 if (TimUidStrategy.isUserTim(peer)) {
@@ -209,18 +209,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                             // The return below skips the countdown at the end of
                                             // this method, so the latch is released here once
                                             // before the error is reported.
-                                            cdl.countDown();
+                                            pendingLookups.countDown();
                                             Log.w(TAG, "Failed to process user summary", e1);
                                             CrashReport.postCatchedException(e1);
                                             return;
                                         }
                                     }
-                                    cdl.countDown();
+                                    pendingLookups.countDown();
                                 }
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable e) {
-                                    cdl.countDown();
+                                    pendingLookups.countDown();
                                     Log.w(TAG, "Failed to get user name", e);
                                     CrashReport.postCatchedException(e);
                                 }
@@ -245,18 +245,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
                                             successCount.incrementAndGet();
                                         } catch (Throwable e1) {
-                                            cdl.countDown();
+                                            pendingLookups.countDown();
                                             Log.w(TAG, "Failed to process shop summary", e1);
                                             CrashReport.postCatchedException(e1);
                                             return;
                                         }
                                     }
-                                    cdl.countDown();
+                                    pendingLookups.countDown();
                                 }
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable e) {
-                                    cdl.countDown();
+                                    pendingLookups.countDown();
                                     Log.w(TAG, "Failed to get shop name", e);
                                     CrashReport.postCatchedException(e);
                                 }
@@ -264,20 +264,20 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 } else {
                     // A peer that is neither a user nor a shop id releases the latch at once, so
                     // the wait cannot hang on it. It never counts as a success, so it keeps the
-                    // retries going until _retry reaches 0.
-                    cdl.countDown();
+                    // retries going until retriesLeft reaches 0.
+                    pendingLookups.countDown();
                 }
 
             }
 
             try {
-                cdl.await();
+                pendingLookups.await();
                 if (successCount.get() > 0) {
                     notifyDataSetChanged();
                 }
-                if (successCount.get() < notDoneCount && _retry > 0) {
-                    Log.d(TAG, "retry refresh names, retry = " + (_retry - 1));
-                    refreshUserNames(_retry - 1);
+                if (successCount.get() < notDoneCount && retriesLeft > 0) {
+                    Log.d(TAG, "retry refresh names, retry = " + (retriesLeft - 1));
+                    refreshUserNames(retriesLeft - 1);
                 }
             } catch (InterruptedException e) {
                 Log.w(TAG, "get user names CountDownLatch interrupted", e);
@@ -323,7 +323,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 // The listener holds the item bound here. The event is a copy carrying the name
                 // known at click time, so subscribers see a name fetched after binding while the
                 // bound item stays unchanged.
-                ConversationItem event = itemEvent(item);
+                ConversationItem event = copyWithPeerName(item);
                 if (event != null) {
                     onClickSubject.onNext(event);
                 }
@@ -333,7 +333,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         holder.clickable.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ConversationItem event = itemEvent(item);
+                ConversationItem event = copyWithPeerName(item);
                 if (event != null) {
                     onLongClickSubject.onNext(event);
                     return true;
@@ -348,17 +348,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * Returns a shallow copy with peerName filled from nameMap, or null if cloning fails. peerName
      * stays null when no name is cached.
      */
-    private ConversationItem itemEvent(ConversationItem item) {
-        ConversationItem winner;
+    private ConversationItem copyWithPeerName(ConversationItem item) {
+        ConversationItem copy;
         try {
-            winner = (ConversationItem) item.clone();
-            if (nameMap.containsKey(winner.peer)) {
-                winner.peerName = nameMap.get(winner.peer);
+            copy = (ConversationItem) item.clone();
+            if (nameMap.containsKey(copy.peer)) {
+                copy.peerName = nameMap.get(copy.peer);
             }
         } catch (CloneNotSupportedException e) {
-            winner = null;
+            copy = null;
         }
-        return winner;
+        return copy;
     }
 
 
