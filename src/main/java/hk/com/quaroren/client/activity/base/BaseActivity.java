@@ -424,7 +424,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         // Unknown link types do nothing.
         switch (adInfo.getLinkType()) {
-            case 0: { //商品分类搜索
+            case AdInfo.LINK_TYPE_SEARCH_GOODS: { //商品分类搜索
                 Category category = new Category();
                 category.setId(adInfo.getId());
                 category.setName(adInfo.getAdTxt()); //使用广告文字作为商品分类名称
@@ -432,12 +432,12 @@ public abstract class BaseActivity extends FragmentActivity {
             }
             break;
 
-            case 1: { //店铺搜索
+            case AdInfo.LINK_TYPE_SEARCH_SHOP: { //店铺搜索
                 SearchStoreActivity_.intent(ctx).start();
             }
             break;
 
-            case 2: { //店铺详情
+            case AdInfo.LINK_TYPE_SHOP_DETAIL: { //店铺详情
                 long shopId = 0;
                 if (adInfo.getLinkParams() != null) {
                     try {
@@ -455,7 +455,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
             break;
 
-            case 3: { //商品详情
+            case AdInfo.LINK_TYPE_GOODS_DETAIL: { //商品详情
                 long goodsId = 0;
                 if (adInfo.getLinkParams() != null) {
                     try {
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
             break;
 
-            case 4: { //商品专区
+            case AdInfo.LINK_TYPE_GOODS_ZONE: { //商品专区
                 int goodsTag = 0;
                 if (adInfo.getLinkParams() != null) {
                     try {

@@ -271,7 +271,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
             // Display types 0, 1, 2, 3, 5 and 6 each show one section. Any other value, 4
             // included, leaves the row fully hidden.
             switch (oneRecord.getDisplayType()) {
-                case 0: {
+                case OrderListItem.TYPE_ORDER_TOP: {
                     layoutOrderTop.setVisibility(View.VISIBLE);
 
                     if (orderInfo != null) {
@@ -390,14 +390,14 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
 
                     break;
                 }
-                case 1: {
+                case OrderListItem.TYPE_ORDER_STORE: {
                     layoutOrderStore.setVisibility(View.VISIBLE);
                     if (storeInfo != null) {
                         tvStoreName.setText(storeInfo.getName());
                     }
                     break;
                 }
-                case 2: {
+                case OrderListItem.TYPE_ORDER_PRODUCT: {
                     layoutOrderProduct.setVisibility(View.VISIBLE);
                     if (productInfo != null) {
                         String productImgUrl = productInfo.getThumbnailUrl();
@@ -450,7 +450,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                     }
                     break;
                 }
-                case 3: {
+                case OrderListItem.TYPE_ORDER_BOTTOM: {
                     layoutOrderBottom.setVisibility(View.VISIBLE);
                     if (orderInfo != null) {
                         // The three order amounts are converted with formatFenToYuan and prefixed
@@ -466,7 +466,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                     }
                     break;
                 }
-                case 5: {
+                case OrderListItem.TYPE_ORDER_BUYER_INFO: {
                     layoutOrderBuyerInfo.setVisibility(View.VISIBLE);
                     // Buyer buttons. Display type 5 rows must carry an order, since its status is
                     // read without a null check. Status 10 shows cancel and pay, 30 shows
@@ -493,7 +493,7 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                     }
                     break;
                 }
-                case 6: {
+                case OrderListItem.TYPE_ORDER_SELLER_INFO: {
                     layoutOrderSellerInfo.setVisibility(View.VISIBLE);
                     // Seller buttons. Display type 6 rows must carry an order as well. Status 10
                     // shows cancel and change-order, 20 shows mark-delivered, 70 shows delete.

@@ -1305,7 +1305,7 @@ public class AddProductActivity extends BaseLoginActivity {
      */
     private void doImageUploadedDisplay(GoodsPhoto goodsPhoto) {
         switch (mUploadImgModule) {
-        case 0:
+        case UPLOAD_IMG_MODULE_PRODUCT_TOP:
             int listCount1 = mProductAddImgList.size();
             // 插入到最后的«添加»位置
             int insertIndex1 = listCount1 - 1;
@@ -1318,7 +1318,7 @@ public class AddProductActivity extends BaseLoginActivity {
             mProductAddImgAdapter.addAll(mProductAddImgList);
             mProductAddImgAdapter.notifyDataSetChanged();
             break;
-        case 1:
+        case UPLOAD_IMG_MODULE_PRODUCT_INTRO:
             int listCount2 = mProductIntroAddImgList.size();
             // 插入到最后的«添加»位置
             int insertIndex2 = listCount2  -1;

@@ -500,23 +500,23 @@ public class MyShopLiveActivity extends BaseActivity implements View.OnClickList
         TimCustomMessage customMessage = TimCustomMessage.parse(customElem.getData());
         if (customMessage != null) {
             switch (customMessage.getType()) {
-                case 1: // user joined live
+                case TimCustomMessage.TYPE_USER_JOIN_LIVE: // user joined live
                     UserJoinLiveMessage joinMsg = (UserJoinLiveMessage) customMessage;
                     handleUserJoinLiveMessage(joinMsg);
                     break;
-                case 2: // user left live
+                case TimCustomMessage.TYPE_USER_LEAVE_LIVE: // user left live
                     UserLeaveLiveMessage leaveMsg = (UserLeaveLiveMessage) customMessage;
                     tips.show("用户#"+leaveMsg.getUserId()+"离开直播");
                     break;
-                case 11: // video call request
+                case TimCustomMessage.TYPE_APPLY_VIDEO_CALL_REQ: // video call request
                     ApplyVideoCallReq callReq = (ApplyVideoCallReq) customMessage;
                     handleVideoCallReq(callReq);
                     break;
-                case 13: // video call request cancelled
+                case TimCustomMessage.TYPE_CANCEL_VIDEO_CAL_REQ: // video call request cancelled
                     CancelVideoCallReq cancelReq = (CancelVideoCallReq) customMessage;
                     handleCancelVideoCall(cancelReq);
                     break;
-                case 14: // user live info
+                case TimCustomMessage.TYPE_USER_LIVE_INFO: // user live info
                     // Live info and stop requests are accepted only from the user whose call was
                     // accepted. This keeps other viewers from starting or ending the call.
                     if (!isFromVideoCallUser(sender)) {
@@ -526,7 +526,7 @@ public class MyShopLiveActivity extends BaseActivity implements View.OnClickList
                     UserLiveInfoMessage liveInfoMessage = (UserLiveInfoMessage) customMessage;
                     handleUserLiveInfoMessage(liveInfoMessage);
                     break;
-                case 15: // stop video call
+                case TimCustomMessage.TYPE_STOP_VIDEO_CALL: // stop video call
                     if (!isFromVideoCallUser(sender)) {
                         Log.w(TAG, "Ignoring stop video call from " + sender);
                         break;

@@ -378,17 +378,17 @@ public class ShopLivePlayerActivity extends BaseActivity implements View.OnClick
         TimCustomMessage customMessage = TimCustomMessage.parse(customElem.getData());
         if (customMessage != null) {
             switch (customMessage.getType()) {
-                case 3:
+                case TimCustomMessage.TYPE_CHAT_ROOM_INFO:
                     handleChatRoomInfo((ChatRoomInfoMessage) customMessage);
                     break;
-                case 4:
+                case TimCustomMessage.TYPE_LIVE_STOPPED:
                     tips.show(R.string.shop_live_stopped);
                     finish();
                     break;
-                case 12:
+                case TimCustomMessage.TYPE_APPLY_VIDEO_CALL_RESP:
                     handleVideoCallResp((ApplyVideoCallResp) customMessage);
                     break;
-                case 15:
+                case TimCustomMessage.TYPE_STOP_VIDEO_CALL:
                     // shop closes video call
                     stopVideoCall();
                     tips.show("卖家已关闭视频通话");

@@ -30,7 +30,7 @@ public class AdInfo {
     public AdInfo() {
         this.imgUrl = "";
         this.adTxt = "";
-        this.linkType = 0;
+        this.linkType = LINK_TYPE_SEARCH_GOODS;
         this.linkParams = new HashMap<String,String>(0);
     }
 
