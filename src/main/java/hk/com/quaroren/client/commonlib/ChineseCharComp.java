@@ -14,13 +14,12 @@ public class ChineseCharComp implements Comparator<Object> {
         Collator cmp = Collator.getInstance(Locale.CHINA);
         // Any entry containing "Bambook" sorts as if it began with 布.
         if(((String) right).indexOf("Bambook") >= 0) {
-            right = "布" + (String)right;
+            right = "布" + right;
         }
         if(((String) left).indexOf("Bambook") >= 0) {
-            left = "布" + (String)left;
+            left = "布" + left;
         }
-        int value = cmp.compare(left, right) < 0 ? -1 : (cmp.compare(left, right) > 0 ? 1
+        return cmp.compare(left, right) < 0 ? -1 : (cmp.compare(left, right) > 0 ? 1
                 : 0);
-        return value;
     }
 }

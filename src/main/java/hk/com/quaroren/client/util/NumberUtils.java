@@ -77,8 +77,7 @@ public class NumberUtils {
     public static int parseYuanToFen(String moneyStr) {
         BigDecimal m = new BigDecimal(moneyStr);
         BigDecimal bigFen = m.multiply(new BigDecimal(100));
-        int fen = bigFen.setScale(0, RoundingMode.HALF_UP).intValue();
-        return fen;
+        return bigFen.setScale(0, RoundingMode.HALF_UP).intValue();
     }
 
     private static String _formatFenToYuan(BigDecimal bigFen, boolean stripTrailingZeros) {

@@ -78,8 +78,7 @@ public class CartFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View result = super.onCreateView(inflater, container, savedInstanceState);
-        return result;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @AfterViews

@@ -208,8 +208,7 @@ public class HotProductsActivity extends BaseActivity {
         @Override
         public HotProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.include_one_product_item_content, parent, false);
-            HotProductViewHolder vh = new HotProductViewHolder(v);
-            return vh;
+            return new HotProductViewHolder(v);
         }
 
         @Override

@@ -110,8 +110,7 @@ public class LoginUtil {
     public static Map<String, Object> getUserFlags(Context context) {
         // Defaults to "{}", so an empty map comes back when nothing is stored.
         String jsonString = PreferenceUtil.getStringValue(context, PRE_USER_FLAGS, "{}");
-        Map<String, Object> result = JSON.parseObject(jsonString, new TypeReference<Map<String, Object>>() {});
-        return result;
+        return JSON.parseObject(jsonString, new TypeReference<Map<String, Object>>() {});
     }
 
     /**

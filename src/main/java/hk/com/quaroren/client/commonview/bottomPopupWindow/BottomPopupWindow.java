@@ -41,10 +41,8 @@ public class BottomPopupWindow extends PopupWindow {
         // 设置弹出窗体的动画
         setAnimationStyle(R.style.AnimBottom);
         // 设置弹出窗体的背景
-        ColorDrawable dw;
         // Half-transparent black (alpha 0x80) fills the window behind the content.
-        dw = new ColorDrawable(0x80000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x80000000));
         // 触摸popupwindow外部，popupwindow消失。
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -247,8 +247,7 @@ public class QCloudVideoUploader {
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             } catch (Exception ex) {
                 // send json if input stream doesn't supply
-                String err = "{\"code\":-3002,\"location\":\"com.qcloud.Common.Request:331\",\"message\":\"api sdk throw exception! protocol doesn't support input or the character Encoding is not supported." + "details: " + ex.toString() + "\"}";
-                return err;
+                return "{\"code\":-3002,\"location\":\"com.qcloud.Common.Request:331\",\"message\":\"api sdk throw exception! protocol doesn't support input or the character Encoding is not supported." + "details: " + ex.toString() + "\"}";
             }
 
             // get result of connection
