@@ -57,14 +57,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     protected void init() {
         // The empty default never equals a version string, so the guide shows when nothing is
         // stored yet.
-        String str_guide_view_version_value = PreferenceUtil.getStringValue(this, "txz_guide_view_version", "");
+        String savedGuideVersion = PreferenceUtil.getStringValue(this, "txz_guide_view_version", "");
         String versionName = AppUtil.getVersionName(this);
         int versionCode = AppUtil.getVersionCode(this);
         // For version name "1.6.8" and code 165 this gives "1.6.8|165". It must match the format
         // saveGuideVersion writes.
-        String currentVersion = versionName + "" + "|" + versionCode;
+        String currentVersion = versionName + "|" + versionCode;
 
-        if (str_guide_view_version_value.equals(currentVersion)) {
+        if (savedGuideVersion.equals(currentVersion)) {
             // 显示闪屏画面
             showSplashScreen();
         } else {
@@ -234,7 +234,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private void saveGuideVersion() {
         String versionName = AppUtil.getVersionName(this);
         int versionCode = AppUtil.getVersionCode(this);
-        String currentVersion = versionName + "" + "|" + versionCode;
+        String currentVersion = versionName + "|" + versionCode;
         PreferenceUtil.setStringValue(this, "txz_guide_view_version", currentVersion);
     }
 }
