@@ -54,17 +54,17 @@ public class CollectionUtil {
     /**
      *
      * <p>描述：将set集合转成字符串</p>
-     * @param role
+     * @param items
      * @return
      */
     @SuppressWarnings("rawtypes")
-    public static String convertSet2StringExceptOne(Set role,String split,String exceptValue) {
+    public static String convertSet2StringExceptOne(Set items,String split,String exceptValue) {
         StringBuffer sb = new StringBuffer("");
-        if (role == null) {
+        if (items == null) {
             return sb.toString();
         }
         int i = 0;
-        for (Object object : role) {
+        for (Object object : items) {
             // Skips the excepted value and blank strings. A null exceptValue excludes nothing;
             // null elements throw.
             if (!object.toString().equals(exceptValue) && object.toString() != null && !object.toString().trim().isEmpty()) {
@@ -82,17 +82,17 @@ public class CollectionUtil {
     /**
      *
      * <p>描述：将list集合转成字符串</p>
-     * @param role
+     * @param items
      * @return
      */
     @SuppressWarnings("rawtypes")
-    public static String convertList2String(List role,String split) {
+    public static String convertList2String(List items,String split) {
         StringBuffer sb = new StringBuffer("");
-        if (role == null) {
+        if (items == null) {
             return sb.toString();
         }
         int i = 0;
-        for (Object object : role) {
+        for (Object object : items) {
             // Blank items are dropped: ["a", " ", "b"] with "," gives "a,b". Null elements throw.
             if (object.toString() != null && !object.toString().trim().isEmpty()) {
                 if (i > 0) {
@@ -108,17 +108,17 @@ public class CollectionUtil {
     /**
      *
      * <p>描述：将set集合转成字符串</p>
-     * @param role
+     * @param items
      * @return
      */
     @SuppressWarnings("rawtypes")
-    public static String convertSet2String(Set role,String split) {
+    public static String convertSet2String(Set items,String split) {
         StringBuffer sb = new StringBuffer("");
-        if (role == null) {
+        if (items == null) {
             return sb.toString();
         }
         int i = 0;
-        for (Object object : role) {
+        for (Object object : items) {
             if (object.toString() != null && !object.toString().trim().isEmpty()) {
                 if (i > 0) {
                     sb.append(split);

@@ -237,20 +237,20 @@ public class ImsiUtil {
     public static String getMobileNum(Context context) {
 
         TelephonyManager mTelephonyMgr;
-        String MblNum = null;
+        String mobileNumber = null;
 
         try {
             mTelephonyMgr = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
-            MblNum = mTelephonyMgr.getLine1Number();
+            mobileNumber = mTelephonyMgr.getLine1Number();
             // A missing number becomes "", but failure or null context still returns null.
-            if (MblNum == null) {
-                MblNum = "";
+            if (mobileNumber == null) {
+                mobileNumber = "";
             }
         } catch (Exception e) {
             Log.e(TAG, "从TelephonyManager中获取手机号码出错: ", e);
         }
 
-        return MblNum;
+        return mobileNumber;
     }
 }

@@ -22,8 +22,8 @@ public class SlipButton extends View implements View.OnTouchListener {
     private boolean onSlip = false;// 记录用户是否在滑动的变量
     private float downX, nowX;// 按下时的x，当前的x
     private Rect btn_left, btn_right;// 游标在左端和右端时的Rect
-    private boolean isChgLsnOn = false;
-    private OnChangedListener changedLis;
+    private boolean hasChangedListener = false;
+    private OnChangedListener changedListener;
     private Bitmap bg_on, bg_off, slip_btn;// 开关背景图片和滑动图片
     private float slipBtnX;// 滑动按钮X
 
@@ -147,9 +147,9 @@ public class SlipButton extends View implements View.OnTouchListener {
 
         // The listener fires only on an actual change. Clearing onSlip makes the next draw snap
         // the thumb to the new side, even while the finger is still moving.
-        if (isChgLsnOn && lastChoose != nowChoose) {
+        if (hasChangedListener && lastChoose != nowChoose) {
             onSlip = false;
-            changedLis.OnChanged(nowChoose);
+            changedListener.OnChanged(nowChoose);
         }
     }
 
@@ -157,8 +157,8 @@ public class SlipButton extends View implements View.OnTouchListener {
      * Only one listener is kept; a later call replaces the earlier one.
      */
     public void SetOnChangedListener(OnChangedListener l) {
-        isChgLsnOn = true;
-        changedLis = l;
+        hasChangedListener = true;
+        changedListener = l;
     }
 
     /**

@@ -19,18 +19,18 @@ public class ChatUtil {
             return "";
         }
         Calendar now = Calendar.getInstance();
-        Calendar msg = Calendar.getInstance();
-        msg.setTime(time);
+        Calendar messageDay = Calendar.getInstance();
+        messageDay.setTime(time);
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
         String pattern;
-        if (sameDay(now, msg)) {
+        if (sameDay(now, messageDay)) {
             pattern = "HH:mm";
-        } else if (sameDay(yesterday, msg)) {
+        } else if (sameDay(yesterday, messageDay)) {
             pattern = "昨天 HH:mm";
-        } else if (now.get(Calendar.YEAR) == msg.get(Calendar.YEAR)) {
+        } else if (now.get(Calendar.YEAR) == messageDay.get(Calendar.YEAR)) {
             pattern = "MM-dd HH:mm";
         } else {
             pattern = "yyyy-MM-dd HH:mm";

@@ -63,7 +63,7 @@ import rx.functions.Action1;
 
 /**
  * The "mine" tab. Login-dependent views are rebuilt on every resume. Clicking the shop title runs
- * shopHandler, which the last shop-status load selected.
+ * shopClickAction, which the last shop-status load selected.
  */
 @EFragment(R.layout.fragment_mine)
 public class MineFragment extends BaseFragment {
@@ -170,7 +170,7 @@ public class MineFragment extends BaseFragment {
 	/**
 	 * When null, clicking the shop title does nothing. Only getMineInfo sets it.
 	 */
-	private Runnable shopHandler;
+	private Runnable shopClickAction;
 	
 	private MineHttpQuery mMineHttpQuery = null;
 	private OrderHttpQuery mOrderHttpQuery = null;
@@ -353,12 +353,12 @@ public class MineFragment extends BaseFragment {
 							
 							// Cleared on every load so an action chosen for an earlier status or
 							// account never survives into a state that sets none.
-							shopHandler = null;
+							shopClickAction = null;
 							
 							if(!shopExist){
 								((TextView)layoutTitleMyStore.findViewById(R.id.tvItemName)).setText("申请开店");
 								((TextView)layoutTitleMyStore.findViewById(R.id.ivMoreTxt)).setText("申请");
-								shopHandler = new Runnable() {
+								shopClickAction = new Runnable() {
 									@Override
 									public void run() {
 										ApplyStoreActivity_.intent(getActivity()).start(); 
@@ -372,7 +372,7 @@ public class MineFragment extends BaseFragment {
 									((TextView)layoutTitleMyStore.findViewById(R.id.tvItemName)).setText("我的商铺");
 									((TextView)layoutTitleMyStore.findViewById(R.id.ivMoreTxt)).setText("进入管理");
 									layoutManageStore.setVisibility(View.VISIBLE);
-									shopHandler = new Runnable() {
+									shopClickAction = new Runnable() {
 										@Override
 										public void run() {
 											MyStoreActivity_.intent(getActivity()).start(); 
@@ -384,7 +384,7 @@ public class MineFragment extends BaseFragment {
 								}else if(shopStatus == 4){
 									((TextView)layoutTitleMyStore.findViewById(R.id.tvItemName)).setText("我的商铺");
 									((TextView)layoutTitleMyStore.findViewById(R.id.ivMoreTxt)).setText("申请被拒绝，详询客服");
-									shopHandler = new Runnable() {
+									shopClickAction = new Runnable() {
 										@Override
 										public void run() {
 											ApplyStoreActivity_.intent(getActivity()).start(); 
@@ -575,8 +575,8 @@ public class MineFragment extends BaseFragment {
 	 */
 	@Click(R.id.layoutTitleMyStore)
 	protected void doClickMyStore(){
-		if(shopHandler != null){
-			shopHandler.run();
+		if(shopClickAction != null){
+			shopClickAction.run();
 		}
 	}
 	
