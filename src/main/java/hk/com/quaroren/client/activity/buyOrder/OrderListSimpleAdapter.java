@@ -323,8 +323,6 @@ public class OrderListSimpleAdapter extends ArrayAdapter<OrderListItem> {
                             } catch (Exception e) {
                                 Log.d(TAG, "convertDateToString error. e=" + e.getMessage());
                             }
-                        } else {
-                            tvOrderTime.setText("");
                         }
 
                         // Set first so an unlisted status code shows this text instead of the

@@ -234,10 +234,8 @@ public class MySellOrderListActivity extends BaseLoginActivity {
         // finished in that case too.
         if (isTaskRoot()) {
             startActivity(new Intent(this, MainActivity_.class));
-            finish();
-        } else {
-            finish();
         }
+        finish();
     }
 
     /**
