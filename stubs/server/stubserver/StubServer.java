@@ -123,6 +123,11 @@ public class StubServer {
         }
     }
 
+    /** The handler that route registered under the key: for a test that wraps it. */
+    public Handler handler(String key) {
+        return key.endsWith("*") ? prefixRoutes.get(key.substring(0, key.length() - 1)) : routes.get(key);
+    }
+
     /** What the server wrote to its log, SMS codes included. */
     public List<String> log() {
         synchronized (log) {

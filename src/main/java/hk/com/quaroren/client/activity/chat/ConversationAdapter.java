@@ -1,6 +1,8 @@
 package hk.com.quaroren.client.activity.chat;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,6 +33,7 @@ import hk.com.quaroren.client.commonlib.StringUtil;
 import hk.com.quaroren.client.commonview.ResizableImageLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -66,7 +69,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * Every peer ever listed is kept here. Entries are never removed, not even by
      * clearConversations, so later lookups also cover peers from earlier loads.
      */
-    private Set<String> knownPeers = new HashSet<>();
+    private Set<String> knownPeers = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private TIMManagerExt timManagerExt;
     private boolean shopOnly = false;
     private boolean userOnly = false;
@@ -143,8 +147,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             items = newItems;
             notifyDataSetChanged();
 
-            // Allows 5 extra rounds, so a peer gets at most 6 lookups per reload.
-            refreshUserNames(5);
+            // Allows 5 extra rounds, so a peer gets at most 6 lookups per reload. The rounds wait
+            // for their lookups on a thread of their own, so the main thread never blocks on them.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUserNames(5);
+                }
+            }).start();
         }
     }
 
@@ -273,7 +283,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             try {
                 pendingLookups.await();
                 if (successCount.get() > 0) {
-                    notifyDataSetChanged();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
                 if (successCount.get() < notDoneCount && retriesLeft > 0) {
                     Log.d(TAG, "retry refresh names, retry = " + (retriesLeft - 1));

@@ -3,6 +3,9 @@ package hk.com.quaroren.client.activity.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -10,9 +13,15 @@ import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.TestServer;
 import hk.com.quaroren.client.activity.chat.ChatTestSupport;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgFragmentTest {
@@ -82,5 +91,29 @@ public class MsgFragmentTest {
         phone.item("conversationListView", 0);
         screen = phone.screen();
         assertTrue(screen, screen.contains("tvTitle  TextView  \"芳芳小店\"") && screen.contains("peer_name  TextView  \"芳芳小店\""));
+    }
+
+    @Test
+    public void whileTheSendersNameIsLookedUpTheListShowsTheChatByItsId() throws Exception {
+        Phone phone = Phone.loggedIn("buyer", "buyer123");
+        phone.click("layoutTabBtn2");
+        StubServer server = TestServer.get();
+        StubServer.Handler summary = server.handler("/api/1/userInfo/*");
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("/api/1/userInfo/*", c -> {
+            answer.await(5, TimeUnit.SECONDS);
+            return summary.handle(c);
+        });
+        try {
+            ChatTestSupport.sendAs("u2", "u1", "新款到货了");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            String screen = phone.screen();
+            assertTrue(screen, screen.contains("sender_name  TextView  \"u2\"") && screen.contains("last_message  TextView  \"新款到货了\""));
+        } finally {
+            answer.countDown();
+            server.route("/api/1/userInfo/*", summary);
+        }
+        phone.settle();
+        assertTrue(phone.screen(), phone.screen().contains("sender_name  TextView  \"芳芳小店\""));
     }
 }
