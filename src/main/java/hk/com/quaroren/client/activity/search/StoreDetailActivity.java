@@ -604,8 +604,8 @@ public class StoreDetailActivity extends BaseActivity {
                     layoutTopAdSign.addView(one_sign);
                     mTopAdSigns.add(one_sign);
                 }
-                mTopAdViewPagerAdapter.notifyDataSetChanged();
             }
+            mTopAdViewPagerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -1,6 +1,7 @@
 package hk.com.quaroren.client.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,10 @@ import android.widget.TextView;
 import hk.com.quaroren.client.Phone;
 import hk.com.quaroren.client.activity.common.CommonWebviewActivity;
 import hk.com.quaroren.client.activity.common.PhotoViewActivity;
+import hk.com.quaroren.client.business.model.Shop;
+import hk.com.quaroren.client.business.model.ShopPhoto;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +52,22 @@ public class StoreDetailTest {
         phone.click("vpStoreProduct");
         assertTrue(phone.foreground() instanceof ProductDetailActivity);
         assertTrue(phone.screen(), phone.screen().contains("港式奶茶"));
+    }
+
+    @Test
+    public void photosTheServersShopNoLongerHasLeaveThePage() throws Exception {
+        Phone phone = new Phone().launch();
+        phone.back();
+        ShopPhoto photo = new ShopPhoto();
+        photo.setUrl("http://images.example/shop/1-inner.jpg");
+        Shop shown = new Shop();
+        shown.setName("芳芳小店");
+        shown.setInnerPhotoList(Collections.singletonList(photo));
+        StoreDetailActivity_.intent(phone.foreground()).shopId(1).shopInfo(shown).start();
+        phone.settle();
+
+        assertTrue(phone.screen(), phone.screen().contains("香港九龙旺角弥敦道1号"));
+        assertEquals(0, ((ViewPager) phone.view("vpTopAd")).getAdapter().getCount());
+        assertFalse(phone.screen(), phone.shows("ivImage01"));
     }
 }
