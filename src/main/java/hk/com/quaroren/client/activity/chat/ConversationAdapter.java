@@ -41,6 +41,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
@@ -52,6 +54,8 @@ import rx.subjects.PublishSubject;
  */
 public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.ItemViewHolder> {
     private static final String TAG = ConversationAdapter.class.getSimpleName();
+    /** Runs the name lookup rounds one after another, off the main thread. */
+    private static final Executor NAME_LOOKUPS = Executors.newSingleThreadExecutor();
 
     private PublishSubject<ConversationItem> onClickSubject = PublishSubject.create();
     private PublishSubject<ConversationItem> onLongClickSubject = PublishSubject.create();
@@ -148,13 +152,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             notifyDataSetChanged();
 
             // Allows 5 extra rounds, so a peer gets at most 6 lookups per reload. The rounds wait
-            // for their lookups on a thread of their own, so the main thread never blocks on them.
-            new Thread(new Runnable() {
+            // for their lookups on NAME_LOOKUPS, so the main thread never blocks on them, and a
+            // reload's rounds start after the previous reload's, which fill the names it finds.
+            NAME_LOOKUPS.execute(new Runnable() {
                 @Override
                 public void run() {
                     refreshUserNames(5);
                 }
-            }).start();
+            });
         }
     }
 
